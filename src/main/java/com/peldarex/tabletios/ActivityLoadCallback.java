@@ -1,0 +1,125 @@
+package com.peldarex.tabletios;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+
+import com.peldarex.tabletios.item.AppItem;
+
+import iandroid.function.Function6;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Called once per stored activity row. It builds the item and puts it into a folder, the dock or a
+ * page slot, or into overflow when that slot can't be used.
+ */
+class ActivityLoadCallback implements Function6 {
+	final PageLoader loader;
+	private final Vector unresolved;
+	private final AppTypeResolver database;
+	private final Object[] doneFlag;
+	private final PackageManager packageManager;
+	private final HashMap cellMap;
+	private final Vector overflow;
+
+	ActivityLoadCallback(PageLoader loader, Vector unresolved,
+			AppTypeResolver database, Object[] doneFlag,
+			PackageManager packageManager, HashMap cellMap, Vector overflow) {
+		this.loader = loader;
+		this.unresolved = unresolved;
+		this.database = database;
+		this.doneFlag = doneFlag;
+		this.packageManager = packageManager;
+		this.cellMap = cellMap;
+		this.overflow = overflow;
+	}
+
+	@Override
+	public Object call(Object packageName, Object className, Object screenId,
+			Object posInScreen, Object userTitle, Object itemType) {
+		return loadActivity((String) packageName, (String) className,
+				(Long) screenId, (Integer) posInScreen, (String) userTitle,
+				(Integer) itemType);
+	}
+
+	/**
+	 * Returns false only when the load is cancelled; every other path returns true, even when the
+	 * item is dropped.
+	 */
+	public Boolean loadActivity(String packageName, String className,
+			Long screenId, Integer posInScreen, String userTitle,
+			Integer itemType) {
+		boolean result = false;
+		if (loader.isCancelled()) {
+			result = false;
+		} else if (posInScreen.intValue() < 0) {
+			// Kept aside so that the launcher scan skips this component.
+			unresolved.add(new String[] { packageName, className });
+			result = true;
+		} else {
+			int appType = database.getType(packageName, className);
+			AppItem item;
+			if (appType == 6) {
+				// Only one settings entry is created.
+				if ((Boolean) doneFlag[0]) {
+					return true;
+				}
+				doneFlag[0] = true;
+				item = loader.createSettingsItem(userTitle);
+			} else {
+				item = database.createItem(appType, packageName, className,
+						loader.launcher.iconCache);
+				item.setComponent(packageName, className);
+				item.pending = true;
+				ActivityInfo activityInfo = null;
+				try {
+					activityInfo = packageManager.getActivityInfo(
+							item.intent.getComponent(),
+							PackageManager.GET_META_DATA);
+				} catch (PackageManager.NameNotFoundException e) {
+				}
+
+				if (activityInfo != null) {
+					// Bit 0x1 is ApplicationInfo.FLAG_SYSTEM; if the activity is not found, system
+					// keeps its current value.
+					item.system = (activityInfo.applicationInfo.flags & 0x1) != 0;
+				}
+				item.fixed = (item.system && database.isFixedType(appType,
+						packageName, className));
+				item.loadInfo(packageManager);
+
+				// The stored user title wins when either type is negative or the two types are
+				// equal. Otherwise a missing activity means the package is gone: it is marked
+				// removed and the item is dropped.
+				if ((userTitle != null)
+						&& ((item.appType < 0) || (itemType.intValue() < 0) || (item.appType == itemType
+								.intValue()))) {
+					item.title = userTitle;
+				} else if (activityInfo == null) {
+					loader.launcher.iconCache.markPackageRemoved(packageName);
+					return true;
+				} else {
+					String label = activityInfo.loadLabel(packageManager)
+							.toString();
+					item.title = label;
+
+					if (item.appType >= 0) {
+						loader.launcher.iconCache.updateAppTitle(packageName,
+								className, label, item.appType);
+					}
+
+				}
+
+				loader.launcher.assignAppUsage(item);
+			}
+			// screenId is passed as the folder id, so a negative value places the item on the dock
+			// or a page.
+			if (!loader.placeItem(screenId.longValue(),
+					posInScreen.intValue(), cellMap, item))
+				overflow.add(item);
+			result = true;
+		}
+		return result;
+	}
+}

@@ -1,0 +1,27 @@
+package com.peldarex.tabletios;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BadgeCountReceiver extends BroadcastReceiver {
+	final LauncherActivity activity;
+
+	BadgeCountReceiver(LauncherActivity launcherActivity) {
+		super();
+		activity = launcherActivity;
+	}
+
+	/**
+	 * A missing count extra is treated as 0. Only items whose package and class both match are
+	 * updated.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String s = intent.getStringExtra("badge_count_package_name");
+		String s1 = intent.getStringExtra("badge_count_class_name");
+		int iNumNotifications = intent.getIntExtra("badge_count", 0);
+		activity.controller.forEachItem(true, new BadgeCountUpdater(this, s, s1,
+				iNumNotifications));
+	}
+}

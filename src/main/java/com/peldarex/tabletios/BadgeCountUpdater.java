@@ -1,0 +1,49 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.d.AppItem;
+
+class BadgeCountUpdater implements ItemFilter {
+	final BadgeCountReceiver outer;
+
+	private final String packageName;
+
+	private final String activityName;
+
+	private final int count;
+
+	BadgeCountUpdater(BadgeCountReceiver receiver,
+			String packageName1, String activityName1, int value0) {
+		super();
+		outer = receiver;
+		packageName = packageName1;
+		activityName = activityName1;
+		count = value0;
+	}
+
+	@Override
+	public boolean accept(AppItem info, SelectionResult result) {
+		if (packageName.equals(info.getPackageName())
+				&& activityName.equals(info.getClassName())) {
+			// A badge broadcast only replaces counts that came from the same source.
+			if (!outer.activity.controller.isBadgeSuppressed(info))
+				if (info.getBadgeCount() != 0) {
+					// A nonzero count set by a notification broadcast is kept. Only counts that
+					// came from this source are overwritten.
+					if (info.isBadgeFromProvider()) {
+						info.setBadgeCount(count);
+						info.setBadgeFromProvider(true);
+						result.changed = true;
+					}
+				} else {
+					// A zero count is always replaced, whatever its source.
+					info.setBadgeCount(count);
+					info.setBadgeFromProvider(true);
+					result.changed = true;
+					return true;
+				}
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.peldarex.tabletios;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class EnterKeyListener implements View.OnKeyListener {
+	final LauncherActivity activity;
+
+	EnterKeyListener(LauncherActivity launcherActivity) {
+		super();
+		activity = launcherActivity;
+	}
+
+	@Override
+	public boolean onKey(View view, int i, KeyEvent event) {
+		// 66 is KeyEvent.KEYCODE_ENTER. It commits the folder title, moves focus back to the frame
+		// and consumes the key. Other keys pass through.
+		if (i == 66) {
+			activity.controller.applyFolderTitle(activity.folderTitle);
+			activity.folderTitle.clearFocus();
+			activity.frame.requestFocus();
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.model.AppItem;
+
+class HideFilter implements ItemFilter
+{
+
+	@Override
+	public boolean accept(AppItem app1, SelectionResult selectionResult)
+	{
+		// Matches by identity, so only this exact instance is hidden, with its position set to -1.
+		if(app1 == app)
+		{
+			selectionResult.dirty = true;
+			owner.activity.iconCache.setPosition(app, -1);
+			return true;
+		} else
+		{
+			return false;
+		}
+	}
+
+	private final AppItem app;
+	final AppActionsMenu owner;
+
+	HideFilter(AppActionsMenu actionsMenu, AppItem item)
+	{
+		super();
+		owner = actionsMenu;
+		app = item;
+	}
+}

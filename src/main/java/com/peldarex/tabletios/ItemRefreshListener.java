@@ -1,0 +1,20 @@
+package com.peldarex.tabletios;
+
+import iandroid.system.badge.CounterListener;
+import iandroid.system.badge.ObservableCounter;
+
+class ItemRefreshListener implements CounterListener {
+	final LauncherActivity activity;
+
+	ItemRefreshListener(LauncherActivity launcherActivity) {
+		super();
+		activity = launcherActivity;
+	}
+
+	@Override
+	public void onCountChanged(ObservableCounter observer, int iCount) {
+		AppTypeResolver filter = activity.controller.reset();
+		activity.controller.forEachItem(true, new HandleMatchVisitor(this, filter,
+				iCount));
+	}
+}

@@ -1,0 +1,82 @@
+package com.peldarex.tabletios;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+
+import com.peldarex.tabletios.drag.DragController;
+import com.peldarex.tabletios.model.FolderItem;
+import com.peldarex.tabletios.paging.PageSlots;
+
+/**
+ * Host side of the launcher: paging, scrolling, wallpaper, dock, drag layer, preferences and load
+ * state, all as abstract methods with no default behaviour.
+ */
+public interface LauncherHost
+{
+
+	public abstract String getLabel();
+
+	public abstract void reset();
+
+	public abstract PageSlots getPageAt(int i);
+
+	public abstract void animateScrollTo(float f, int i, Runnable runnable);
+
+	public abstract void setWallpaper(Drawable drawable);
+
+	public abstract void addItem(FolderItem folderItem, FolderSpec folderspec, Runnable runnable);
+
+	public abstract void setTitle(String s);
+
+	public abstract void setLocked(boolean flag);
+
+	public abstract int getPageCount();
+
+	public abstract int indexOfPage(PageSlots pageSlots);
+
+	public abstract void animateScrollBy(float f, int i, Runnable runnable);
+
+	public abstract void setCurrentPage(int page);
+
+	public abstract PageSlots getCurrentPageView();
+
+	public abstract void refresh();
+
+	public abstract void setEditMode(boolean flag);
+
+	public abstract boolean isPageLocked(int page);
+
+	public abstract int getColumnCount();
+
+	public abstract void setDragEnabled(boolean flag);
+
+	public abstract void setColumns(int columns);
+
+	public abstract int getRowCount();
+
+	public abstract int getDockCount();
+
+	public abstract DockBar getDockBar();
+
+	public abstract boolean isFirstRun();
+
+	public abstract void onRestart();
+
+	public abstract DragController getDragLayer();
+
+	public abstract int getLoadedCount();
+
+	public abstract boolean isBusy();
+
+	public abstract boolean isSearching();
+
+	public abstract Activity getActivity();
+
+	public abstract void startLoading();
+
+	public abstract ConfigProvider getPreferences();
+
+	public abstract int getOrientation();
+
+	public abstract PageSlots getSpareCell();
+}

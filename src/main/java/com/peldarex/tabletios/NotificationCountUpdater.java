@@ -1,0 +1,41 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.d.AppItem;
+
+class NotificationCountUpdater implements ItemFilter {
+	final PackageNotificationReceiver outer;
+
+	private final String packageName;
+
+	private final String activityName;
+
+	private final int count;
+
+	NotificationCountUpdater(PackageNotificationReceiver receiver,
+			String packageName1, String activityName1, int value0) {
+		super();
+		outer = receiver;
+		packageName = packageName1;
+		activityName = activityName1;
+		count = value0;
+	}
+
+	/**
+	 * Items with suppressed badges are left unchanged but still count as matched. Other matches
+	 * take the count, marked as not from the provider.
+	 */
+	@Override
+	public boolean accept(AppItem info, SelectionResult result) {
+		if (packageName.equals(info.getPackageName())
+				&& activityName.equals(info.getClassName())) {
+			if (!outer.activity.controller.isBadgeSuppressed(info)) {
+				info.setBadgeCount(count);
+				info.setBadgeFromProvider(false);
+				result.changed = true;
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

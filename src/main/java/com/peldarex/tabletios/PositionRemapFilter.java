@@ -1,0 +1,54 @@
+package com.peldarex.tabletios;
+
+import android.util.SparseIntArray;
+
+import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.model.ShortcutItem;
+
+class PositionRemapFilter implements ItemFilter
+{
+
+	@Override
+	public boolean accept(AppItem item, SelectionResult result1)
+	{
+		// Shortcuts are never remapped, and the filter always returns false, so changes are
+		// reported only through result1.
+		if(!(item instanceof ShortcutItem))
+		{
+			int newPage = owner.iconStore.resolveType(item);
+			if(item.type != newPage)
+			{
+				// Keeps the old type's badge count, so a later item moving to that type reuses it;
+				// type 0 is never recorded.
+				if(item.type != 0)
+					remap.put(item.type, Integer.valueOf(item.getBadgeCount()).intValue());
+				int index = remap.get(newPage, -1);
+				if(index < 0)
+					index = owner.findPageIndex(newPage);
+				AppItem resolvedItem = owner.iconStore.createItem(newPage, item.getPackageName(), item.getClassName(), owner.iconCache);
+				if(resolvedItem != null)
+					item.copyTo(resolvedItem);
+				// Without a new item, the original is changed in place and marked consumed.
+				AppItem updatedItem = resolvedItem != null ? resolvedItem : item;
+				updatedItem.type = newPage;
+				updatedItem.setBadgeCount(index);
+				updatedItem.typeData = owner.iconStore.getTypeData(updatedItem);
+				if(resolvedItem != null)
+					result1.item = resolvedItem;
+				else
+					result1.consumed = true;
+			}
+		}
+		return false;
+	}
+
+	private final SparseIntArray remap;
+	final HomeScreenController owner;
+
+	PositionRemapFilter(HomeScreenController homeScreenController, SparseIntArray remapArray)
+	{
+		super();
+		owner = homeScreenController;
+		remap = remapArray;
+	}
+}

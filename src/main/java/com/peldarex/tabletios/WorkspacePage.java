@@ -1,0 +1,218 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.d.AppItem;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A page whose item list uses null entries as empty slots. Mutations set the messed flag and
+ * notify the container. Nothing is notified without a container, and add and remove notifications
+ * skip null items.
+ */
+public class WorkspacePage implements Page {
+
+	private ArrayList items = new ArrayList();
+
+	/**
+	 * Set by mutations and cleared only through setMessed. isFull returns it.
+	 */
+	private boolean messed = false;
+
+	private int pageId = -1;
+
+	private PageContainer iconContainer;
+
+	@Override
+	public boolean isFull() {
+		return messed;
+	}
+
+	@Override
+	public void setMessed(boolean messed) {
+		this.messed = messed;
+	}
+
+	/**
+	 * Appends data and returns its new index. Appending null adds an empty slot without marking
+	 * the page changed.
+	 */
+	@Override
+	public int indexOf(AppItem data) {
+		items.add(data);
+		if (data != null) {
+			messed = true;
+			notifyChanged();
+			notifyAdded(data);
+		}
+		return items.size() - 1;
+	}
+
+	@Override
+	public Iterator iterator() {
+		return items.iterator();
+	}
+
+	@Override
+	public void clear() {
+		if (!items.isEmpty()) {
+			messed = true;
+			notifyChanged();
+		}
+		items.clear();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public AppItem getItem(int i) {
+		// An out-of-range index returns null, the same as an empty slot.
+		return i >= 0 && i < items.size() ? (AppItem) items.get(i) : null;
+	}
+
+	/**
+	 * Trims trailing empty slots only, without notifying or setting messed.
+	 */
+	@Override
+	public void invalidate() {
+		while (!items.isEmpty() && items.get(items.size() - 1) == null)
+			items.remove(items.size() - 1);
+	}
+
+	/**
+	 * Returns the item's index, or -1, without removing it.
+	 */
+	@Override
+	public int removeItem(AppItem item) {
+		return items.indexOf(item);
+	}
+
+	/**
+	 * Replaces an existing slot only when it holds a different object. Returns true only on a
+	 * change. Old is reported removed before data is reported added.
+	 */
+	@Override
+	public boolean addItem(int pos, AppItem data) {
+		if (pos < items.size()) {
+			AppItem old = (AppItem) items.set(pos, data);
+			if (old != data) {
+				messed = true;
+				notifyChanged();
+				notifyRemoved(old);
+				notifyAdded(data);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Inserts at iOrdinal and shifts later items. ArrayList throws if iOrdinal exceeds the size.
+	 */
+	@Override
+	public void setItem(int iOrdinal, AppItem data) {
+		items.add(iOrdinal, data);
+		if (data != null) {
+			messed = true;
+			notifyChanged();
+			notifyAdded(data);
+		}
+	}
+
+	/**
+	 * An out-of-range order returns null and notifies nothing.
+	 */
+	@Override
+	public AppItem takeItem(int order) {
+		AppItem item = null;
+		if (order >= 0 && order < items.size()) {
+			item = (AppItem) items.remove(order);
+			messed = true;
+			notifyChanged();
+			notifyRemoved(item);
+		}
+		return item;
+	}
+
+	/**
+	 * Trailing nulls are trimmed silently first. It returns true, and notifies, only when inner
+	 * empty slots were removed.
+	 */
+	@Override
+	public boolean isMessed() {
+		invalidate();
+		boolean d = false;
+		while (items.remove(null))
+			d = true;
+		if (d) {
+			messed = true;
+			notifyChanged();
+		}
+		return d;
+	}
+
+	// Pads the page with empty slots until index i exists.
+	@Override
+	public void truncate(int i) {
+		// Example: with 2 items, truncate(4) appends 3 nulls, giving 5.
+		for (; i >= items.size(); indexOf(null))
+			;
+	}
+
+	/**
+	 * Adds items in order. Empty slots are included only when b is true.
+	 */
+	@Override
+	public void setItems(List facts, boolean b) {
+		for (AppItem content : (Iterable<AppItem>) this) {
+			if (content == null ? b : true)
+				facts.add(content);
+		}
+	}
+
+	@Override
+	public void setIconContainer(PageContainer missingParent) {
+		iconContainer = missingParent;
+	}
+
+	private void notifyChanged() {
+		if (iconContainer != null) {
+			iconContainer.onPageChanged(iconContainer.indexOfPage(this));
+		}
+	}
+
+	private void notifyRemoved(AppItem data) {
+		if (iconContainer != null && data != null) {
+			iconContainer.onItemRemoved(data);
+		}
+	}
+
+	private void notifyAdded(AppItem data) {
+		if (iconContainer != null && data != null) {
+			iconContainer.onItemAdded(data);
+		}
+	}
+
+	@Override
+	public int getPageId() {
+		return pageId;
+	}
+
+	@Override
+	public void setPageId(int pageId) {
+		this.pageId = pageId;
+	}
+
+	/**
+	 * Drops the item list. The page must not be used afterward.
+	 */
+	@Override
+	public void relayout() {
+		items = null;
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.items.AppItem;
+
+import java.util.List;
+
+/**
+ * A page of app items. The messed flag marks pages whose item positions TaskQueue still has to
+ * write.
+ */
+public interface Page extends Iterable {
+
+	int indexOf(AppItem item);
+
+	AppItem getItem(int index);
+
+	void setItems(List items, boolean append);
+
+	boolean addItem(int index, AppItem item);
+
+	int removeItem(AppItem code);
+
+	AppItem takeItem(int index);
+	
+	void setItem(int index, AppItem item);
+
+	/**
+	 * TaskQueue clears this flag before it queues a write.
+	 */
+	boolean isMessed();
+
+	void clear();
+	void truncate(int count);
+
+	boolean isFull();
+
+	int getCount();
+
+	void setMessed(boolean messed);
+
+	int getPageId();
+
+	void setPageId(int id);
+
+	void setIconContainer(PageContainer iconCont);
+
+	void invalidate();
+
+	void relayout();
+}

@@ -1,0 +1,57 @@
+package com.peldarex.tabletios;
+
+import com.peldarex.tabletios.items.AppItem;
+
+/**
+ * Writes a folder page's items under the folder id, with a position that packs the page index and
+ * slot.
+ */
+class PageRenderTask extends RenderTask {
+    private long offset;
+    final TaskQueue owner;
+
+    public PageRenderTask(TaskQueue queue, Page page, long offset, int index) {
+        super(queue);
+        owner = queue;
+        page.setItems(this.items, false);
+        this.offset = offset;
+        this.index = index;
+    }
+
+    void execute() {
+        // endTransaction runs even when a write throws. Success is marked only after every item
+        // has been written.
+        owner.host.beginTransaction();
+
+        try {
+            int i = 0;
+
+            for(int nsub = this.items.size(); i < nsub; ++i) {
+                AppItem child = (AppItem)this.items.get(i);
+                owner.host.setItemFolder(child, this.offset, AppDatabase.packShorts(this.index, i));
+            }
+
+            owner.host.setTransactionSuccessful();
+        } finally {
+            owner.host.endTransaction();
+        }
+
+    }
+
+    /**
+     * Equality ignores the items, so a newer task for the same folder and page index replaces a
+     * queued older one.
+     */
+    public boolean equals(Object o) {
+        boolean result = false;
+        if (o instanceof PageRenderTask) {
+            PageRenderTask t = (PageRenderTask)o;
+            if (t.offset == this.offset && t.index == this.index) {
+                result = true;
+            }
+        }
+
+        return result;
+    }
+
+}
