@@ -3,7 +3,7 @@ package com.peldarex.tabletios;
 import android.content.DialogInterface;
 
 import com.peldarex.tabletios.menu.MenuEntry;
-import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 class ActionMenuClickListener implements DialogInterface.OnClickListener
 {

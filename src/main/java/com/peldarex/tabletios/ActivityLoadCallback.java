@@ -3,7 +3,7 @@ package com.peldarex.tabletios;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import com.peldarex.tabletios.item.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 import iandroid.function.Function6;
 

@@ -1,7 +1,7 @@
 package com.peldarex.tabletios;
 
 import com.peldarex.tabletios.drag.ItemCallback;
-import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
 class AddItemCallback

@@ -20,8 +20,8 @@ import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.paging.PageLayout;
 import com.peldarex.tabletios.paging.PageSlots;
 
-import common.graphics.pool.CanvasPool;
-import common.graphics.pool.PointPool;
+import static graphics.pool.ObjectPool.canvasPool;
+import static graphics.pool.ObjectPool.pointPool;
 
 import java.util.List;
 import java.util.Vector;
@@ -181,9 +181,9 @@ public class AnimationOpenFolder extends View {
 
         DockBar dock = activity.getDockBar();
         dockBitmap = BitmapUtils.createBitmap(dock.getWidth(), dock.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = CanvasPool.obtain(dockBitmap);
+        Canvas canvas = canvasPool.obtainWithBitmap(dockBitmap);
         dock.draw(canvas);
-        CanvasPool.recycle(canvas);
+        canvasPool.release(canvas);
 
         // Center the folder rect on the touched folder icon
         folderCenter = new Point();
@@ -220,11 +220,11 @@ public class AnimationOpenFolder extends View {
             ? folderPage.getPageCount() - 1
             : activeRowIndex;
 
-        FolderPage activePage = folderPage.getPage(activeRowIndex);
+        WorkspacePage activePage = folderPage.getPage(activeRowIndex);
         innerItems = new Vector(activePage.getCount());
         activePage.setItems(innerItems, true);
 
-        this.scratchPoint = (Point) PointPool.obtain();
+        this.scratchPoint = (Point) pointPool.acquire();
 
         startPositions = new int[pageContainer.getCount() * 2];
         endPositions = new int[startPositions.length];
@@ -374,7 +374,7 @@ public class AnimationOpenFolder extends View {
     public void close() {
         setVisibility(View.INVISIBLE);
 
-        PointPool.recycle(this.scratchPoint);
+        pointPool.release(this.scratchPoint);
         scratchPoint = null;
         model = null;
         interpolator = null;

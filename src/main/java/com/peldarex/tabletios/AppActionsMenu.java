@@ -9,9 +9,9 @@ import android.widget.EditText;
 import com.iophpe.launchios.R;
 import com.peldarex.tabletios.dialog.DialogFactory;
 import com.peldarex.tabletios.menu.MenuEntry;
-import com.peldarex.tabletios.model.AppItem;
-import com.peldarex.tabletios.model.FolderItem;
-import com.peldarex.tabletios.model.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.FolderItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 import iandroid.widget.EditTextFactory;
 
@@ -71,8 +71,8 @@ public class AppActionsMenu
 	{
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
-		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasCustomIcon(appPackage, className);
-		boolean hasIconOverride = activity.iconCache.hasIconOverride(appPackage, className);
+		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasCachedIcon(appPackage, className);
+		boolean hasIconOverride = activity.iconCache.hasAppType(appPackage, className);
 		String changeIconLabel = activity.getString(R.string.change_icon);
 		String changeTitleLabel = activity.getString(R.string.change_title);
 		String unsetIconLabel = activity.getString(R.string.unset_icon);
@@ -113,7 +113,7 @@ public class AppActionsMenu
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
 		// Clears the stored icon, then removes the item and adds it again at the end of the store.
-		activity.iconCache.setIcon(appPackage, className, (Bitmap)null);
+		activity.iconCache.saveAppIcon(appPackage, className, (Bitmap)null);
 		activity.controller.removeItemFromStore(appItem);
 		activity.controller.addItemAtEnd(appItem);
 	}

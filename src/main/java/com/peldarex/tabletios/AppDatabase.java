@@ -15,11 +15,11 @@ import android.support.v4.util.LongSparseArray;
 import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.items.ShortcutItem;
-import com.peldarex.tabletios.layout.FolderEntry;
+import com.peldarex.tabletios.data.FolderEntry;
 
-import iandroid.util.Action3;
-import iandroid.util.Func6;
-import iandroid.util.Pair;
+import iandroid.function.Action3;
+import iandroid.function.Function6;
+import iandroid.util.ObjectPair;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.SoftReference;
@@ -215,7 +215,7 @@ public class AppDatabase
 	 * @param info the structure to load the info into
 	 * @return true if the app information is loaded; otherwise false.
 	 */
-	public boolean loadAppIconInfo(String packageName, String activityName, Pair info)
+	public boolean loadAppIconInfo(String packageName, String activityName, ObjectPair info)
 	{
 		Cursor c = database.query("applications", new String[] { "icon", "iconCachedVersion" }, "package = ? and activity = ?", new String[] { packageName, activityName }, null, null, null);
 		if (c == null)
@@ -1098,7 +1098,7 @@ public class AppDatabase
 					String packageName = c.getString(1);
 					String activityName = c.getString(2);
 					// The arguments are passed as package, activity, type, not in column order.
-					action.invoke(packageName, activityName, type);
+					action.call(packageName, activityName, type);
 				}
 			}
 			finally
@@ -1113,7 +1113,7 @@ public class AppDatabase
 	 * @param action action to execute. The return value states if the next app
 	 *          should continue.
 	 */
-	public void forEachApp(Func6 action)
+	public void forEachApp(Function6 action)
 	{
 		Cursor c = database.query("applications", new String[] { "package", "activity", "folder", "location", "title", "titleCachedVersion" }, null, null, null, null, null);
 		if (c != null)
@@ -1131,7 +1131,7 @@ public class AppDatabase
 
 					// A false result stops the walk. The result is unboxed, so a null throws
 					// NullPointerException.
-					if (!((Boolean) action.invoke(packageName, activity, folder, location, title, titleCacheVersion)))
+					if (!((Boolean) action.call(packageName, activity, folder, location, title, titleCacheVersion)))
 					{
 						return;
 					}
@@ -1150,7 +1150,7 @@ public class AppDatabase
 	 * @param action action to execute. The return value states if the next app
 	 *          should continue.
 	 */
-	public void forEachShortcut(Func6 action)
+	public void forEachShortcut(Function6 action)
 	{
 		Cursor c = database.query("shortcuts", new String[] { "folder", "icon", "id", "intent", "location", "title" }, null, null, null, null, null);
 		try
@@ -1165,7 +1165,7 @@ public class AppDatabase
 				byte intentData[] = c.getBlob(3);
 				int location = c.getInt(4);
 				String title = c.getString(5);
-				if (!((Boolean) action.invoke(folder, icon, id, intentData, location, title)))
+				if (!((Boolean) action.call(folder, icon, id, intentData, location, title)))
 					break;
 			}
 		}

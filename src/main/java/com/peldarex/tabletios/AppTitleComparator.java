@@ -1,6 +1,6 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.d.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 import java.util.Comparator;
 

@@ -36,7 +36,7 @@ public class BitmapUtils {
 		// touched on the UI thread.
 		if ((cache != null) && (Looper.getMainLooper().getThread() == Thread
 				.currentThread())) {
-			cache.updateViews();
+			cache.run();
 			System.gc();
 		}
 	}

@@ -2,7 +2,7 @@ package com.peldarex.tabletios;
 
 import android.content.DialogInterface;
 
-import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 /**
  * Yes button of confirmHide; hides the stored item whichever button index is passed.

@@ -2,7 +2,7 @@ package com.peldarex.tabletios;
 
 import android.content.DialogInterface;
 
-import com.peldarex.tabletios.model.ShortcutItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 class ConfirmRemoveShortcutListener implements DialogInterface.OnClickListener
 {

@@ -1,6 +1,6 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 class HideFilter implements ItemFilter
 {
@@ -12,7 +12,7 @@ class HideFilter implements ItemFilter
 		if(app1 == app)
 		{
 			selectionResult.dirty = true;
-			owner.activity.iconCache.setPosition(app, -1);
+			owner.activity.iconCache.setItemLocation(app, -1);
 			return true;
 		} else
 		{

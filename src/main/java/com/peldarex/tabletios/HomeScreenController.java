@@ -40,7 +40,7 @@ import com.google.ads.InterstitialAd;
 import com.iophpe.launchios.R;
 import com.peldarex.tabletios.apptypes.AppTypeOption;
 import com.peldarex.tabletios.drag.DragController;
-import com.peldarex.tabletios.drag.DrawState;
+import com.peldarex.tabletios.effects.DrawState;
 import com.peldarex.tabletios.drag.ItemCallback;
 import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.items.FolderItem;
@@ -55,12 +55,12 @@ import iandroid.compat.DisplayCompat;
 import iandroid.graphics.GraphicUtils;
 import iandroid.statusbar.RemoteStatusBar;
 
-import lib.draw.DrawableUtils;
-import lib.graphics.pool.CanvasPool;
-import lib.graphics.pool.PaintPool;
-import lib.graphics.pool.PointPool;
-import lib.graphics.pool.RectFPool;
-import lib.graphics.pool.RectPool;
+import drawable.util.DrawableDrawer;
+import static graphics.pool.ObjectPool.canvasPool;
+import static graphics.pool.ObjectPool.paintPool;
+import static graphics.pool.ObjectPool.pointPool;
+import static graphics.pool.ObjectPool.rectFPool;
+import static graphics.pool.ObjectPool.rectPool;
 
 import java.lang.ref.SoftReference;
 import java.util.Iterator;
@@ -176,7 +176,7 @@ public class HomeScreenController implements PageContainer {
       wallpaperBitmap = null;
 
       int pageWidth = workspace.getPageWidth();
-      Drawable wb = BitmapUtils.loadWallpaper(appContext);
+      Drawable wb = BitmapUtils.getWallpaper(appContext);
       wb.setDither(true);
       int dwidth = wb.getIntrinsicWidth();
       // Crops the wallpaper to the page's aspect ratio, width first, then by height if that crop
@@ -228,7 +228,7 @@ public class HomeScreenController implements PageContainer {
     WallpaperInfo wi = wm.getWallpaperInfo();
     PackageManager pm = appContext.getPackageManager();
     Drawable wd = wi.loadThumbnail(pm);
-    Bitmap thumb = BitmapUtils.toBitmap(wd);
+    Bitmap thumb = BitmapUtils.drawableToBitmap(wd);
     if (thumb != null) {
       int color = GraphicUtils.getDominantColor(thumb, true, 0);
       dominantColor = GraphicUtils.adjustColor(color);
@@ -271,20 +271,20 @@ public class HomeScreenController implements PageContainer {
     // Without a wallpaper bitmap or a drawable source, the panel is a flat fill of the dominant
     // colour at fixed alpha 0xF0, topped with the same tint as the blurred path.
     if (wallpaperBitmap == null && !layoutConfig.wallpaperFromDrawable) {
-      cnv = CanvasPool.obtain(bitmapx);
-      Paint BG = PaintPool.obtain(Paint.ANTI_ALIAS_FLAG);
+      cnv = canvasPool.obtainWithBitmap(bitmapx);
+      Paint BG = paintPool.obtainWithFlags(Paint.ANTI_ALIAS_FLAG);
       BG.setColor(0xF0000000 | (dominantColor & 0xFFFFFF));
-      RectF rect = RectFPool.obtain(0, 0, bitmapx.getWidth(), bitmapx.getHeight());
+      RectF rect = rectFPool.obtainWithBounds(0, 0, bitmapx.getWidth(), bitmapx.getHeight());
       cnv.drawRoundRect(rect, w, h, BG);
       BG.setColor(0x50B6C1B6);
       cnv.drawRoundRect(rect, w, h, BG);
-      RectFPool.release(rect);
-      PaintPool.release(BG);
-      CanvasPool.release(cnv);
+      rectFPool.release(rect);
+      paintPool.release(BG);
+      canvasPool.release(cnv);
     } else {
-      Paint BG = PaintPool.obtain(Paint.FILTER_BITMAP_FLAG);
-      Rect rs = (Rect) RectPool.obtain();
-      Rect rd = (Rect) RectPool.obtain();
+      Paint BG = paintPool.obtainWithFlags(Paint.FILTER_BITMAP_FLAG);
+      Rect rs = (Rect) rectPool.acquire();
+      Rect rd = (Rect) rectPool.acquire();
 
       // In scaled mode the wallpaper is sampled at 0.8 of the panel geometry, offset by wbounds. A
       // panel at left 100 and 500 wide reads from wbounds.left + 80, 400 wide.
@@ -305,7 +305,7 @@ public class HomeScreenController implements PageContainer {
 
       // the background is blurred at a fifth of its size
       Bitmap bw = BitmapUtils.createBitmap((int) (rs.width() * 0.2f), (int) (rs.height() * 0.2f), Bitmap.Config.RGB_565);
-      cnv = CanvasPool.obtain(bw);
+      cnv = canvasPool.obtainWithBitmap(bw);
       rd.set(0, 0, bw.getWidth(), bw.getHeight());
 
       if (wallpaperBitmap != null) {
@@ -314,16 +314,16 @@ public class HomeScreenController implements PageContainer {
         Drawable s1 = wallpaperDrawable;
         // A drawable without intrinsic size leaves the blur source empty.
         if (s1.getIntrinsicWidth() != 0 && s1.getIntrinsicHeight() != 0) {
-          DrawableUtils.drawRegion(s1, rs, cnv, rd);
+          DrawableDrawer.drawScaled(s1, rs, cnv, rd);
         }
       }
 
-      BitmapUtils.blur(bw, null, 255, 6);
+      BitmapUtils.applyEffect(bw, null, 255, 6);
       cnv.setBitmap(bitmapx);
 
-      Paint NB = PaintPool.obtain(Paint.ANTI_ALIAS_FLAG);
+      Paint NB = paintPool.obtainWithFlags(Paint.ANTI_ALIAS_FLAG);
       NB.setColor(Color.BLACK);
-      RectF rect = RectFPool.obtain(0, 0, bitmapx.getWidth(), bitmapx.getHeight());
+      RectF rect = rectFPool.obtainWithBounds(0, 0, bitmapx.getWidth(), bitmapx.getHeight());
       cnv.drawRoundRect(rect, w, h, NB);
 
       // SRC_IN keeps the blurred wallpaper only where the black rounded rectangle was painted,
@@ -335,14 +335,14 @@ public class HomeScreenController implements PageContainer {
       cnv.drawBitmap(bw, null, rd, BG);
       // The small copy is only needed until it has been drawn into the cached bitmap.
       bw.recycle();
-      PaintPool.release(BG);
+      paintPool.release(BG);
 
       NB.setColor(0x50B6C1B6);
       cnv.drawRoundRect(rect, w, h, NB);
-      PaintPool.release(NB);
-      RectFPool.release(rect);
-      RectPool.release(rd);
-      RectPool.release(rs);
+      paintPool.release(NB);
+      rectFPool.release(rect);
+      rectPool.release(rd);
+      rectPool.release(rs);
     }
     return bitmapx;
   }
@@ -413,11 +413,11 @@ public class HomeScreenController implements PageContainer {
 
   public boolean isPageVisible(PageView page) {
     int current = workspace.getCurrentPageIndex();
-    PageSlots pagex = workspace.getPage(current);
+    PageSlots pagex = workspace.getPageAt(current);
     if (pagex == null || pagex != page) {
       // while scrolling, the following page is partly visible too
       if (workspace.getScrollX() % workspace.getPageWidth() > 0) {
-        pagex = workspace.getPage(current + 1);
+        pagex = workspace.getPageAt(current + 1);
         if (pagex != null && pagex == page) return true;
       }
       return false;
@@ -460,7 +460,7 @@ public class HomeScreenController implements PageContainer {
     int count = workspace.getPageCount();
     // Workspace pages are numbered from 1. Folders on visible pages get mirror set.
     for (int n = 1; n <= count; n++) {
-      PageSlots page = workspace.getPage(n);
+      PageSlots page = workspace.getPageAt(n);
       if (page == null) continue;
       page.startEditing();
       boolean mirror = workspace.isPageVisible(n);
@@ -474,7 +474,7 @@ public class HomeScreenController implements PageContainer {
     workspace.refreshPages();
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getConfigProvider();
+      ConfigProvider dialog = workspace.getPreferences();
       dialog.startEditing();
       dialog.getControlView().setVisibility(View.VISIBLE);
       workspace.refreshOverlay();
@@ -497,12 +497,12 @@ public class HomeScreenController implements PageContainer {
     workspace.refreshIndicator(true);
     workspace.setPagingEnabled(true);
 
-    if (workspace.getDragController().isDragging()) {
+    if (workspace.getDragLayer().isDragging()) {
       dropIntoCurrentPage(false, null);
     }
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getConfigProvider();
+      ConfigProvider dialog = workspace.getPreferences();
       dialog.stopEditing(mirror);
       dialog.compactPages();
       dialog.refreshPages();
@@ -529,7 +529,7 @@ public class HomeScreenController implements PageContainer {
     }
 
     for (int n = 1; n <= workspace.getPageCount(); n++) {
-      PageSlots page = workspace.getPage(n);
+      PageSlots page = workspace.getPageAt(n);
       if (page == null) continue;
       page.stopEditing(mirror);
       boolean enableLdd = workspace.isPageVisible(n);
@@ -562,7 +562,7 @@ public class HomeScreenController implements PageContainer {
 
   private PageSlots getCurrentPage() {
     int current = workspace.getCurrentPageIndex();
-    return current < 0 ? null : workspace.getPage(current);
+    return current < 0 ? null : workspace.getPageAt(current);
   }
 
   /**
@@ -571,7 +571,7 @@ public class HomeScreenController implements PageContainer {
    * with room instead and action runs at once.
    */
   private void dropIntoDock(boolean mirror, Runnable action) {
-    DragController dragController = workspace.getDragController();
+    DragController dragController = workspace.getDragLayer();
     if (!workspace.isDropLocked()) {
       PageSlots page = this.getCurrentPage();
       if (page == null) return;
@@ -604,8 +604,8 @@ public class HomeScreenController implements PageContainer {
   }
 
   private void dropIntoPage(boolean mirror, Runnable action) {
-    DragController dragController = workspace.getDragController();
-    ConfigProvider dialog = workspace.getConfigProvider();
+    DragController dragController = workspace.getDragLayer();
+    ConfigProvider dialog = workspace.getPreferences();
     if (!dialog.isDropLocked()) {
       PageSlots page = dialog.getActivePage();
       int dIndex = page.getIndexNull();
@@ -618,7 +618,7 @@ public class HomeScreenController implements PageContainer {
         ItemCallback callback = new AddItemCallback2(this, page, action);
 
         if (mirror) {
-          Point dp = (Point) PointPool.obtain();
+          Point dp = (Point) pointPool.acquire();
           this.pagingHelper.getCellPosition(dIndex, 0, dp);
           // Cell positions are relative to the panel content, so the panel offsets move them into
           // screen coordinates.
@@ -639,7 +639,7 @@ public class HomeScreenController implements PageContainer {
   }
 
   public void dropIntoCurrentPage(boolean mirror, Runnable action) {
-    if (workspace.getConfigProvider().isOpen()) {
+    if (workspace.getPreferences().isOpen()) {
       dropIntoPage(mirror, action);
     } else {
       dropIntoDock(mirror, action);
@@ -658,12 +658,12 @@ public class HomeScreenController implements PageContainer {
       // pages, the order is 2, 1, 3.
       if (n == current) continue;
       int index = n == 0 ? current : n;
-      PageSlots page = workspace.getPage(index);
+      PageSlots page = workspace.getPageAt(index);
       if (page == null) continue;
 
       if (page.getCount() < capacity) {
         page.addItem(item);
-        iconCache.updatePosition(item, AppDatabase.encodePosition(n, page.getCount() - 1));
+        iconCache.setItemLocation(item, AppDatabase.packShorts(n, page.getCount() - 1));
         added = true;
         break;
       }
@@ -673,7 +673,7 @@ public class HomeScreenController implements PageContainer {
     if (!added) {
       workspace.addPage().addItem(item);
       workspace.refreshPages();
-      iconCache.updatePosition(item, AppDatabase.encodePosition(workspace.getPageCount(), 0));
+      iconCache.setItemLocation(item, AppDatabase.packShorts(workspace.getPageCount(), 0));
     }
   }
 
@@ -700,7 +700,7 @@ public class HomeScreenController implements PageContainer {
       enterResId = R.anim.app_enter;
       exitResId = R.anim.stay;
     } else {
-      PageSlots page = workspace.getPage(workspace.getCurrentPageIndex());
+      PageSlots page = workspace.getPageAt(workspace.getCurrentPageIndex());
       int index = page == null ? -1 : page.indexOf(item);
       String slotsSize;
 
@@ -794,30 +794,30 @@ public class HomeScreenController implements PageContainer {
 
   /**
    * Applies filter to every item: the dragged item first, then the dock at index 0 and each
-   * workspace page, and the items inside folders when deep is set. For each item, result.changed
-   * removes and recycles it, result.item replaces it, and consumed or dirty reloads it. A true
+   * workspace page, and the items inside folders when deep is set. For each item, result.dirty
+   * removes and recycles it, result.item replaces it, and consumed or changed reloads it. A true
    * return from the filter stops the walk, and the payload is returned.
    */
   public Object forEachItem(boolean deep, ItemFilter filter) {
     SelectionResult result = new SelectionResult();
-    DragController dragController = workspace.getDragController();
+    DragController dragController = workspace.getDragLayer();
 
     AppItem drag = dragController.getDragItem();
     if (drag != null) {
       boolean found = filter.accept(drag, result.reset());
-      if (result.changed) {
+      if (result.dirty) {
         dragController.getDropItem().recycle();
-      } else if (result.consumed || result.dirty) {
+      } else if (result.consumed || result.changed) {
         dragController.refreshDragView();
       }
       // A match on the dragged item ends the walk without visiting any page.
       if (found) return true;
     }
 
-    ConfigProvider dialog = workspace.getConfigProvider();
+    ConfigProvider dialog = workspace.getPreferences();
     boolean flag = false;
     for (int i = 0; i < getPageCount(); i++) {
-      PageSlots page = i == 0 ? workspace.getDockBar() : workspace.getPage(i);
+      PageSlots page = i == 0 ? workspace.getDockBar() : workspace.getPageAt(i);
       // Auto layout is off while slots are replaced by index. applyLayout runs once the page is
       // done.
       page.setAutoLayout(false);
@@ -842,7 +842,7 @@ public class HomeScreenController implements PageContainer {
               if (foldedItem == null) continue;
               flag = filter.accept(foldedItem, result.reset());
 
-              if (result.changed) {
+              if (result.dirty) {
                 dpagex.setItem(m, null);
                 foldedItem.recycle();
               } else if (result.item != null) {
@@ -852,7 +852,7 @@ public class HomeScreenController implements PageContainer {
                 result.consumed = true;
               }
 
-              if (result.consumed || result.dirty) {
+              if (result.consumed || result.changed) {
                 foldedItem.reload();
                 foldedItem.refresh();
                 if (result.consumed) {
@@ -887,7 +887,7 @@ public class HomeScreenController implements PageContainer {
           }
         } else {
           flag = filter.accept(item, result.reset());
-          if (result.changed) {
+          if (result.dirty) {
             page.setItem(j, null);
             item.recycle();
           } else if (result.item != null) {
@@ -897,7 +897,7 @@ public class HomeScreenController implements PageContainer {
             result.consumed = true;
           }
 
-          if (result.consumed || result.dirty) {
+          if (result.consumed || result.changed) {
             if (item instanceof FolderItem) {
               ((FolderItem) item).rebuild();
             } else {
@@ -956,7 +956,7 @@ public class HomeScreenController implements PageContainer {
 
   @Override
   public Page getPage(int index) {
-    return index == 0 ? workspace.getDockBar() : workspace.getPage(index);
+    return index == 0 ? workspace.getDockBar() : workspace.getPageAt(index);
   }
 
   public void ensurePages(int capacity) {
@@ -970,7 +970,7 @@ public class HomeScreenController implements PageContainer {
     boolean messed = false;
 
     for (int i = 1; i <= workspace.getPageCount(); i++) {
-      PageSlots page = workspace.getPage(i);
+      PageSlots page = workspace.getPageAt(i);
       if (page == null) continue;
 
       if (page.getCount() > 0) {
@@ -993,7 +993,7 @@ public class HomeScreenController implements PageContainer {
     AppItem item;
 
     for (int n = 1; n <= workspace.getPageCount(); n++) {
-      PageSlots page = workspace.getPage(n);
+      PageSlots page = workspace.getPageAt(n);
       if (page == null) continue;
       int count = page.getCount();
 
@@ -1045,7 +1045,7 @@ public class HomeScreenController implements PageContainer {
     int radius = layoutConfig.toPixels(32);
     Bitmap bm = BitmapUtils.createBitmap(trimRect.width(), trimRect.height(),
         Bitmap.Config.ARGB_8888);
-    BitmapUtils.blurInto(src, trimRect, bm, 0, 0, 240, radius);
+    BitmapUtils.applyEffectTo(src, trimRect, bm, 0, 0, 240, radius);
     GraphicUtils.fadeEdgeTop(bm, gradientLength, 0xE0, 0xF0);
     return bm;
   }
@@ -1064,7 +1064,7 @@ public class HomeScreenController implements PageContainer {
         + workspaceDrawable.getIntrinsicWidth() - trimRect.right, bm.getHeight()
         + workspaceDrawable.getIntrinsicHeight() - trimRect.bottom);
     workspaceDrawable.draw(new Canvas(bm));
-    BitmapUtils.blur(bm, null, 0xF0, radius);
+    BitmapUtils.applyEffect(bm, null, 0xF0, radius);
     GraphicUtils.fadeEdgeTop(bm, gradientLength, 0xE0, 0xF0);
     return bm;
   }
@@ -1165,7 +1165,7 @@ public class HomeScreenController implements PageContainer {
 
   @Override
   public void removePage(int numPage) {
-    PageSlots page = workspace.getPage(numPage);
+    PageSlots page = workspace.getPageAt(numPage);
     if (page != null) page.invalidate();
   }
 
@@ -1259,13 +1259,13 @@ public class HomeScreenController implements PageContainer {
     // the resolver, then this item is recorded unless the resolver already maps it to that type.
     // Nothing happens when the item already has that type.
     if (item.type != actionId) {
-      iconCache.clearType(actionId);
+      iconCache.deleteAppsOfType(actionId);
       iconStore.setType(actionId, null, null);
 
       int ftype = iconStore.getType(item);
       if (ftype != actionId) {
         iconStore.setType(actionId, item.getPackageName(), item.getClassName());
-        iconCache.saveType(item.getPackageName(), item.getClassName(),
+        iconCache.setAppType(item.getPackageName(), item.getClassName(),
             actionId);
       }
 
@@ -1282,7 +1282,7 @@ public class HomeScreenController implements PageContainer {
     // Type 0 means the item holds no type, so nothing is cleared.
     if (actionId != 0) {
       iconStore.setType(actionId, null, null);
-      iconCache.clearType(actionId);
+      iconCache.deleteAppsOfType(actionId);
       buildCountMap();
     }
   }
@@ -1295,7 +1295,7 @@ public class HomeScreenController implements PageContainer {
   public int indexOfPage(Page pageToFind) {
     // Only workspace pages are searched, so the dock yields -1. Matching is by identity.
     for (int i = 1; i <= workspace.getPageCount(); i++) {
-      if (workspace.getPage(i) == pageToFind) return i;
+      if (workspace.getPageAt(i) == pageToFind) return i;
     }
     return -1;
   }
@@ -1329,11 +1329,11 @@ public class HomeScreenController implements PageContainer {
     // refreshed.
     if (themeMode != mode) {
       themeMode = mode;
-      primaryScroller.setThemeMode(mode);
-      secondaryScroller.setThemeMode(mode);
+      primaryScroller.setTextColor(mode);
+      secondaryScroller.setTextColor(mode);
 
       for (int i = 0; i <= workspace.getPageCount(); i++) {
-        PageSlots page = workspace.getPage(i);
+        PageSlots page = workspace.getPageAt(i);
         if (page != null) {
           page.invalidate();
           for (int j = 0; j < page.getCount(); j++) {
@@ -1390,7 +1390,7 @@ public class HomeScreenController implements PageContainer {
   }
 
   final void applyAutoTheme() {
-    String mode = settings.getThemeMode();
+    String mode = settings.getFontColor();
     // "auto" keeps the light theme for live wallpapers and picks by brightness otherwise. Values
     // other than auto, white and black leave the theme as it is.
     if (mode.equals("auto")) {

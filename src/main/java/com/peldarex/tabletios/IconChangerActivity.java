@@ -97,12 +97,12 @@ public class IconChangerActivity extends Activity {
                         Bitmap scaledBitmap = activity.getModel().getPageManager().normalizeBitmap(selectedBitmap,
                                 true);
 
-                        // Shortcuts are cached by shortcutKey, other items by target and package.
+                        // Shortcuts are cached by their id, other items by target and package.
                         if (targetApp instanceof ShortcutItem) {
                             ShortcutItem shortcutItem = (ShortcutItem) targetApp;
-                            activity.iconCache.putShortcutIcon(shortcutItem.shortcutKey, scaledBitmap);
+                            activity.iconCache.updateShortcutIcon(shortcutItem.id, scaledBitmap);
                         } else {
-                            activity.iconCache.putAppIcon(iconTarget, iconPackage, scaledBitmap);
+                            activity.iconCache.saveAppIcon(iconTarget, iconPackage, scaledBitmap);
                         }
 
                         // Grayscale is applied after caching, so the cache holds the colour icon.

@@ -2,7 +2,7 @@ package com.peldarex.tabletios;
 
 import android.graphics.Bitmap;
 
-import com.peldarex.tabletios.item.ShortcutItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 import iandroid.function.Function6;
 

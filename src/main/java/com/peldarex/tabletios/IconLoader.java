@@ -15,9 +15,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 
 import com.iophpe.launchios.R;
-import com.peldarex.tabletios.d.AppItem;
-import com.peldarex.tabletios.d.FolderItem;
-import com.peldarex.tabletios.d.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.FolderItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 import graphics.pool.ObjectPool;
 import iandroid.locale.LocaleUtils;
@@ -286,7 +286,7 @@ public class IconLoader {
 		if (targetContent.getIcon() == null) {
 			if (targetContent instanceof FolderItem) {
 				FolderItem folder = (FolderItem) targetContent;
-				Bitmap bitmap = iconCache.getFolderIcon(folder.folderId);
+				Bitmap bitmap = iconCache.getFolderIcon(folder.id);
 				if (bitmap == null || bitmap.getHeight() != deviceProfile.folderIconHeight) {
 					folder.rebuildIcon();
 				} else {
@@ -294,7 +294,7 @@ public class IconLoader {
 				}
 			} else if (targetContent instanceof ShortcutItem) {
 				ShortcutItem shortcut = (ShortcutItem) targetContent;
-				targetContent.setIcon(iconCache.getShortcutIcon(shortcut.shortcutId));
+				targetContent.setIcon(iconCache.getShortcutIcon(shortcut.id));
 			} else {
 				applyIcon(targetContent, true);
 			}
@@ -386,7 +386,7 @@ public class IconLoader {
 		Bitmap icon = BitmapUtils.createBitmap(deviceProfile.iconWidth,
 				deviceProfile.iconHeight, Bitmap.Config.ARGB_8888);
 		// The pooled canvas must be released before returning.
-		Canvas canvas = ObjectPool.canvasPool.acquire(icon);
+		Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(icon);
 		Drawable img = appContext.getResources().getDrawable(
 				R.drawable.app__calendar);
 		img.setBounds(0, 0, icon.getWidth(), icon.getHeight());

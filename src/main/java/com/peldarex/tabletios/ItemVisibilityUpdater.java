@@ -13,11 +13,11 @@ class ItemVisibilityUpdater
 	 */
 	public void run()
 	{
-		int screenLeft = activity.mainScroller.getScrollX();
+		int screenLeft = activity.scrollContainer.getScrollX();
 		// Skips the first and last child of pageContainer.
 		for(int k = 1; k < activity.pageContainer.getChildCount() - 1; k++)
 		{
-			PageSlots page = activity.getPage(k);
+			PageSlots page = activity.getPageAt(k);
 			if(page != null)
 			{
 				int pageLeft = activity.pageWidth * k;

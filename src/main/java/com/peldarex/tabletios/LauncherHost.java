@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 
 import com.peldarex.tabletios.drag.DragController;
-import com.peldarex.tabletios.model.FolderItem;
+import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
 /**

@@ -11,9 +11,9 @@ import android.view.animation.AnimationUtils;
 
 import com.iophpe.launchios.R;
 import com.peldarex.tabletios.data.FolderEntry;
-import com.peldarex.tabletios.item.AppItem;
-import com.peldarex.tabletios.item.FolderItem;
-import com.peldarex.tabletios.item.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.FolderItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 import com.peldarex.tabletios.paging.PageScrollView;
 import com.peldarex.tabletios.paging.PageSlots;
 
@@ -182,7 +182,7 @@ public class PageLoader extends Thread {
 
 			// Folders go into folderMap here, before activities and shortcuts load, so a later
 			// entry with this folder id finds its folder.
-			int indexPacked = (Integer) entry.index;
+			int indexPacked = (Integer) entry.location;
 			FolderItem folder = (FolderItem) folderMap
 					.get(((FolderItem) entry.item).id);
 			if (folder == null) {

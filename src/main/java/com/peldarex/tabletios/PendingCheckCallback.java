@@ -1,6 +1,6 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.d.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 class PendingCheckCallback implements ItemFilter {
 	final DeferredLoadTask parent;
@@ -16,7 +16,7 @@ class PendingCheckCallback implements ItemFilter {
 	@Override
 	public boolean accept(AppItem fact, SelectionResult result) {
 		if (fact.pending) {
-			parent.activity.iconCache.refreshPackage(fact.getPackageName());
+			parent.activity.iconCache.markPackageRemoved(fact.getPackageName());
 			result.dirty = true;
 		}
 		return false;

@@ -2,8 +2,8 @@ package com.peldarex.tabletios;
 
 import android.util.SparseIntArray;
 
-import com.peldarex.tabletios.model.AppItem;
-import com.peldarex.tabletios.model.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 class PositionRemapFilter implements ItemFilter
 {

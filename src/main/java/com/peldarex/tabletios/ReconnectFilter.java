@@ -1,6 +1,6 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.model.AppItem;
+import com.peldarex.tabletios.items.AppItem;
 
 import java.util.Map;
 

@@ -1,7 +1,7 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.model.AppItem;
-import com.peldarex.tabletios.model.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 class RemoveShortcutFilter implements ItemFilter
 {
@@ -13,7 +13,7 @@ class RemoveShortcutFilter implements ItemFilter
 		// other item is left unmatched.
 		if(appItem == shortcut)
 		{
-			owner.owner.activity.iconCache.removeShortcut(shortcut.shortcutId);
+			owner.owner.activity.iconCache.deleteShortcut(shortcut.id);
 			selectionResult.dirty = true;
 			return true;
 		} else

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.peldarex.tabletios.model.AppItem;
-import com.peldarex.tabletios.model.ShortcutItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.ShortcutItem;
 
 class RenameConfirmListener implements DialogInterface.OnClickListener
 {
@@ -23,11 +23,11 @@ class RenameConfirmListener implements DialogInterface.OnClickListener
 			if(newTitle == null)
 				return;
 			ShortcutItem shortcutItem = (ShortcutItem)appItem;
-			owner.activity.iconCache.setShortcutTitle(shortcutItem.shortcutId, newTitle);
+			owner.activity.iconCache.updateShortcutTitle(shortcutItem.id, newTitle);
 		} else
 		{
 			// For apps a null title is passed on as is and also set on the item.
-			owner.activity.iconCache.setTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
+			owner.activity.iconCache.updateAppTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
 		}
 		appItem.setTitle(newTitle);
 		// The renamed item is added again at the end of the store.

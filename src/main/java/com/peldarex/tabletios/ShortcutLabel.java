@@ -1,18 +1,18 @@
 package com.peldarex.tabletios;
 
 /**
- * Holds a text and its parts for the SettingsHolder it was created with.
+ * Holds a text and its parts for the DeviceProfile it was created with.
  */
 final class ShortcutLabel
 {
 	public String text;
 	public String[] parts;
 
-	ShortcutLabel(SettingsHolder settingsHolder)
+	ShortcutLabel(DeviceProfile settingsHolder)
 	{
 		super();
 		owner = settingsHolder;
 	}
 
-	final SettingsHolder owner;
+	final DeviceProfile owner;
 }

@@ -64,7 +64,7 @@ class SnapshotTask implements Runnable {
 			if (iWidth == 0 || iHeight == 0)
 				throw new Exception();
 			Bitmap bitmap = BitmapUtils.createBitmap(iWidth, iHeight, (Bitmap.Config.RGB_565));
-			Canvas canvas = ObjectPool.canvasPool.acquire(bitmap);
+			Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(bitmap);
 			// x and y are applied before the scale, so they are offsets in output pixels.
 			canvas.translate(-x, -y);
 			canvas.scale(scale, scale, 0.0F, 0.0F);

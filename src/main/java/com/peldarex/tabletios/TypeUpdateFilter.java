@@ -1,7 +1,7 @@
 package com.peldarex.tabletios;
 
-import com.peldarex.tabletios.model.AppItem;
-import com.peldarex.tabletios.model.HiddenItem;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.HiddenItem;
 
 class TypeUpdateFilter implements ItemFilter
 {
@@ -15,7 +15,7 @@ class TypeUpdateFilter implements ItemFilter
 		{
 			if(item.type == 10)
 			{
-				boolean successful = owner.iconCache.hasCustomIcon(item.getPackageName(), item.getClassName());
+				boolean successful = owner.iconCache.hasCachedIcon(item.getPackageName(), item.getClassName());
 				if(item instanceof HiddenItem && successful)
 				{
 					result.item = new AppItem();

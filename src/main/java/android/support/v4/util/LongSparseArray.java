@@ -1,9 +1,9 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 /**
  * long 键到对象的映射，键按升序保存；删除时只做标记，之后再压缩。
  */
-public class c<E> implements Cloneable {
+public class LongSparseArray<E> implements Cloneable {
     /**
      * This marks deleted slots and is compared by identity.
      */
@@ -24,24 +24,24 @@ public class c<E> implements Cloneable {
         return a();
     }
 
-    public c() {
+    public LongSparseArray() {
         // For example, e(10) = d(80)/8 = 116/8, which gives 14 slots.
         this(10);
     }
 
-    public c(int i) {
+    public LongSparseArray(int i) {
         int e = e(i);
         c = new long[e];
         d = new Object[e];
         this.e = 0;
     }
 
-    public c a() {
-        c c1 = null;
+    public LongSparseArray a() {
+        LongSparseArray c1 = null;
         try {
             // The arrays are copied so the clone does not share storage with this object. The
             // values themselves are shared.
-            c1 = (c) super.clone();
+            c1 = (LongSparseArray) super.clone();
             c1.c = (long[]) c.clone();
             c1.d = (Object[]) d.clone();
         } catch (CloneNotSupportedException e) {
@@ -52,7 +52,7 @@ public class c<E> implements Cloneable {
     /**
      * The slot is marked by index, not by key. The index must be below the used count.
      */
-    public void a(int i) {
+    public void removeAt(int i) {
         if (d[i] != a) {
             d[i] = a;
             b = true;
@@ -81,7 +81,7 @@ public class c<E> implements Cloneable {
         this.e = i;
     }
 
-    public void a(long l, E e) {
+    public void put(long l, E e) {
         int i = a(c, 0, this.e, l);
         if (i >= 0) {
             d[i] = e;
@@ -126,7 +126,7 @@ public class c<E> implements Cloneable {
      * 获得一个map的映射的数目
      * @return 返回映射的数目
      */
-    public int b() {
+    public int size() {
         if (b) {
             d();
         }
@@ -136,7 +136,7 @@ public class c<E> implements Cloneable {
     /**
      * 返回指定索引处的键。
      */
-    public long b(int i) {
+    public long keyAt(int i) {
         if (b) {
             d();
         }
@@ -146,7 +146,7 @@ public class c<E> implements Cloneable {
     /**
      * 返回指定索引处的值。
      */
-    public E c(int i) {
+    public E valueAt(int i) {
         if (b) {
             d();
         }
@@ -156,7 +156,7 @@ public class c<E> implements Cloneable {
     /**
      * 从 SparseArrays 删除所有映射。
      */
-    public void c() {
+    public void clear() {
         // Capacity is kept, and only the references are dropped.
         int i = e;
         Object aobj[] = d;

@@ -105,7 +105,7 @@ public class IconBuilder {
      */
     private Bitmap drawFrame(Bitmap source, int maxWidth, int maxHeight) {
         Bitmap result = Bitmap.createBitmap(maxWidth, maxHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = ObjectPool.canvasPool.obtain(result);
+        Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(result);
         Drawable frame = appContext.getResources().getDrawable(R.drawable.google_icon_frame);
         frame.setBounds(0, 0, result.getWidth(), result.getHeight());
         frame.draw(canvas);
@@ -121,8 +121,8 @@ public class IconBuilder {
         } else {
             int offsetX = (maxWidth - availableWidth) / 2;
             int offsetY = (maxHeight - 5 - availableHeight) / 2 + 1;
-            Paint paint = ObjectPool.paintPool.obtain(2);
-            Rect target = ObjectPool.rectPool.obtain(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
+            Paint paint = ObjectPool.paintPool.obtainWithFlags(2);
+            Rect target = ObjectPool.rectPool.obtainWithBounds(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
             canvas.drawBitmap(source, null, target, paint);
             ObjectPool.rectPool.release(target);
             ObjectPool.paintPool.release(paint);
@@ -293,7 +293,7 @@ public class IconBuilder {
      */
     private Bitmap drawGradientBackground(int color, Bitmap source, Rect sourceRect, int width, int height) {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = ObjectPool.canvasPool.obtain(result);
+        Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(result);
         canvas.drawColor(color);
         Color.colorToHSV(color, hsv);
         float value = hsv[2];
@@ -301,7 +301,7 @@ public class IconBuilder {
         int top = Color.HSVToColor(hsv);
         hsv[2] = Math.max(0.0F, value - 0.2F);
         int bottom = Color.HSVToColor(hsv);
-        Paint p = ObjectPool.paintPool.obtain(1);
+        Paint p = ObjectPool.paintPool.obtainWithFlags(1);
         p.setShader(new LinearGradient((float)(width / 2), 0.0F, (float)(width / 2), (float)height, top, bottom, Shader.TileMode.MIRROR));
         canvas.drawPaint(p);
         ObjectPool.paintPool.release(p);
@@ -314,8 +314,8 @@ public class IconBuilder {
         } else {
             int offsetX = (width - availableWidth) / 2;
             int offsetY = (height - availableHeight) / 2;
-            Paint paint = ObjectPool.paintPool.obtain(2);
-            Rect target = ObjectPool.rectPool.obtain(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
+            Paint paint = ObjectPool.paintPool.obtainWithFlags(2);
+            Rect target = ObjectPool.rectPool.obtainWithBounds(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
             canvas.drawBitmap(source, sourceRect, target, paint);
             ObjectPool.rectPool.release(target);
             ObjectPool.paintPool.release(paint);
@@ -331,10 +331,10 @@ public class IconBuilder {
      */
     private Bitmap drawMaskedIcon(Bitmap source, Rect sourceRect, int width, int height) {
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = ObjectPool.canvasPool.obtain(result);
+        Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(result);
         maskDrawable.setBounds(0, 0, width, height);
         maskDrawable.draw(canvas);
-        Paint p = ObjectPool.paintPool.obtain(2);
+        Paint p = ObjectPool.paintPool.obtainWithFlags(2);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         this.bounds.set(0, 0, width, height);
         canvas.drawBitmap(source, sourceRect, bounds, p);

@@ -163,7 +163,7 @@ public class ItemRenderer {
 			scratchPoint.y = 0;
 			point.x = 0;
 			grid.cellToIconPosition(scratchPoint);
-			Canvas tmp = ObjectPool.canvasPool.obtain(result);
+			Canvas tmp = ObjectPool.canvasPool.obtainWithBitmap(result);
 			// The label is drawn before the icon, so the icon covers it where they overlap.
 			drawLabel(item, tmp, scratchPoint.x, scratchPoint.y, null);
 			drawItem(item, tmp, scratchPoint.x, scratchPoint.y, null);
