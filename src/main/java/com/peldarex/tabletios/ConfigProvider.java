@@ -1,0 +1,4 @@
+package com.peldarex.tabletios;
+
+public class ConfigProvider {
+}

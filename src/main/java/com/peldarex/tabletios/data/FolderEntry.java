@@ -1,0 +1,4 @@
+package com.peldarex.tabletios.data;
+
+public class FolderEntry {
+}

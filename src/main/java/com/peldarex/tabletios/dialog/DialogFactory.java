@@ -1,0 +1,4 @@
+package com.peldarex.tabletios.dialog;
+
+public class DialogFactory {
+}

@@ -1,0 +1,4 @@
+package com.peldarex.tabletios.effects;
+
+public class OverlayRenderer {
+}

@@ -1,0 +1,4 @@
+package com.peldarex.tabletios.items;
+
+public class HiddenItem extends AppItem {
+}

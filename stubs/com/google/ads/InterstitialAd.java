@@ -1,0 +1,37 @@
+// Stands in for the ad SDK's InterstitialAd (com.google.ads): a plain stand-in that calls no
+// network, never has an ad and shows nothing.
+package com.google.ads;
+
+import android.app.Activity;
+
+public class InterstitialAd implements a_2, j {
+	private c_2 listener;
+	private AdRequest request;
+
+	public InterstitialAd(Activity activity, String adUnitId) {
+	}
+
+	public void setAdListener(c_2 listener) {
+		this.listener = listener;
+	}
+
+	/** Keeps the request; with no network there is no ad, which the listener hears as NO_FILL. */
+	public void loadAd(AdRequest request) {
+		this.request = request;
+		if (listener != null)
+			listener.a(this, e_2.NO_FILL);
+	}
+
+	/** The last request loadAd was given, null before. */
+	public AdRequest getRequest() {
+		return request;
+	}
+
+	public boolean isReady() {
+		return false;
+	}
+
+	/** Shows the ad: there is none, so nothing is shown. */
+	public void a() {
+	}
+}
