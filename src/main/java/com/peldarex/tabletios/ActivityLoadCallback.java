@@ -93,7 +93,7 @@ class ActivityLoadCallback implements Function6 {
 				// equal. Otherwise a missing activity means the package is gone: it is marked
 				// removed and the item is dropped.
 				if ((userTitle != null)
-						&& ((item.appType < 0) || (itemType.intValue() < 0) || (item.appType == itemType
+						&& ((item.type < 0) || (itemType.intValue() < 0) || (item.type == itemType
 								.intValue()))) {
 					item.title = userTitle;
 				} else if (activityInfo == null) {
@@ -104,9 +104,9 @@ class ActivityLoadCallback implements Function6 {
 							.toString();
 					item.title = label;
 
-					if (item.appType >= 0) {
+					if (item.type >= 0) {
 						loader.launcher.iconCache.updateAppTitle(packageName,
-								className, label, item.appType);
+								className, label, item.type);
 					}
 
 				}

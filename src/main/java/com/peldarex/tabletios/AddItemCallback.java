@@ -15,7 +15,7 @@ class AddItemCallback
 		// onDone runs either way and true is always returned.
 		int slotCount = target.getIndexNull();
 		if(slotCount >= 0)
-			target.setItemAt(slotCount, appitem);
+			target.setItem(slotCount, appitem);
 		else
 			owner.placeItem(appitem);
 		if(onDone != null)

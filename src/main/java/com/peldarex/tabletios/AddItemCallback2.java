@@ -17,7 +17,7 @@ class AddItemCallback2
 	{
 		int slotCount = target.getIndexNull();
 		if(slotCount >= 0)
-			target.setItemAt(slotCount, appitem);
+			target.setItem(slotCount, appitem);
 		else
 			owner.placeItem(appitem);
 		if(onDone != null)

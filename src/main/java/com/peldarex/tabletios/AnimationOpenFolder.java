@@ -151,7 +151,7 @@ public class AnimationOpenFolder extends View {
         this.opening = opening;
         this.folderSpec = folderSpec;
         this.openPageIndex = activePageIndex;
-        folderPage = (FolderItem) pageContainer.getItemAt(activePageIndex);
+        folderPage = (FolderItem) pageContainer.getItem(activePageIndex);
         this.callback = callback;
         objectPool = model.getGestureHandler();
         statusBarHeight = activity.getStatusBarOffset();
@@ -211,7 +211,7 @@ public class AnimationOpenFolder extends View {
         offsetY = layoutCalculator.contentTop + layoutCalculator.folderTop - (int) (folderRect.top * scaleY);
 
         pageItems = new Vector(pageContainer.getCount());
-        pageContainer.collectItems(pageItems, true);
+        pageContainer.setItems(pageItems, true);
 
         // Clamped into the folder's page range.
         activeRowIndex = activeRowIndex < 0
@@ -597,7 +597,7 @@ public class AnimationOpenFolder extends View {
 
                 canvas.save(Canvas.MATRIX_SAVE_FLAG);
                 canvas.scale(iconFinalScaleX, iconFinalScaleY, currentX, currentY);
-                appItem.draw(secondaryRenderer, canvas, currentX, currentY, null);
+                appItem.drawIcon(secondaryRenderer, canvas, currentX, currentY, null);
 
                 if (!skipFade) {
                     secondaryRenderer.drawIcon(appItem, canvas, currentX, currentY, paint);

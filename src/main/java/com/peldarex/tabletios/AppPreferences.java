@@ -35,6 +35,17 @@ public class AppPreferences
 		return this.preferences.getBoolean("5rows", false);
 	}
 
+	public int getGridRows() {
+		return isFiveRows() ? 5 : 4;
+	}
+
+	/**
+	 * Every grid has four columns; only the rows are a setting.
+	 */
+	public int getGridColumns() {
+		return 4;
+	}
+
 	public boolean isAnimationOnResume() {
 		return this.preferences.getBoolean("animationOnResume", true);
 	}
@@ -83,6 +94,17 @@ public class AppPreferences
 
 	public boolean isLowQualityAnimation() {
 		return this.preferences.getBoolean("lowQualityAnimation", false);
+	}
+
+	public boolean isTransitionAnimationEnabled() {
+		return !isLowQualityAnimation();
+	}
+
+	/**
+	 * Whether the icon of a clock app without a custom icon is hidden.
+	 */
+	public boolean isHidingEnabled() {
+		return this.preferences.getBoolean("enableHiding", false);
 	}
 	
 	public void registerChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {

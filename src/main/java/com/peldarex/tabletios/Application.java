@@ -12,12 +12,20 @@ public class Application extends android.app.Application {
 
     public static Context appContext;
     public static boolean useIconCache = false;
+    public static boolean scaledMode = false;
 
     public WeakReference activityRef;
     private WeakReference modelRef;
     private HandlerThread workerThread;
     private Handler workerHandler;
     private SparseArray pendingObjects = new SparseArray();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        startWorker();
+    }
 
     /**
      * Any earlier worker is quit first, so repeated calls leave one thread; tasks still queued on

@@ -116,7 +116,8 @@ public class DeviceProfile {
 		indicatorHeight = dpToPx(20);
 		dockPaddingTop = dpToPx(8);
 		dockIconTop = Math.round(scaleY(12));
-		dockHeight = iconHeight + dockIconTop * 2;
+		// Room for the icon and its label, which the dock draws like a page.
+		dockHeight = cellHeight + dockIconTop * 2;
 		dropEdgeMargin = iconSpacing / 2;
 
 		int pageHeight = screenHeight - contentTop - indicatorHeight - dockHeight - dockPaddingTop;

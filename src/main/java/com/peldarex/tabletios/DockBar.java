@@ -78,7 +78,7 @@ public class DockBar extends PageSlots {
     protected void onDraw(Canvas canvas) {
         DeviceProfile deviceProfile = getLayoutCalculator();
         ObjectPool objectPool = getObjectPool();
-        Bitmap dockBitmap = getPresenter().getDockBackground();
+        Bitmap dockBitmap = getPresenter().getDockBitmap();
 
         Rect rect = objectPool.tempRect;
         // The background starts dockPaddingTop below the top edge, and the superclass draws the

@@ -16,7 +16,7 @@ class EnterKeyListener implements View.OnKeyListener {
 		// 66 is KeyEvent.KEYCODE_ENTER. It commits the folder title, moves focus back to the frame
 		// and consumes the key. Other keys pass through.
 		if (i == 66) {
-			activity.controller.applyFolderTitle(activity.folderTitle);
+			activity.controller.renameItem(activity.folderController.getFolder(), activity.getEditedTitle());
 			activity.folderTitle.clearFocus();
 			activity.frame.requestFocus();
 			return true;

@@ -58,4 +58,10 @@ public class FontCache {
 	public Typeface getBoldFont() {
 		return Typeface.DEFAULT_BOLD;
 	}
+
+	/** Drops both typefaces; they load again on next use. */
+	public void clearCache() {
+		hnulFontRef = null;
+		hnFontRef = null;
+	}
 }

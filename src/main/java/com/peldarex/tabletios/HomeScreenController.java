@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -590,11 +591,11 @@ public class HomeScreenController implements PageContainer {
         // The placement is posted to the handler and finished by the callback.
         if (mirror) {
           Point dp = new Point();
-          this.pageLayout.getCellPosition(dIndex, 0, dp);
+          this.pageLayout.getItemPosition(dIndex, 0, dp);
           handler.post(new ItemPlacementTask(this, dragController, dp, callback));
           return;
         }
-        callback.onItem(dragController.getDropItem());
+        callback.onItemReady(dragController.getDropItem());
         return;
       }
     }
@@ -619,7 +620,7 @@ public class HomeScreenController implements PageContainer {
 
         if (mirror) {
           Point dp = (Point) pointPool.acquire();
-          this.pagingHelper.getCellPosition(dIndex, 0, dp);
+          this.pagingHelper.getItemPosition(dIndex, 0, dp);
           // Cell positions are relative to the panel content, so the panel offsets move them into
           // screen coordinates.
           dp.x += layoutConfig.panelLeft;
@@ -628,7 +629,7 @@ public class HomeScreenController implements PageContainer {
           handler.post(new ItemPlacementTask2(this, dragController, dp, callback));
           return;
         }
-        callback.onItem(dragController.getDropItem());
+        callback.onItemReady(dragController.getDropItem());
         return;
       }
     }
@@ -939,7 +940,7 @@ public class HomeScreenController implements PageContainer {
         page.setItem(itemIndex, item);
       } else {
         // An occupied slot shifts its items along, while an empty one is filled in place.
-        page.insertItem(itemIndex, item);
+        page.addItem(itemIndex, item);
       }
     } else {
       page = placeItemAt(pageIndex + 1, -1, item);
@@ -1028,7 +1029,7 @@ public class HomeScreenController implements PageContainer {
           }
         }
       } else {
-        dblb.collectItems(v, false);
+        dblb.setItems(v, false);
       }
     }
     return v;
@@ -1177,6 +1178,10 @@ public class HomeScreenController implements PageContainer {
   public void removeItem(AppItem data) {
   }
 
+  @Override
+  public void onPageChanged(int page) {
+  }
+
   public void clearDockBitmap() {
     dockBitmapCache = null;
   }
@@ -1241,7 +1246,7 @@ public class HomeScreenController implements PageContainer {
     return appInfos;
   }
 
-  private int findPageIndex(int actionId) {
+  int findPageIndex(int actionId) {
     // Returns 0 both for actionId 0 and when no item matches.
     if (actionId == 0) return 0;
     Integer pageIndex = (Integer) forEachItem(true, new TypeMatchFilter(this,
@@ -1450,6 +1455,10 @@ public class HomeScreenController implements PageContainer {
       } catch (Exception e) {
       }
       Intent intent = new Intent("iandroid.intent.service.STATUS_BAR");
+      // A service is bound only by an explicit intent: the status bar program must be installed.
+      ResolveInfo service = appContext.getPackageManager().resolveService(intent, 0);
+      if (service == null) return false;
+      intent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
       return appContext.bindService(intent, statusBarConnection, 0);
     }
   }

@@ -230,7 +230,7 @@ public class IconLoader {
 					// For a versioned cache entry, a bundled icon takes precedence. When one
 					// exists, saveAppIcon is called with null for this entry.
 					if (cachedIconType >= 0) {
-						Bitmap bundled = loadIconByType(targetContent.iconType);
+						Bitmap bundled = loadIconByType(targetContent.type);
 						if (bundled == null)
 							bundled = loadAppIcon(pkgToLookFor, customName);
 						if (bundled != null) {
@@ -251,7 +251,7 @@ public class IconLoader {
 			}
 		}
 		if (icon == null) {
-			icon = loadIconByType(targetContent.iconType);
+			icon = loadIconByType(targetContent.type);
 			if (icon == null) {
 				ComponentName cn = targetContent.intent.getComponent();
 				icon = loadAppIcon(cn.getPackageName(), cn.getClassName());
@@ -461,5 +461,10 @@ public class IconLoader {
 				iconSize = 120;
 		}
 		return iconSize;
+	}
+
+	/** Takes the icon size again from the device profile, e.g. after an orientation change. */
+	public void refresh() {
+		iconSize = computeIconSize();
 	}
 }

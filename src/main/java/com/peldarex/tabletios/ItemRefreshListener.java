@@ -13,7 +13,7 @@ class ItemRefreshListener implements CounterListener {
 
 	@Override
 	public void onCountChanged(ObservableCounter observer, int iCount) {
-		AppTypeResolver filter = activity.controller.reset();
+		AppTypeResolver filter = activity.controller.getIconStore();
 		activity.controller.forEachItem(true, new HandleMatchVisitor(this, filter,
 				iCount));
 	}

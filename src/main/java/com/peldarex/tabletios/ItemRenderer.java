@@ -19,11 +19,16 @@ public class ItemRenderer {
 	private Paint paint;
 	private Point scratchPoint;
 	private boolean shadowEnabled;
+	private boolean scaledMode;
 
 	public ItemRenderer(HomeScreenController host) {
 		this.host = host;
 		paint = createLabelPaint();
 		scratchPoint = new Point();
+	}
+
+	public void setScaledMode(boolean scaledMode) {
+		this.scaledMode = scaledMode;
 	}
 
 	public void setShadowEnabled(boolean enabled) {

@@ -37,7 +37,7 @@ class ItemVisibilityUpdater
 				if(folderPage == null)
 					continue;
 				folderPage.stopAnimations();
-				if(activity.paused || !activity.folderScrollContainer.isPageVisible(l))
+				if(activity.paused || !activity.folderScrollContainer.isContentVisible(l))
 					folderPage.recycleIcons();
 			}
 
@@ -46,8 +46,8 @@ class ItemVisibilityUpdater
 		if(activity.paused)
 		{
 			activity.dockBar.recycleIcons();
-			activity.controller.recycleWallpaper();
-			activity.controller.recycleOverlays();
+			activity.controller.clearWallpaperDrawable();
+			activity.controller.clearDockBitmap();
 			// 4 is View.INVISIBLE, so the container keeps its layout space.
 			activity.springboardContainer.setVisibility(4);
 		}

@@ -79,4 +79,42 @@ public interface LauncherHost
 	public abstract int getOrientation();
 
 	public abstract PageSlots getSpareCell();
+
+	public abstract PageSlots addPage();
+
+	public abstract void removePage(int page);
+
+	public abstract int getCurrentPageIndex();
+
+	public abstract int getPageWidth();
+
+	public abstract int getScrollX();
+
+	public abstract boolean isPageVisible(int page);
+
+	public abstract int getViewMode();
+
+	public abstract boolean canLaunch();
+
+	public abstract boolean isDropLocked();
+
+	public abstract void onEditModeFinished();
+
+	public abstract void refreshPages();
+
+	public abstract void refreshIndicator(boolean current);
+
+	public abstract void refreshDock();
+
+	public abstract void refreshOverlay();
+
+	public abstract void setOverlayVisible(boolean visible);
+
+	public abstract String getEditedTitle();
+
+	public abstract void resetTitle(String title);
+
+	public abstract void setPagingEnabled(boolean enabled);
+
+	public abstract void setThemeMode(int mode);
 }

@@ -47,4 +47,8 @@ public class ObjectPool {
 	public void onThemeChanged() {
 		folderFrame = null;
 	}
+
+	public DeviceProfile getLayoutConfig() {
+		return model.getLayoutConfig();
+	}
 }

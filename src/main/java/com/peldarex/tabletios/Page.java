@@ -16,6 +16,11 @@ public interface Page extends Iterable {
 
 	void setItems(List items, boolean append);
 
+	/**
+	 * Appends item (null appends an empty slot) and returns its index.
+	 */
+	int addItem(AppItem item);
+
 	boolean addItem(int index, AppItem item);
 
 	int removeItem(AppItem code);
@@ -47,4 +52,9 @@ public interface Page extends Iterable {
 	void invalidate();
 
 	void relayout();
+
+	/**
+	 * Called after changes: drops the empty slots the page does not keep.
+	 */
+	void applyLayout();
 }

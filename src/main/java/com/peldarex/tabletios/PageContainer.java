@@ -3,7 +3,8 @@ package com.peldarex.tabletios;
 import com.peldarex.tabletios.items.AppItem;
 
 /**
- * Pages are addressed by index from 0 to getPageCount() - 1.
+ * Pages are addressed by index from 0 to getPageCount() - 1. A page reports the items it took and
+ * gave up through addItem and removeItem.
  */
 public interface PageContainer extends Iterable  {
 	Page getPage(int i);
@@ -16,4 +17,9 @@ public interface PageContainer extends Iterable  {
 	void removeItem(AppItem code);
 
 	int getPageCount();
+
+	/**
+	 * A page reports here that its items changed.
+	 */
+	void onPageChanged(int page);
 }

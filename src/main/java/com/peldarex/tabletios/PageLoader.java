@@ -48,7 +48,7 @@ public class PageLoader extends Thread {
 		AppItem settings = new AppItem();
 		settings.title = (label == null) ? launcher
 				.getString(R.string.launcher_settings) : label;
-		settings.itemType = 6;
+		settings.type = 6;
 		settings.system = true;
 		settings.fixed = true;
 		settings.initIntent(launcher, PreferenceActivity.class,
@@ -317,7 +317,7 @@ public class PageLoader extends Thread {
 						// Special apps go to the first page while it has room.
 						if (!(iconNext instanceof ShortcutItem)
 								&& !(iconNext instanceof FolderItem)
-								&& ((iconNext.itemType != 0)
+								&& ((iconNext.type != 0)
 										|| resolver.isDockPackage(pkg)
 										|| resolver.isPinnedPackage(pkg)
 										|| resolver.isPinnedComponent(pkg, name)
@@ -364,13 +364,13 @@ public class PageLoader extends Thread {
 
 						// Titles of typed apps are saved in the same transaction as their
 						// locations.
-						if ((iconNext.appType >= 0)
+						if ((iconNext.type >= 0)
 								&& !(iconNext instanceof FolderItem)
 								&& !(iconNext instanceof ShortcutItem)) {
 							launcher.iconCache.updateAppTitle(
 									iconNext.getPackageName(),
 									iconNext.getClassName(), iconNext.title
-											.toString(), iconNext.appType);
+											.toString(), iconNext.type);
 						}
 					}
 				}
@@ -457,7 +457,7 @@ public class PageLoader extends Thread {
 			launcher.initPage(grid);
 			grid.setIcons(iconArray);
 			grid.setMessed(false);
-			grid.setPadding(0, launcher.settings.touchListener, 0, 0);
+			grid.setPadding(0, launcher.settings.contentTop, 0, 0);
 			if (Application.useIconCache)
 				grid.setVisibility(View.INVISIBLE);
 			launcher.scrollContainer.addContent(grid);

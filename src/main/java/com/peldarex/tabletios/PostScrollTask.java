@@ -1,4 +1,22 @@
 package com.peldarex.tabletios;
 
-public class PostScrollTask {
+/**
+ * Posted after the relayout of an orientation change: the scroll is repeated once the pages have
+ * their new width, then the pages around it and the indicator are refreshed.
+ */
+class PostScrollTask implements Runnable {
+	final ScrollToPageRunnable outer;
+	private final int page;
+
+	PostScrollTask(ScrollToPageRunnable runnable, int i) {
+		outer = runnable;
+		page = i;
+	}
+
+	@Override
+	public void run() {
+		LauncherActivity activity = outer.activity;
+		activity.scrollContainer.scrollTo(page * activity.pageWidth, 0);
+		activity.refresh();
+	}
 }

@@ -45,13 +45,13 @@ class SnapshotTask implements Runnable {
 			// Editing, scrolling and animations are ended before drawing, so the frame is drawn in
 			// its final state.
 			if (outer.activity.controller.isEditing())
-				outer.activity.controller.stopEditing(true);
+				outer.activity.controller.finishEditMode(true);
 			outer.activity.scrollContainer.finishScroll();
 			if (outer.activity.screenState == 2) {
 				outer.activity.resumeAnimation.finish(true);
 			} else if (outer.activity.screenState == 3
 					|| outer.activity.screenState == 4)
-				outer.activity.folderAnimation.finish(true);
+				outer.activity.folderAnimation.end(true);
 			Bitmap bSource = outer.activity.controller.getWallpaperBitmap();
 			if (bSource == null)
 				throw new Exception();

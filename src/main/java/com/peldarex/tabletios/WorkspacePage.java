@@ -16,17 +16,25 @@ public class WorkspacePage implements Page {
 	private ArrayList items = new ArrayList();
 
 	/**
-	 * Set by mutations and cleared only through setMessed. isFull returns it.
+	 * Set by mutations and cleared only through setMessed. isMessed returns it.
 	 */
 	private boolean messed = false;
+
+	/** A folder page holds GridPageLayout's 3 x 3 grid. */
+	static final int CAPACITY = 9;
 
 	private int pageId = -1;
 
 	private PageContainer iconContainer;
 
 	@Override
-	public boolean isFull() {
+	public boolean isMessed() {
 		return messed;
+	}
+
+	@Override
+	public boolean isFull() {
+		return items.size() >= CAPACITY;
 	}
 
 	@Override
@@ -39,7 +47,7 @@ public class WorkspacePage implements Page {
 	 * the page changed.
 	 */
 	@Override
-	public int indexOf(AppItem data) {
+	public int addItem(AppItem data) {
 		items.add(data);
 		if (data != null) {
 			messed = true;
@@ -87,16 +95,26 @@ public class WorkspacePage implements Page {
 	 * Returns the item's index, or -1, without removing it.
 	 */
 	@Override
-	public int removeItem(AppItem item) {
+	public int indexOf(AppItem item) {
 		return items.indexOf(item);
 	}
 
 	/**
-	 * Replaces an existing slot only when it holds a different object. Returns true only on a
-	 * change. Old is reported removed before data is reported added.
+	 * Removes the item's slot and returns its old index, or -1.
 	 */
 	@Override
-	public boolean addItem(int pos, AppItem data) {
+	public int removeItem(AppItem item) {
+		int index = items.indexOf(item);
+		takeItem(index);
+		return index;
+	}
+
+	/**
+	 * Replaces an existing slot only when it holds a different object. Old is reported removed
+	 * before data is reported added.
+	 */
+	@Override
+	public void setItem(int pos, AppItem data) {
 		if (pos < items.size()) {
 			AppItem old = (AppItem) items.set(pos, data);
 			if (old != data) {
@@ -104,23 +122,22 @@ public class WorkspacePage implements Page {
 				notifyChanged();
 				notifyRemoved(old);
 				notifyAdded(data);
-				return true;
 			}
 		}
-		return false;
 	}
 
 	/**
 	 * Inserts at iOrdinal and shifts later items. ArrayList throws if iOrdinal exceeds the size.
 	 */
 	@Override
-	public void setItem(int iOrdinal, AppItem data) {
+	public boolean addItem(int iOrdinal, AppItem data) {
 		items.add(iOrdinal, data);
 		if (data != null) {
 			messed = true;
 			notifyChanged();
 			notifyAdded(data);
 		}
+		return true;
 	}
 
 	/**
@@ -139,11 +156,11 @@ public class WorkspacePage implements Page {
 	}
 
 	/**
-	 * Trailing nulls are trimmed silently first. It returns true, and notifies, only when inner
-	 * empty slots were removed.
+	 * Trailing nulls are trimmed silently first. It notifies only when inner empty slots were
+	 * removed.
 	 */
 	@Override
-	public boolean isMessed() {
+	public void applyLayout() {
 		invalidate();
 		boolean d = false;
 		while (items.remove(null))
@@ -152,14 +169,13 @@ public class WorkspacePage implements Page {
 			messed = true;
 			notifyChanged();
 		}
-		return d;
 	}
 
 	// Pads the page with empty slots until index i exists.
 	@Override
 	public void truncate(int i) {
 		// Example: with 2 items, truncate(4) appends 3 nulls, giving 5.
-		for (; i >= items.size(); indexOf(null))
+		for (; i >= items.size(); addItem(null))
 			;
 	}
 
@@ -187,13 +203,13 @@ public class WorkspacePage implements Page {
 
 	private void notifyRemoved(AppItem data) {
 		if (iconContainer != null && data != null) {
-			iconContainer.onItemRemoved(data);
+			iconContainer.removeItem(data);
 		}
 	}
 
 	private void notifyAdded(AppItem data) {
 		if (iconContainer != null && data != null) {
-			iconContainer.onItemAdded(data);
+			iconContainer.addItem(data);
 		}
 	}
 
@@ -208,10 +224,16 @@ public class WorkspacePage implements Page {
 	}
 
 	/**
-	 * Drops the item list. The page must not be used afterward.
+	 * A data page has nothing to lay out.
 	 */
 	@Override
 	public void relayout() {
+	}
+
+	/**
+	 * Drops the item list. The page must not be used afterward.
+	 */
+	public void release() {
 		items = null;
 	}
 

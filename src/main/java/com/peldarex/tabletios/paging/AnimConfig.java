@@ -1,4 +1,12 @@
 package com.peldarex.tabletios.paging;
 
-class AnimConfig {
+import android.view.animation.Interpolator;
+
+/**
+ * Duration in ms and interpolator of one scroll animation; a null interpolator is Scroller's
+ * default curve.
+ */
+public class AnimConfig {
+    public int duration;
+    public Interpolator interpolator;
 }

@@ -1,4 +1,25 @@
 package com.peldarex.tabletios.paging;
 
-class FlingEndAction {
+/**
+ * Runs when a scroll to a given page, or a settling scroll ends: the view's event listener hears the page it rests on, then the caller's
+ * action runs.
+ */
+public class FlingEndAction implements Runnable {
+    private final PageScrollView view;
+    private final Runnable action;
+
+    public FlingEndAction(PageScrollView view, Runnable action) {
+        this.view = view;
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        if (view.eventListener != null) {
+            view.eventListener.onPageChanged(view.getCurrentContentIndex());
+        }
+        if (action != null) {
+            action.run();
+        }
+    }
 }

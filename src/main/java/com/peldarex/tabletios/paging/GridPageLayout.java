@@ -142,12 +142,12 @@ public class GridPageLayout extends PageLayout{
                     int row = wy / ly;
                     if (col < getColumnCount() && row < getRowCount()) {
                         
-                        itemIdx = col + row * getColumnCount();
+                        int cellIdx = col + row * getColumnCount();
                         if (wxExt < layoutCalculator.badgeTouchPadding + layoutCalculator.badgeWidth
                                 && wyExt < layoutCalculator.badgeTouchPadding + layoutCalculator.badgeHeight) {
-                            itemIdx = encodeItemHit(itemIdx, 1);
+                            itemIdx = encodeItemHit(cellIdx, 1);
                         } else if (wxExt >= bgP && wyExt >= vertP) {
-                            itemIdx = encodeItemHit(itemIdx, 0);
+                            itemIdx = encodeItemHit(cellIdx, 0);
                         }
                     }
                 }

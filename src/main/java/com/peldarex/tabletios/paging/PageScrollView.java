@@ -468,6 +468,23 @@ public class PageScrollView extends HorizontalScrollView {
         }
     }
     
+    /**
+     * Ends a running scroll animation at once at its final position.
+     */
+    public void finishScroll() {
+        if (isAnimating()) {
+            scrollAnimator.finish();
+        }
+    }
+    
+    /**
+     * Lays the pages out again, e.g. at the new width after an orientation change.
+     */
+    public void requestRelayout() {
+        pageContainer.requestLayout();
+        requestLayout();
+    }
+    
     ///////////////////////////////////////////////////////////////////////////
     // Scrolling
     ///////////////////////////////////////////////////////////////////////////

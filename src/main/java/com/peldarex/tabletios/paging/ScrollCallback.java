@@ -1,4 +1,8 @@
 package com.peldarex.tabletios.paging;
 
-interface ScrollCallback {
+/**
+ * Told the scroll position on each frame of a scroll animation.
+ */
+public interface ScrollCallback {
+    void onScroll(int scrollX);
 }
