@@ -613,6 +613,7 @@ public class AppDatabase
 			ShortcutItem shortcut = (ShortcutItem)item;
 			ContentValues values = new ContentValues();
 			values.put("location", Integer.valueOf(location));
+			values.put("folder", Long.valueOf(-1));
 			database.update("shortcuts", values, "id = ?", new String[] { Long.toString(shortcut.id) });
 		}
 		else

@@ -24,6 +24,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         appContext = this;
+        PreferenceActivity.applyLocale(this);
         startWorker();
     }
 

@@ -664,7 +664,7 @@ public class HomeScreenController implements PageContainer {
 
       if (page.getCount() < capacity) {
         page.addItem(item);
-        iconCache.setItemLocation(item, AppDatabase.packShorts(n, page.getCount() - 1));
+        iconCache.setItemLocation(item, AppDatabase.packShorts(index, page.getCount() - 1));
         added = true;
         break;
       }

@@ -24,7 +24,9 @@ class PageIterator implements Iterator {
 	}
 
 	public Object next() {
-		return getCurrentPage();
+		Page page = getCurrentPage();
+		index++;
+		return page;
 	}
 
 	public void remove() {
