@@ -36,7 +36,7 @@ class ActionMenuClickListener implements DialogInterface.OnClickListener
 			break;
 
 		case 4:
-			owner.hideApp(appItem);
+			owner.confirmHide(appItem);
 			break;
 		}
 	}

@@ -72,7 +72,7 @@ public class AppActionsMenu
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
 		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasCachedIcon(appPackage, className);
-		boolean hasIconOverride = activity.iconCache.hasAppType(appPackage, className);
+		boolean hasIconOverride = className != null && activity.iconCache.hasAppType(appPackage, className);
 		String changeIconLabel = activity.getString(R.string.change_icon);
 		String changeTitleLabel = activity.getString(R.string.change_title);
 		String unsetIconLabel = activity.getString(R.string.unset_icon);
@@ -112,10 +112,10 @@ public class AppActionsMenu
 	{
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
-		// Clears the stored icon, then removes the item and adds it again at the end of the store.
+		// Clears the stored icon and the item's type, then reloads the item where it is.
 		activity.iconCache.saveAppIcon(appPackage, className, (Bitmap)null);
 		activity.controller.removeItemFromStore(appItem);
-		activity.controller.addItemAtEnd(appItem);
+		activity.controller.forEachItem(true, new TypeUpdateFilter(activity.controller, appItem));
 	}
 
 	final void renameApp(AppItem appItem)
@@ -124,7 +124,7 @@ public class AppActionsMenu
 		String currentTitle = appItem.getTitle();
 		EditText editText = EditTextFactory.create(activity);
 		editText.setText(currentTitle);
-		editText.setSelection(currentTitle.length());
+		editText.setSelection(editText.length());
 		// 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
 		editText.setInputType(524289);
 		AlertDialog.Builder builder = DialogFactory.createBuilder(activity.getActivity(), 3);

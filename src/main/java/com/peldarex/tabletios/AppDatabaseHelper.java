@@ -34,9 +34,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * True once this helper has created the database: the first load still sets up the dock.
+	 * True once, for the first load after this helper created the database: that load sets up the
+	 * dock; later loads in the same process find the dock stored.
 	 */
 	public boolean isReady() {
-		return created;
+		boolean first = created;
+		created = false;
+		return first;
 	}
 }

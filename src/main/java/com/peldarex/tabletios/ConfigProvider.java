@@ -130,7 +130,7 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 		if (folder.getPageCount() == 0) {
 			int index = homePage.indexOf(folder);
 			if (index >= 0) {
-				homePage.setItem(index, null);
+				homePage.takeItem(index);
 				homePage.applyLayout();
 			}
 			activity.iconCache.deleteFolder(folder);

@@ -203,7 +203,8 @@ public class HomeScreenController implements PageContainer {
           * (wb.getIntrinsicWidth() - dx));
       float visibleHeight = wb.getIntrinsicHeight() - dy;
       int filly = Math.round((float) screenSize.y / dheight * visibleHeight);
-      wb.setBounds(-dx, -dy, fillx, filly);
+      wb.setBounds(-Math.round((float) pageWidth / dwidth * dx),
+          -Math.round((float) screenSize.y / dheight * dy), fillx, filly);
       Canvas c = new Canvas(bb);
       wb.draw(c);
       wallpaperBitmap = bb;
@@ -430,7 +431,12 @@ public class HomeScreenController implements PageContainer {
     IntentFilter ff = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     appContext.registerReceiver(wallpaperReceiver, ff);
     IntentFilter f = new IntentFilter("iandroid.intent.action.STATUS_BAR_LAUNCHED");
-    appContext.registerReceiver(statusBarReceiver, f);
+    // Sent by the status bar program, so from API 33 the receiver must be registered as exported.
+    if (android.os.Build.VERSION.SDK_INT >= 33) {
+      appContext.registerReceiver(statusBarReceiver, f, Context.RECEIVER_EXPORTED);
+    } else {
+      appContext.registerReceiver(statusBarReceiver, f);
+    }
   }
 
   public void unregisterReceivers() {
@@ -438,6 +444,7 @@ public class HomeScreenController implements PageContainer {
       // Unregistering a receiver that is not registered throws IllegalArgumentException, which is
       // ignored here.
       appContext.unregisterReceiver(wallpaperReceiver);
+      appContext.unregisterReceiver(statusBarReceiver);
     } catch (Exception e) {
     }
   }
@@ -1385,9 +1392,9 @@ public class HomeScreenController implements PageContainer {
 
   public boolean canHoldItem(AppItem item) {
     final int atype = item.type;
-    // Types 1 and 2 are always accepted. Other types only when the resolver knows the package.
+    // The items whose count the launcher keeps itself: types 1 and 2 and the messages app's package.
     return (atype == 1
-        || atype == 2 || iconStore.hasType(item.getPackageName()));
+        || atype == 2 || iconStore.matches(item.getPackageName()));
   }
 
   public void refreshDock() {

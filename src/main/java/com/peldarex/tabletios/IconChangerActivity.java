@@ -59,7 +59,7 @@ public class IconChangerActivity extends Activity {
                     if (intent == null || intent.getData() == null)
                         return;
 
-                    // The item is removed from the store here and added back at the end only after
+                    // The item's type is cleared here; the item is reloaded where it is only after
                     // its new icon is set.
                     activity.getModel().removeItemFromStore(targetApp);
 
@@ -112,7 +112,7 @@ public class IconChangerActivity extends Activity {
                         }
 
                         targetApp.setIcon(scaledBitmap);
-                        activity.getModel().addItemAtEnd(targetApp);
+                        activity.getModel().forEachItem(true, new TypeUpdateFilter(activity.getModel(), targetApp));
                     } catch (OutOfMemoryError e) {
                         Toast.makeText(activity, R.string.message_image_too_large, Toast.LENGTH_SHORT).show();
                     } finally {

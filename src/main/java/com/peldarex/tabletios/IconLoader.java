@@ -280,7 +280,7 @@ public class IconLoader {
 	/**
 	 * Acts only on items that have no icon yet. A folder reuses its cached icon only when its
 	 * height still matches folderIconHeight; otherwise the folder rebuilds its icon. A shortcut
-	 * takes the cached icon for its id.
+	 * takes the cached icon for its id, scaled to the icon size.
 	 */
 	public void ensureIcon(AppItem targetContent) {
 		if (targetContent.getIcon() == null) {
@@ -294,7 +294,7 @@ public class IconLoader {
 				}
 			} else if (targetContent instanceof ShortcutItem) {
 				ShortcutItem shortcut = (ShortcutItem) targetContent;
-				targetContent.setIcon(iconCache.getShortcutIcon(shortcut.id));
+				targetContent.setIcon(scaleBitmap(iconCache.getShortcutIcon(shortcut.id), true));
 			} else {
 				applyIcon(targetContent, true);
 			}

@@ -111,8 +111,8 @@ public class ItemRenderer {
 	}
 
 	/**
-	 * On the cached path, position is converted in place from icon to cell coordinates, so the
-	 * caller's Point changes.
+	 * On the cached path, position is converted from icon to cell coordinates and back. The badge
+	 * reaches above the cell, so it is drawn over the cell bitmap.
 	 */
 	public void drawItemAt(AppItem item, Canvas canvas, Point position,
 			Paint paint, boolean useCache) {
@@ -122,6 +122,8 @@ public class ItemRenderer {
 				DeviceProfile grid = host.getLayoutConfig();
 				grid.iconToCellPosition(position);
 				canvas.drawBitmap(cached, position.x, position.y, paint);
+				grid.cellToIconPosition(position);
+				drawIcon(item, canvas, position.x, position.y, paint);
 				return;
 			}
 		}
@@ -130,7 +132,8 @@ public class ItemRenderer {
 	}
 
 	/**
-	 * A null item gives null. A failed render (null) is also handed to setCachedBitmap.
+	 * A null item gives null. A failed render (null) is also handed to setCachedBitmap. A cell made
+	 * before the cell width changed (orientation change) is dropped with its label.
 	 */
 	public Bitmap getCachedBitmap(AppItem item, boolean allowRender) {
 		Bitmap result;
@@ -138,6 +141,10 @@ public class ItemRenderer {
 			result = null;
 		} else {
 			result = item.getCachedBitmap(this);
+			if (result != null && result.getWidth() != host.getLayoutConfig().cellWidth) {
+				item.refresh();
+				result = null;
+			}
 			if (result == null && allowRender) {
 				result = renderItemBitmap(item, false);
 				item.setCachedBitmap(result, this);
@@ -148,7 +155,8 @@ public class ItemRenderer {
 	}
 
 	/**
-	 * Draws into a cell-sized bitmap, starting from the cell origin mapped to the icon position.
+	 * Draws the label and icon, without the badge, into a cell-sized bitmap, starting from the
+	 * cell origin mapped to the icon position.
 	 * On OutOfMemoryError the low-res path returns null and the high-res path rethrows.
 	 */
 	public Bitmap renderItemBitmap(AppItem item, boolean highRes) {
@@ -171,7 +179,7 @@ public class ItemRenderer {
 			Canvas tmp = ObjectPool.canvasPool.obtainWithBitmap(result);
 			// The label is drawn before the icon, so the icon covers it where they overlap.
 			drawLabel(item, tmp, scratchPoint.x, scratchPoint.y, null);
-			drawItem(item, tmp, scratchPoint.x, scratchPoint.y, null);
+			item.drawIcon(this, tmp, scratchPoint.x, scratchPoint.y, null);
 			ObjectPool.canvasPool.release(tmp);
 			return result;
 

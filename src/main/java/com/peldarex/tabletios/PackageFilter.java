@@ -3,7 +3,8 @@ package com.peldarex.tabletios;
 import com.peldarex.tabletios.items.AppItem;
 
 /**
- * Every item of one package is removed, or reloaded; payload is set when any matched.
+ * Every item of one package is removed, or reloaded (its app is there, so it is no longer pending);
+ * payload is set when any matched.
  */
 class PackageFilter implements ItemFilter {
 	private final String packageName;
@@ -19,8 +20,10 @@ class PackageFilter implements ItemFilter {
 		if (packageName.equals(item.getPackageName())) {
 			if (remove)
 				result.dirty = true;
-			else
+			else {
 				result.changed = true;
+				item.pending = false;
+			}
 			result.payload = Boolean.TRUE;
 		}
 		return false;

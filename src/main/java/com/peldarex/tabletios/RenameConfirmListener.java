@@ -30,8 +30,8 @@ class RenameConfirmListener implements DialogInterface.OnClickListener
 			owner.activity.iconCache.updateAppTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
 		}
 		appItem.setTitle(newTitle);
-		// The renamed item is added again at the end of the store.
-		owner.activity.controller.addItemAtEnd(appItem);
+		// The renamed item is refreshed where it is.
+		owner.activity.controller.forEachItem(true, new TypeUpdateFilter(owner.activity.controller, appItem));
 		InputMethodManager imm = (InputMethodManager)owner.activity.getSystemService("input_method");
 		imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 	}

@@ -12,17 +12,22 @@ import org.robolectric.annotation.Resetter;
 /**
  * Test-side shadow of WallpaperManager: Robolectric 4.18.1's own one fails to load at sdk 35 (it
  * names android.app.wallpaper.WallpaperDescription, which that SDK jar lacks). Registered in
- * robolectric.properties; holds only what the launcher calls. No wallpaper is set, so, as on a
+ * robolectric.properties; holds only what the launcher calls. Until a test sets one, as on a
  * device, the system's default wallpaper is the static one, and there is no live wallpaper.
  */
 @Implements(WallpaperManager.class)
 public class WallpaperManagerShadow {
 	private static Drawable loaded;
+	private static Drawable wallpaper;
+	private static WallpaperInfo info;
 	private static int desiredWidth;
 	private static int desiredHeight;
 
 	@Implementation
 	protected Drawable getDrawable() {
+		if (wallpaper != null) {
+			return wallpaper;
+		}
 		if (loaded == null) {
 			loaded = Resources.getSystem().getDrawable(com.android.internal.R.drawable.default_wallpaper, null);
 		}
@@ -36,7 +41,7 @@ public class WallpaperManagerShadow {
 
 	@Implementation
 	protected WallpaperInfo getWallpaperInfo() {
-		return null;
+		return info;
 	}
 
 	@Implementation
@@ -55,9 +60,17 @@ public class WallpaperManagerShadow {
 		desiredHeight = height;
 	}
 
+	/** Sets the static wallpaper (null: the system default) and the live one (null: none). */
+	public static void setWallpaper(Drawable drawable, WallpaperInfo live) {
+		wallpaper = drawable;
+		info = live;
+	}
+
 	@Resetter
 	public static void reset() {
 		loaded = null;
+		wallpaper = null;
+		info = null;
 		desiredWidth = 0;
 		desiredHeight = 0;
 	}

@@ -43,8 +43,7 @@ public class DockBarSingleRowLayout extends PageLayout {
     
     @Override
     public int findInsertPosition(int x, int y) {
-        // Returns -1 for y above the dock or x outside every band. An empty dock gives position 0
-        // for any point.
+        // Returns -1 for y above the dock. An empty dock gives position 0 for any point.
         int itemIdx = -1;
 	DeviceProfile wl = dockBar.getLayoutCalculator();
         int itemCount = dockBar.getCount();
@@ -63,13 +62,13 @@ public class DockBarSingleRowLayout extends PageLayout {
                 // For each item, the left quarter plus edge margin is slot 0, the middle half slot
                 // 1 and the right quarter slot 2. The first item's slot 0 and the last item's slot
                 // 2 run on to the edges.
-                if (i == 0 && x < left0 || i != 0 && x >= left0 && x < left1) {
+                if (i == 0 && x < left1 || i != 0 && x >= left0 && x < left1) {
                     itemIdx = encodeInsertPosition(i, 0);
                     break;
                 } else if (x >= left1 && x < left2) {
                     itemIdx = encodeInsertPosition(i, 1);
                     break;
-                } else if (i == itemCount - 1 && x >= right || i != itemCount - 1 && x >= left2 && x < right) {
+                } else if (i == itemCount - 1 && x >= left2 || i != itemCount - 1 && x >= left2 && x < right) {
                     itemIdx = encodeInsertPosition(i, 2);
                     break;
                 }

@@ -66,7 +66,7 @@ public class GridPageLayout extends PageLayout{
             // The column is clamped to the last one. Rows below are not clamped, so a point under
             // the grid can give a cell index past 8.
             hitCol = Math.min(offset / stride, getColumnCount() - 1);
-            int wx = offset % stride;
+            int wx = offset - hitCol * stride;
             
             if (wx < margin / 2 + layoutCalculator.iconWidth / 4) {
                 hitSlot = 0;

@@ -236,13 +236,11 @@ public class PageScrollView extends HorizontalScrollView {
                     gestureDetector.onTouchEvent(ev);
                     float deltaX = ev.getX() - touchDownX;
                     
-                    // Past either end the content moves a third as far as the finger. The scroll
-                    // is absolute from the touch-down point, so the whole delta since touch-down
-                    // is divided, not just the part beyond the edge.
-                    if(isOutOfBounds()) {
-                	deltaX /= 3;
-                    }
-                    scrollTo((int) (touchDownScrollX - deltaX), 0);
+                    // Past either end the content moves a third as far as the finger beyond that
+                    // end. The scroll is absolute from the touch-down point.
+                    int x = (int) (touchDownScrollX - deltaX);
+                    int edge = Math.max(getFirstView().getLeft(), Math.min(getLastView().getLeft(), x));
+                    scrollTo(edge + (x - edge) / 3, 0);
                     break;
                 case MotionEvent.ACTION_UP:
                 	// Do not handle gesture if it is a fling gesture as we 

@@ -1,0 +1,316 @@
+package com.peldarex.tabletios;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.iophpe.launchios.R;
+import com.peldarex.tabletios.items.AppItem;
+import com.peldarex.tabletios.items.ShortcutItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 7: the item menu of an app in edit mode (change icon, change title, set app type, unset
+ * icon, hide), and the rules its entries, the type assignment and the rename rest on.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ItemMenuTest extends MenuTestBase {
+	static final String ALPHA = "com.example.alpha";
+	static final String ALPHA_MAIN = "com.example.alpha.Main";
+
+	void startWithApps() {
+		install(ALPHA, ALPHA_MAIN, "Alpha");
+		install("com.example.beta", "com.example.beta.Main", "Beta");
+		installDockApps();
+		start();
+	}
+
+	// BitmapFactory.decodeFile fails under NATIVE graphics unless the test JVM opens java.io, so
+	// this test checks the stored icon rather than its pixels.
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void changeIconTakesPickedImageAndKeepsItAfterRestart() throws Exception {
+		startWithApps();
+		longPressAndRelease(find("Alpha"));
+		assertTrue(activity.controller.isEditing());
+		choose(R.string.change_icon);
+		Intent changer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IconChangerActivity.class.getName(), changer.getComponent().getClassName());
+
+		controller.pause();
+		ImageProvider.path = writePng(Color.RED).getAbsolutePath();
+		Robolectric.buildContentProvider(ImageProvider.class).create("test.images");
+		IconChangerActivity picker = Robolectric.buildActivity(IconChangerActivity.class, changer).setup().get();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		assertFalse(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.images/1")));
+		assertTrue(picker.isFinishing());
+		controller.resume();
+		idle(100);
+
+		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertEquals(1, count("Alpha"));
+		assertIconSized(iconOf("Alpha"));
+		restart();
+		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertIconSized(iconOf("Alpha"));
+	}
+
+	@Test
+	public void changeTitleKeepsNewTitleAfterRestart() {
+		startWithApps();
+		tapInEditMode(find("Alpha"));
+		choose(R.string.change_title);
+		enterTitle("  Gamma ");
+
+		assertNull(find("Alpha"));
+		assertEquals(1, count("Gamma"));
+		restart();
+		assertEquals(1, count("Gamma"));
+		assertNull(find("Alpha"));
+	}
+
+	@Test
+	public void setAppTypeOffersDefaultShortcutsAndKeepsTypeAfterRestart() {
+		startWithApps();
+		tapInEditMode(find("Alpha"));
+		choose(R.string.set_app_type);
+		List options = activity.controller.getDefaultShortcuts();
+		assertEquals(options.toString(), labels().toString());
+		choose(activity.getString(R.string.contacts));
+
+		assertEquals(5, find("Alpha").type);
+		assertEquals(1, count("Alpha"));
+		restart();
+		assertEquals(5, find("Alpha").type);
+	}
+
+	@Test
+	public void unsetIconDropsCustomIconOrType() {
+		startWithApps();
+		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, redIcon());
+		find("Alpha").reload();
+		assertTrue(isRed(iconOf("Alpha")));
+		tapInEditMode(find("Alpha"));
+		choose(R.string.unset_icon);
+		assertFalse(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertFalse(isRed(iconOf("Alpha")));
+		assertEquals(1, count("Alpha"));
+
+		activity.controller.assignItemFolder(find("Beta"), 5);
+		tapInEditMode(find("Beta"));
+		choose(R.string.unset_icon);
+		assertFalse(activity.iconCache.hasAppType("com.example.beta", "com.example.beta.Main"));
+		assertEquals(0, find("Beta").type);
+		assertEquals(1, count("Beta"));
+	}
+
+	@Test
+	public void hideAppAsksFirstAndHidesForGoodOnYes() {
+		startWithApps();
+		tapInEditMode(find("Alpha"));
+		choose(R.string.hide_app);
+		assertEquals(activity.getString(R.string.message_want_to_hide),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertNotNull(find("Alpha"));
+
+		tapInEditMode(find("Alpha"));
+		choose(R.string.hide_app);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertNull(find("Alpha"));
+		restart();
+		assertNull(find("Alpha"));
+	}
+
+	@Test
+	public void menuEntriesFollowTheKindOfItem() {
+		startWithApps();
+		String icon = activity.getString(R.string.change_icon);
+		String title = activity.getString(R.string.change_title);
+		String type = activity.getString(R.string.set_app_type);
+		String unset = activity.getString(R.string.unset_icon);
+		String hide = activity.getString(R.string.hide_app);
+
+		assertEquals(Arrays.asList(icon, title, type, hide), menuOf(find("Alpha")));
+		// the dialer found from the installed apps has its type without a stored one
+		assertEquals(1, find("Phone").type);
+		assertEquals(Arrays.asList(icon, title, type, hide), menuOf(find("Phone")));
+		activity.controller.assignItemFolder(find("Beta"), 9);
+		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Beta")));
+		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Alpha")));
+		assertEquals(Arrays.asList(icon, title), menuOf(find(activity.getString(R.string.launcher_settings))));
+		ShortcutItem shortcut = addShortcut("Docs", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs")));
+		assertEquals(Arrays.asList(icon, title), menuOf(shortcut));
+	}
+
+	@Test
+	public void assigningATypeTakesItFromItsHolder() {
+		startWithApps();
+		AppDatabase db = activity.iconCache;
+		HomeScreenController home = activity.controller;
+		home.assignItemFolder(find("Alpha"), 5);
+		home.assignItemFolder(find("Beta"), 5);
+		assertEquals(0, find("Alpha").type);
+		assertEquals(5, find("Beta").type);
+		assertFalse(db.hasAppType(ALPHA, ALPHA_MAIN));
+		assertTrue(db.hasAppType("com.example.beta", "com.example.beta.Main"));
+
+		// the dialer found from the intents gives its type up, and takes it back without a stored row
+		home.assignItemFolder(find("Alpha"), 1);
+		assertEquals(1, find("Alpha").type);
+		assertEquals(0, find("Phone").type);
+		home.assignItemFolder(find("Phone"), 1);
+		assertEquals(1, find("Phone").type);
+		assertEquals(0, find("Alpha").type);
+		assertFalse(db.hasAppType(ALPHA, ALPHA_MAIN));
+		assertFalse(db.hasAppType("com.example.phone", "com.example.phone.Dialer"));
+		assertEquals(1, count("Phone"));
+	}
+
+	@Test
+	public void typeIdsAndStoredNamesRoundTrip() {
+		for (int type = 1; type <= 23; type++)
+			assertEquals(type, AppTypeResolver.parseAppType(AppTypeResolver.getTypeName(type)));
+		assertNull(AppTypeResolver.getTypeName(0));
+		assertNull(AppTypeResolver.getTypeName(24));
+		assertEquals(0, AppTypeResolver.parseAppType(null));
+		assertEquals(0, AppTypeResolver.parseAppType("nothing"));
+	}
+
+	@Test
+	public void blankTitleLeavesShortcutAloneAndGivesAppItsLabelBack() {
+		startWithApps();
+		ShortcutItem shortcut = addShortcut("Docs", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs")));
+		tapInEditMode(shortcut);
+		choose(R.string.change_title);
+		enterTitle("   ");
+		assertEquals("Docs", shortcut.title);
+		assertEquals("Docs", activity.iconCache.getShortcutTitle(shortcut.id));
+
+		AppItem alpha = find("Alpha");
+		tapInEditMode(alpha);
+		choose(R.string.change_title);
+		enterTitle(" ");
+		assertNull(activity.iconCache.getAppTitle(ALPHA, ALPHA_MAIN, -1));
+		// the rename field opens again on the untitled app
+		tapInEditMode(alpha);
+		choose(R.string.change_title);
+		assertEquals("", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		restart();
+		assertEquals(1, count("Alpha"));
+	}
+
+	// Helpers
+
+	ShortcutItem addShortcut(String title, Intent intent) {
+		ShortcutItem shortcut = activity.iconCache.createShortcut(title, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), intent);
+		activity.controller.addItemAtEnd(shortcut);
+		return shortcut;
+	}
+
+	List menuOf(AppItem item) {
+		activity.actionsMenu.showContextMenu(item);
+		List labels = labels();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return labels;
+	}
+
+	Bitmap iconOf(String title) {
+		pageOf(find(title)).onRefresh();
+		return find(title).getIcon();
+	}
+
+	Bitmap redIcon() {
+		Bitmap icon = Bitmap.createBitmap(activity.settings.iconWidth, activity.settings.iconHeight, Bitmap.Config.ARGB_8888);
+		icon.eraseColor(Color.RED);
+		return icon;
+	}
+
+	static boolean isRed(Bitmap icon) {
+		int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
+		return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+	}
+
+	void assertIconSized(Bitmap icon) {
+		assertNotNull(icon);
+		assertEquals(activity.settings.iconWidth, icon.getWidth());
+		assertEquals(activity.settings.iconHeight, icon.getHeight());
+	}
+
+	static File writePng(int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+
+	/** The media provider of the picked image: its _data column is the file's path. */
+	static class ImageProvider extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
