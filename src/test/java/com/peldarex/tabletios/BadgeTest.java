@@ -22,13 +22,11 @@ import com.peldarex.tabletios.paging.PageSlots;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 10: counts from broadcasts, the call log, the SMS inbox and the counter reach the right icon
  * and are drawn on it; then the rules the badge sources follow.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BadgeTest extends LauncherTestBase {
 	RowsProvider calls;
 	RowsProvider sms;

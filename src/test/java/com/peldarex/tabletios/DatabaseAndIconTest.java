@@ -30,7 +30,6 @@ import iandroid.util.ObjectPair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import java.util.Vector;
  * Job 18: AppDatabase and TaskQueue, and the icon pipeline (IconLoader, IconBuilder,
  * ItemRenderer), through their public calls.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DatabaseAndIconTest extends LauncherTestBase {
 
 	private static AppDatabase db() {

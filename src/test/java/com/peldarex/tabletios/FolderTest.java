@@ -17,7 +17,6 @@ import com.peldarex.tabletios.paging.PageSlots;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Vector;
 
@@ -81,7 +80,6 @@ public class FolderTest extends TouchDrivenTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void iconDroppedOnAFolderGoesInAndShowsInItsPreviewButAFolderNeverNests() {
 		startWith("Alpha", "Beta", "Gamma");
 		PageSlots page = activity.getPageAt(2);

@@ -14,7 +14,6 @@ import com.peldarex.tabletios.paging.PageSlots;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import java.io.FileOutputStream;
  * The start command (README): starts the launcher with a few installed apps and a stored folder,
  * prints what its pages and dock hold and writes target/home.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenStartTest extends LauncherTestBase {
 
 	@Test

@@ -26,7 +26,6 @@ import com.peldarex.tabletios.items.ShortcutItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -38,7 +37,6 @@ import java.util.List;
  * Job 7: the item menu of an app in edit mode (change icon, change title, set app type, unset
  * icon, hide), and the rules its entries, the type assignment and the rename rest on.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemMenuTest extends MenuTestBase {
 	static final String ALPHA = "com.example.alpha";
 	static final String ALPHA_MAIN = "com.example.alpha.Main";
@@ -50,10 +48,7 @@ public class ItemMenuTest extends MenuTestBase {
 		start();
 	}
 
-	// BitmapFactory.decodeFile fails under NATIVE graphics unless the test JVM opens java.io, so
-	// this test checks the stored icon rather than its pixels.
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void changeIconTakesPickedImageAndKeepsItAfterRestart() throws Exception {
 		startWithApps();
 		longPressAndRelease(find("Alpha"));
@@ -81,6 +76,8 @@ public class ItemMenuTest extends MenuTestBase {
 		restart();
 		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
 		assertIconSized(iconOf("Alpha"));
+		Bitmap icon = iconOf("Alpha");
+		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 
 	@Test

@@ -13,12 +13,15 @@ import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -30,9 +33,20 @@ import java.util.Vector;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class LauncherTestBase {
 	ActivityController<LauncherActivity> controller;
 	LauncherActivity activity;
+
+	/**
+	 * The static graphics pools would keep canvases whose native objects Robolectric drops
+	 * between tests.
+	 */
+	@Before
+	@After
+	public void clearPools() {
+		graphics.pool.ObjectPool.clearAll();
+	}
 
 	/** Registers a launcher activity; a second filter (action, data scheme or category) makes it a typed app. */
 	static void install(String pkg, String cls, String label, IntentFilter... more) {

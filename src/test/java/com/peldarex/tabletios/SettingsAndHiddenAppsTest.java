@@ -18,7 +18,6 @@ import com.peldarex.tabletios.items.AppItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +28,6 @@ import java.util.Locale;
  * Jobs 13 and 14: the settings screen opened from the settings item, its preferences taking
  * effect, and the hidden apps list.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsAndHiddenAppsTest extends MenuTestBase {
 
 	/** Taps the settings item and opens the screen its intent names, the launcher paused below. */

@@ -18,14 +18,12 @@ import com.peldarex.tabletios.items.ShortcutItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs 8 and 9: uninstall from the delete badge, shortcut removal, stored and installed
  * shortcuts, and the shortcut store's round trip.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortcutTest extends MenuTestBase {
 
 	static Intent docsIntent() {

@@ -18,7 +18,6 @@ import android.os.RemoteException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +30,6 @@ import iandroid.statusbar.SnapshotCallback;
  * Job 15: the status bar program (its stand-in) connects, hands over its badge counts, asks for
  * snapshots and goes away again. Job 17: the licence check refuses and launches then request ads.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatusBarAndLicenceTest extends LauncherTestBase {
 	static final String ACTION = "iandroid.intent.service.STATUS_BAR";
 	static final ComponentName SERVICE = new ComponentName("com.example.statusbar", "iandroid.service.StatusBarService");

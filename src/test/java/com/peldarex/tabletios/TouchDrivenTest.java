@@ -13,24 +13,12 @@ import android.view.ViewConfiguration;
 import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
-import org.junit.After;
-import org.junit.Before;
 
 /**
  * Touches and keys sent to LauncherActivity the way a user makes them, in window coordinates.
  */
 public abstract class TouchDrivenTest extends LauncherTestBase {
 	private long downTime;
-
-	/**
-	 * The static graphics pools would keep canvases whose native objects Robolectric drops
-	 * between tests.
-	 */
-	@Before
-	@After
-	public void clearPools() {
-		graphics.pool.ObjectPool.clearAll();
-	}
 
 	/** Installs an app for each title (they go to page 2) and the dock apps, starts and shows page 2. */
 	void startWith(String... titles) {

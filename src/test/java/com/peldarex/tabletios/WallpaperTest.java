@@ -26,13 +26,11 @@ import com.peldarex.tabletios.wallpaper.LiveWallpaperDrawable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Job 12: the static wallpaper cropped to a page, the blurred dock and folder backgrounds, the
  * theme taken from the wallpaper, and the colour of a live wallpaper's thumbnail.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperTest extends LauncherTestBase {
 
 	@After

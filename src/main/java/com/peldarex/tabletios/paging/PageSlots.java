@@ -319,11 +319,11 @@ public class PageSlots extends View implements Page, PageView {
     }
 
     /**
-     * Lays the items out again after changes: trailing empty slots go, and in a layout that is
-     * not a grid (the dock) every empty slot goes.
+     * Lays the items out again after changes. Empty slots go, as TaskQueue writes positions
+     * without them, and a page that lost one between items is marked for that write.
      */
     public void applyLayout() {
-        trimEmptySlots(pageLayout != null && !pageLayout.isGridLayout());
+        trimEmptySlots(true);
         autoLayout = true;
         invalidate();
     }
@@ -339,6 +339,7 @@ public class PageSlots extends View implements Page, PageView {
         }
         if (inner) {
             while (items.remove(null)) {
+                messed = true;
             }
         }
     }
