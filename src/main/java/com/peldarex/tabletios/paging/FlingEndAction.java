@@ -1,14 +1,14 @@
 package com.peldarex.tabletios.paging;
 
 /**
- * Runs when a scroll to a given page, or a settling scroll ends: the view's event listener hears the page it rests on, then the caller's
- * action runs.
+ * Runs when a scroll to a given page, or a settling scroll, ends: the view's event listener hears
+ * the page it rests on, then the caller's action runs.
  */
-public class FlingEndAction implements Runnable {
+class FlingEndAction implements Runnable {
     private final PageScrollView view;
     private final Runnable action;
 
-    public FlingEndAction(PageScrollView view, Runnable action) {
+    FlingEndAction(PageScrollView view, Runnable action) {
         this.view = view;
         this.action = action;
     }

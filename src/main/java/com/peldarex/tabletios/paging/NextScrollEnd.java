@@ -1,25 +1,10 @@
 package com.peldarex.tabletios.paging;
 
 /**
- * Runs when a move to the next page ends: the view's event listener hears the page it rests on, then the caller's
- * action runs.
+ * Runs when a move to the next page ends, as a FlingEndAction does.
  */
-public class NextScrollEnd implements Runnable {
-    private final PageScrollView view;
-    private final Runnable action;
-
-    public NextScrollEnd(PageScrollView view, Runnable action) {
-        this.view = view;
-        this.action = action;
-    }
-
-    @Override
-    public void run() {
-        if (view.eventListener != null) {
-            view.eventListener.onPageChanged(view.getCurrentContentIndex());
-        }
-        if (action != null) {
-            action.run();
-        }
+class NextScrollEnd extends FlingEndAction {
+    NextScrollEnd(PageScrollView view, Runnable action) {
+        super(view, action);
     }
 }
