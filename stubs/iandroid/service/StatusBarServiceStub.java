@@ -1,5 +1,6 @@
 // Stands in for the binder of the separate status bar program (a host): an in-process stand-in
-// that keeps what the launcher tells it and what a status bar program would set.
+// that keeps the badge counts a status bar program would set, and the launcher's panels, package
+// and snapshot service.
 package iandroid.service;
 
 import android.os.Binder;
@@ -15,30 +16,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
-	/** A registered panel: the flattened "package/class" and the flag it came with. */
-	public static final class Panel {
-		public final String component;
-		public final boolean show;
-
-		Panel(String component, boolean show) {
-			this.component = component;
-			this.show = show;
-		}
-	}
-
-	private final Map clients = new LinkedHashMap();
 	private final Map panels = new LinkedHashMap();
 	private final Map badgeCounts = new HashMap();
 	private int lastClientId;
 	private int lastPanelId;
 	private String launcherPackage;
-	private String launcherClass;
-	private String attachedPackage;
-	private String attachedClass;
-	private long attachedFlags;
-	private int themeMode;
 	private SnapshotService snapshotService;
-	private String lastNotifiedPackage;
 
 	/** The binder itself when it is a status bar, else null. */
 	public static RemoteStatusBar asInterface(IBinder binder) {
@@ -46,16 +29,14 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 	}
 
 	public synchronized int registerClient(String packageName, String className) {
-		clients.put(++lastClientId, packageName + "/" + className);
-		return lastClientId;
+		return ++lastClientId;
 	}
 
-	public synchronized void unregisterClient(int clientId) {
-		clients.remove(clientId);
+	public void unregisterClient(int clientId) {
 	}
 
 	public synchronized int registerPanel(String packageName, String className, boolean show) {
-		panels.put(++lastPanelId, new Panel(packageName + "/" + className, show));
+		panels.put(++lastPanelId, packageName + "/" + className);
 		return lastPanelId;
 	}
 
@@ -63,8 +44,7 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 		panels.remove(panelId);
 	}
 
-	public synchronized void notifyStatusBar(String packageName) {
-		lastNotifiedPackage = packageName;
+	public void notifyStatusBar(String packageName) {
 	}
 
 	public synchronized Map getBadgeCounts() {
@@ -73,15 +53,10 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 
 	public synchronized void registerLauncher(String packageName, String className) {
 		launcherPackage = packageName;
-		launcherClass = className;
 	}
 
 	public synchronized void attachLauncher(String packageName, String className, long flags,
 			int themeMode, SnapshotService listener) {
-		attachedPackage = packageName;
-		attachedClass = className;
-		attachedFlags = flags;
-		this.themeMode = themeMode;
 		snapshotService = listener;
 	}
 
@@ -103,12 +78,7 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 			service.requestSnapshot(x, y, width, height, scale, callback);
 	}
 
-	/** Registered clients: id to "package/class". */
-	public synchronized Map getClients() {
-		return new LinkedHashMap(clients);
-	}
-
-	/** Registered panels: id to Panel. */
+	/** Registered panels: id to "package/class". */
 	public synchronized Map getPanels() {
 		return new LinkedHashMap(panels);
 	}
@@ -117,31 +87,7 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 		return launcherPackage;
 	}
 
-	public synchronized String getLauncherClass() {
-		return launcherClass;
-	}
-
-	public synchronized String getAttachedPackage() {
-		return attachedPackage;
-	}
-
-	public synchronized String getAttachedClass() {
-		return attachedClass;
-	}
-
-	public synchronized long getAttachedFlags() {
-		return attachedFlags;
-	}
-
-	public synchronized int getThemeMode() {
-		return themeMode;
-	}
-
 	public synchronized SnapshotService getSnapshotService() {
 		return snapshotService;
-	}
-
-	public synchronized String getLastNotifiedPackage() {
-		return lastNotifiedPackage;
 	}
 }

@@ -2,9 +2,6 @@
 package iandroid.statusbar;
 
 public abstract class SnapshotService {
-	public SnapshotService() {
-	}
-
 	/** Draws the given part of the launcher at scale and hands it to callback (null on failure). */
 	public abstract void requestSnapshot(int x, int y, int width, int height, float scale,
 			SnapshotCallback callback);

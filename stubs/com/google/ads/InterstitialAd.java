@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class InterstitialAd implements a_2, j {
 	private c_2 listener;
-	private AdRequest request;
 
 	public InterstitialAd(Activity activity, String adUnitId) {
 	}
@@ -15,20 +14,10 @@ public class InterstitialAd implements a_2, j {
 		this.listener = listener;
 	}
 
-	/** Keeps the request; with no network there is no ad, which the listener hears as NO_FILL. */
+	/** With no network there is no ad, which the listener hears as NO_FILL. */
 	public void loadAd(AdRequest request) {
-		this.request = request;
 		if (listener != null)
 			listener.a(this, e_2.NO_FILL);
-	}
-
-	/** The last request loadAd was given, null before. */
-	public AdRequest getRequest() {
-		return request;
-	}
-
-	public boolean isReady() {
-		return false;
 	}
 
 	/** Shows the ad: there is none, so nothing is shown. */

@@ -2,5 +2,4 @@
 package com.google.ads;
 
 public interface a_2 {
-	boolean isReady();
 }

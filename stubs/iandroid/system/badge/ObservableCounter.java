@@ -12,10 +12,6 @@ public class ObservableCounter {
 			listeners.add(listener);
 	}
 
-	public synchronized void removeListener(CounterListener listener) {
-		listeners.remove(listener);
-	}
-
 	public synchronized int getCount() {
 		return count;
 	}

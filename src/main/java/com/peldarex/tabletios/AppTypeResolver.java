@@ -63,8 +63,8 @@ public class AppTypeResolver {
 	/**
 	 * Records a stored assignment.
 	 */
-	public synchronized void assignType(int type, String pkg, String cls) {
-		assigned.put(type, new ComponentName(pkg, cls));
+	public void assignType(int type, String pkg, String cls) {
+		setType(type, pkg, cls);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class AppTypeResolver {
 	/**
 	 * Whether any component of pkg holds a type.
 	 */
-	public synchronized boolean hasType(String pkg) {
+	public synchronized boolean isPinnedPackage(String pkg) {
 		for (int type = 1; type < TYPE_NAMES.length; type++) {
 			ComponentName cn = getHolder(type);
 			if (cn != null && cn.getPackageName().equals(pkg))
@@ -189,10 +189,6 @@ public class AppTypeResolver {
 				return true;
 		}
 		return false;
-	}
-
-	public boolean isPinnedPackage(String pkg) {
-		return hasType(pkg);
 	}
 
 	public boolean isPinnedComponent(String pkg, String cls) {

@@ -67,7 +67,6 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 		refreshPages();
 		indicator.setVisibility(getPageCount() > 1 ? View.VISIBLE : View.GONE);
 
-		activity.resetTitle(folder.getTitle());
 		activity.refreshOverlay();
 		activity.setOverlayVisible(controller.isEditing());
 		placePanel(controller.getLayoutConfig());
@@ -76,7 +75,7 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 		activity.springboardContainer.setVisibility(View.INVISIBLE);
 		// The animation's first argument runs it backwards, from the open folder to the icon.
 		activity.folderAnimation.open(false, page, index, 0, activity.pageIndicator, indicator, activity,
-				controller, null, null, new FolderSpec(controller.getLayoutConfig()), false, this);
+				controller, null, null, null, false, this);
 	}
 
 	/**
@@ -103,7 +102,7 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 		if (animate && folder.getPageCount() > 0 && homePage.getItem(homeIndex) == folder) {
 			activity.screenState = 4;
 			activity.folderAnimation.open(true, homePage, homeIndex, current, activity.pageIndicator, indicator,
-					activity, controller, null, null, new FolderSpec(controller.getLayoutConfig()), false, this);
+					activity, controller, null, null, null, false, this);
 		} else {
 			finishClose();
 		}

@@ -431,12 +431,7 @@ public class HomeScreenController implements PageContainer {
     IntentFilter ff = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     appContext.registerReceiver(wallpaperReceiver, ff);
     IntentFilter f = new IntentFilter("iandroid.intent.action.STATUS_BAR_LAUNCHED");
-    // Sent by the status bar program, so from API 33 the receiver must be registered as exported.
-    if (android.os.Build.VERSION.SDK_INT >= 33) {
-      appContext.registerReceiver(statusBarReceiver, f, Context.RECEIVER_EXPORTED);
-    } else {
-      appContext.registerReceiver(statusBarReceiver, f);
-    }
+    LauncherActivity.registerExported(appContext, statusBarReceiver, f);
   }
 
   public void unregisterReceivers() {
@@ -1345,7 +1340,7 @@ public class HomeScreenController implements PageContainer {
       secondaryScroller.setTextColor(mode);
 
       for (int i = 0; i <= workspace.getPageCount(); i++) {
-        PageSlots page = workspace.getPageAt(i);
+        Page page = getPage(i);
         if (page != null) {
           page.invalidate();
           for (int j = 0; j < page.getCount(); j++) {

@@ -106,7 +106,7 @@ public class IconChangerActivity extends Activity {
                         }
 
                         // Grayscale is applied after caching, so the cache holds the colour icon.
-                        if (targetApp.grayedOut) {
+                        if (targetApp.pending) {
                             /* apply gray out */
                             scaledBitmap = BitmapUtils.toGrayscale(scaledBitmap);
                         }

@@ -122,6 +122,9 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		setContentView(R.layout.launcher);
 		frame = (LauncherFrame) findViewById(R.id.frame);
 		frame.setup(this);
+		// The frame reaches under the status bar, which LauncherFrame then hands on as the top
+		// margin, so the frame has the display size DeviceProfile measures from.
+		frame.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 		springboardContainer = findViewById(R.id.springboard);
 		scrollContainer = (PageScrollView) findViewById(R.id.scroll_container);
 		pageContainer = (LinearLayout) findViewById(R.id.page_container);
@@ -158,13 +161,13 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		packageReceiver = new PackageReceiver(this, false);
 		externalAppReceiver = new PackageReceiver(this, true);
 		badgeReceiver = new BadgeCountReceiver(this);
-		registerExported(badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT));
+		registerExported(this, badgeReceiver, new IntentFilter(ACTION_BADGE_COUNT));
 		notificationReceiver = new PackageNotificationReceiver(this);
-		registerExported(notificationReceiver, new IntentFilter(ACTION_NOTIFICATION_COUNT));
+		registerExported(this, notificationReceiver, new IntentFilter(ACTION_NOTIFICATION_COUNT));
 		widgetHideReceiver = new WidgetHideReceiver(this);
-		registerExported(widgetHideReceiver, new IntentFilter(ACTION_HIDE_LAUNCHER));
+		registerExported(this, widgetHideReceiver, new IntentFilter(ACTION_HIDE_LAUNCHER));
 		shortcutReceiver = new ShortcutInstallReceiver(this);
-		registerExported(shortcutReceiver, new IntentFilter(ACTION_INSTALL_SHORTCUT));
+		registerExported(this, shortcutReceiver, new IntentFilter(ACTION_INSTALL_SHORTCUT));
 		controller.registerReceivers();
 		callObserver = new PageIndexObserver(this, handler);
 		getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callObserver);
@@ -174,11 +177,12 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		new com.google.a.b.a.LicenseChecker(this).checkAccess(new LauncherListener(this));
 	}
 
-	private void registerExported(BroadcastReceiver receiver, IntentFilter filter) {
+	/** For broadcasts other programs send: from API 33 such a receiver must be registered as exported. */
+	static void registerExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= 33)
-			registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+			context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		else
-			registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 	}
 
 	@Override
@@ -591,7 +595,6 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	@Override
 	public void refreshDock() {
 		dockBar.applyLayout();
-		dockBar.invalidate();
 	}
 
 	/** The open folder's title: framed and editable while edit mode lasts. */
@@ -627,7 +630,6 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	@Override
 	public void setThemeMode(int mode) {
 		folderTitle.setTextColor(mode == 1 ? Color.BLACK : Color.WHITE);
-		pageIndicator.invalidate();
 	}
 
 	@Override

@@ -23,10 +23,10 @@ public interface Page extends Iterable {
 
 	boolean addItem(int index, AppItem item);
 
-	int removeItem(AppItem code);
+	int removeItem(AppItem item);
 
 	AppItem takeItem(int index);
-	
+
 	void setItem(int index, AppItem item);
 
 	/**
@@ -35,6 +35,7 @@ public interface Page extends Iterable {
 	boolean isMessed();
 
 	void clear();
+
 	void truncate(int count);
 
 	boolean isFull();
@@ -47,7 +48,7 @@ public interface Page extends Iterable {
 
 	void setPageId(int id);
 
-	void setIconContainer(PageContainer iconCont);
+	void setIconContainer(PageContainer container);
 
 	void invalidate();
 

@@ -52,13 +52,6 @@ public class PageIndicator extends View {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int height = Math.round(getResources().getDisplayMetrics().density * 20);
-		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-				resolveSize(height, heightMeasureSpec));
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas) {
 		float x = (getWidth() - (pageCount - 1) * spacing) / 2;
 		float y = getHeight() / 2f;

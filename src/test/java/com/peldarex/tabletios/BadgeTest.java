@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -33,32 +29,28 @@ public class BadgeTest extends LauncherTestBase {
 
 	@Before
 	public void setUp() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
-		install("com.example.beta", "com.example.beta.Main", "Beta");
+		installApps("Alpha", "Beta");
 		installDockApps();
 		calls = Robolectric.setupContentProvider(RowsProvider.class, CallLog.AUTHORITY);
 		sms = Robolectric.setupContentProvider(RowsProvider.class, "sms");
 		start();
 	}
 
+	/**
+	 * Counts from the badge broadcast, the notification broadcast, the call log and the SMS inbox
+	 * (LauncherContentObserver, the ObservableCounter and ItemRefreshListener) are drawn on their icons.
+	 */
 	@Test
-	public void badgeBroadcastPutsCountOnTheIcon() {
+	public void countsFromEachSourceReachTheirIcon() {
 		assertFalse(badgeShown(find("Alpha")));
 		sendBadge("com.example.alpha", "com.example.alpha.Main", 3);
 		assertEquals(3, find("Alpha").getBadgeCount());
 		assertTrue(badgeShown(find("Alpha")));
 		assertEquals(0, find("Beta").getBadgeCount());
-	}
-
-	@Test
-	public void notificationBroadcastPutsCountOnTheIcon() {
 		sendNotification("com.example.beta", "com.example.beta.Main", 5);
 		assertEquals(5, find("Beta").getBadgeCount());
 		assertTrue(badgeShown(find("Beta")));
-	}
 
-	@Test
-	public void missedCallsGoToThePhoneIcon() {
 		calls.rows = 2;
 		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
 		idle(100);
@@ -66,11 +58,7 @@ public class BadgeTest extends LauncherTestBase {
 		idle(500);
 		assertEquals(2, find("Phone").getBadgeCount());
 		assertTrue(badgeShown(find("Phone")));
-	}
 
-	/** Through LauncherContentObserver, the ObservableCounter and ItemRefreshListener. */
-	@Test
-	public void unreadSmsGoToTheMessagesIcon() {
 		sms.rows = 4;
 		activity.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
 		idle(50);
@@ -123,15 +111,6 @@ public class BadgeTest extends LauncherTestBase {
 		assertTrue(badgeShown(find("Alpha")));
 	}
 
-	private void sendBadge(String pkg, String cls, int count) {
-		Intent intent = new Intent(LauncherActivity.ACTION_BADGE_COUNT);
-		intent.putExtra("badge_count_package_name", pkg);
-		intent.putExtra("badge_count_class_name", cls);
-		intent.putExtra("badge_count", count);
-		activity.sendBroadcast(intent);
-		idle(10);
-	}
-
 	private void sendNotification(String pkg, String cls, int count) {
 		Intent intent = new Intent(LauncherActivity.ACTION_NOTIFICATION_COUNT);
 		intent.putExtra("package", pkg);
@@ -143,64 +122,20 @@ public class BadgeTest extends LauncherTestBase {
 
 	/** Draws the page that holds item and looks for the red badge over the icon's top right corner. */
 	private boolean badgeShown(AppItem item) {
-		for (int i = 0; i <= activity.getPageCount(); i++) {
-			PageSlots page = i == 0 ? activity.dockBar : activity.getPageAt(i);
-			int index = page.indexOf(item);
-			if (index < 0)
-				continue;
-			Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-			page.draw(new Canvas(bitmap));
-			Point p = new Point();
-			page.getItemLocation(index, p);
-			DeviceProfile d = activity.settings;
-			int left = p.x + d.iconWidth + d.badgeOffsetX - d.badgeWidth;
-			int top = p.y - d.badgeOffsetY;
-			for (int x = Math.max(0, left); x < Math.min(bitmap.getWidth(), left + d.badgeWidth); x++)
-				for (int y = Math.max(0, top); y < Math.min(bitmap.getHeight(), top + d.badgeHeight); y++) {
-					int c = bitmap.getPixel(x, y);
-					if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60)
-						return true;
-				}
-			return false;
-		}
+		PageSlots page = pageOf(item);
+		Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bitmap));
+		Point p = new Point();
+		page.getItemLocation(page.indexOf(item), p);
+		DeviceProfile d = activity.settings;
+		int left = p.x + d.iconWidth + d.badgeOffsetX - d.badgeWidth;
+		int top = p.y - d.badgeOffsetY;
+		for (int x = Math.max(0, left); x < Math.min(bitmap.getWidth(), left + d.badgeWidth); x++)
+			for (int y = Math.max(0, top); y < Math.min(bitmap.getHeight(), top + d.badgeHeight); y++) {
+				int c = bitmap.getPixel(x, y);
+				if (Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60)
+					return true;
+			}
 		return false;
-	}
-
-	/** A provider answering every query with rows rows. */
-	public static class RowsProvider extends ContentProvider {
-		int rows;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { "_id" });
-			for (int i = 0; i < rows; i++)
-				cursor.addRow(new Object[] { i });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

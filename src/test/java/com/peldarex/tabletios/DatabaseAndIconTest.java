@@ -24,7 +24,6 @@ import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.items.ShortcutItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
-import iandroid.function.Function6;
 import iandroid.util.ObjectPair;
 
 import org.junit.Test;
@@ -41,10 +40,6 @@ import java.util.Vector;
  * ItemRenderer), through their public calls.
  */
 public class DatabaseAndIconTest extends LauncherTestBase {
-
-	private static AppDatabase db() {
-		return AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-	}
 
 	private static AppItem app(String pkg) {
 		AppItem item = new AppItem();
@@ -64,15 +59,14 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 
 	@Test
 	public void startedHomeCachesActivityIconsAndRendersCells() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		installApps("Alpha");
 		start();
 		AppItem alpha = find("Alpha");
 		DeviceProfile profile = activity.settings;
 		assertEquals(profile.iconWidth, alpha.getIcon().getWidth());
 		assertEquals(profile.iconHeight, alpha.getIcon().getHeight());
 		ObjectPair cached = new ObjectPair();
-		for (int i = 0; i < 100 && !db().loadAppIconInfo("com.example.alpha", "com.example.alpha.Main", cached); i++)
-			idle(20);
+		assertTrue(database().loadAppIconInfo("com.example.alpha", "com.example.alpha.Main", cached));
 		assertEquals(alpha.iconVersion, cached.second);
 		assertEquals(profile.iconWidth, ((Bitmap) cached.first).getWidth());
 		Bitmap cell = activity.getModel().getPrimaryScroller().renderItemBitmap(alpha, false);
@@ -81,18 +75,8 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void packedPositionsSplitIntoRowAndColumn() {
-		assertEquals(0x00020005, AppDatabase.packShorts(2, 5));
-		int packed = AppDatabase.packShorts(3, -1);
-		assertEquals(3, AppDatabase.getHighWord(packed));
-		assertEquals(0xFFFF, AppDatabase.getLowWord(packed));
-		assertEquals(0, AppDatabase.getHighWord(AppDatabase.packShorts(0, 7)));
-		assertEquals(7, AppDatabase.getLowWord(AppDatabase.packShorts(0, 7)));
-	}
-
-	@Test
 	public void foldersAppsAndShortcutsKeepTheirPlaces() {
-		AppDatabase db = db();
+		AppDatabase db = database();
 		FolderItem folder = db.createFolder(null, "Tools");
 		FolderItem empty = db.createFolder(null, "Empty");
 		db.setItemLocation(folder, AppDatabase.packShorts(1, 3));
@@ -113,32 +97,37 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		assertEquals(-1, placed.folder);
 		assertEquals(65535, placed.location);
 
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com"));
+		// A shortcut keeps its whole intent.
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com")).setClassName("com.example.web", "com.example.web.Browser")
+				.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("page", 7);
 		ShortcutItem shortcut = db.createShortcut("Site", square(8, 8, Color.RED), intent);
 		db.setItemLocation(shortcut, AppDatabase.packShorts(2, 1));
 		db.updateShortcutTitle(shortcut.id, "Example");
 		final List rows = new ArrayList();
-		db.forEachShortcut(new Function6() {
-			public Object call(Object folderId, Object icon, Object id, Object bytes, Object location, Object title) {
-				ShortcutItem read = new ShortcutItem();
-				read.setIconBytes((byte[]) bytes);
-				rows.add(new Object[] { folderId, location, title, read.intent, icon });
-				return true;
-			}
+		db.forEachShortcut((folderId, icon, id, bytes, location, title) -> {
+			ShortcutItem read = new ShortcutItem();
+			read.setIconBytes((byte[]) bytes);
+			rows.add(new Object[] { folderId, location, title, read, icon, id });
+			return true;
 		});
 		Object[] row = (Object[]) rows.get(0);
 		assertEquals(-1L, row[0]);
 		assertEquals(AppDatabase.packShorts(2, 1), row[1]);
 		assertEquals("Example", row[2]);
-		assertEquals(intent.getData(), ((Intent) row[3]).getData());
+		ShortcutItem read = (ShortcutItem) row[3];
+		assertTrue(intent.filterEquals(read.intent));
+		assertEquals(intent.getFlags(), read.intent.getFlags());
+		assertEquals(7, read.intent.getIntExtra("page", 0));
+		assertEquals("com.example.web", read.getPackageName());
 		assertEquals(Color.RED, ((Bitmap) row[4]).getPixel(4, 4));
+		assertEquals(shortcut.id, row[5]);
 		db.deleteShortcut(shortcut.id);
 		assertNull(db.getPlacement(shortcut));
 	}
 
 	@Test
 	public void removedPackageLosesCachedTitleAndIconButKeepsSavedOnes() {
-		AppDatabase db = db();
+		AppDatabase db = database();
 		db.setAppLocation("com.example.a", "com.example.a.Main", 5);
 		db.setAppLocation("com.example.a", "com.example.a.Other", 6);
 		db.updateAppTitle("com.example.a", "com.example.a.Main", "Cached", 0);
@@ -160,7 +149,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 
 	@Test
 	public void queuedIconsAreWrittenInBackgroundAndResetsDropCachedOnes() {
-		AppDatabase db = db();
+		AppDatabase db = database();
 		db.setAppLocation("com.example.a", "com.example.a.Main", 0);
 		db.setAppLocation("com.example.b", "com.example.b.Main", 1);
 		db.saveAppIcon("com.example.b", "com.example.b.Main", square(4, 4, Color.GREEN));
@@ -168,8 +157,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		db.cacheAppIcon("com.example.a", "com.example.a.Main", square(4, 4, Color.BLUE), 2);
 		db.cacheFolderIcon(folder.id, square(6, 6, Color.RED));
 		ObjectPair cached = new ObjectPair();
-		for (int i = 0; i < 100 && !(db.loadAppIconInfo("com.example.a", "com.example.a.Main", cached) && db.getFolderIcon(folder.id) != null); i++)
-			idle(20);
+		waitFor("the icon writes", () -> db.loadAppIconInfo("com.example.a", "com.example.a.Main", cached) && db.getFolderIcon(folder.id) != null);
 		assertEquals(2, cached.second);
 		assertEquals(Color.BLUE, ((Bitmap) cached.first).getPixel(1, 1));
 		assertEquals(Color.RED, db.getFolderIcon(folder.id).getPixel(1, 1));
@@ -186,13 +174,13 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		PausedExecutorService executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
 		Context context = RuntimeEnvironment.getApplication();
-		TaskQueue queue = new TaskQueue(db());
+		TaskQueue queue = new TaskQueue(database());
 		PageSlots page = new PageSlots(context);
 		AppItem a = app("com.example.a");
 		AppItem b = app("com.example.b");
 		page.addItem(a);
 		page.addItem(b);
-		FolderItem folder = db().createFolder(null, "F");
+		FolderItem folder = database().createFolder(null, "F");
 		AppItem c = app("com.example.c");
 		folder.addItem(c);
 		page.addItem(folder);
@@ -204,11 +192,11 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		executor.runAll();
 		idle(10);
 
-		assertNull("the replaced task wrote nothing", db().getPlacement(a));
-		assertEquals(AppDatabase.packShorts(2, 0), db().getPlacement(b).location);
-		assertEquals(folder.id, db().getPlacement(c).folder);
-		assertEquals(AppDatabase.packShorts(0, 0), db().getPlacement(c).location);
-		assertEquals(AppDatabase.packShorts(2, 1), ((FolderEntry) db().loadFolders(null).get(0)).location);
+		assertNull("the replaced task wrote nothing", database().getPlacement(a));
+		assertEquals(AppDatabase.packShorts(2, 0), database().getPlacement(b).location);
+		assertEquals(folder.id, database().getPlacement(c).folder);
+		assertEquals(AppDatabase.packShorts(0, 0), database().getPlacement(c).location);
+		assertEquals(AppDatabase.packShorts(2, 1), ((FolderEntry) database().loadFolders(null).get(0)).location);
 	}
 
 	@Test
@@ -239,13 +227,13 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 
 	@Test
 	public void cachedIconServesOnlyItsVersionAndSizeAndYieldsToBundledOne() {
-		install("com.example.a", "com.example.a.Main", "A");
+		installApps("A");
 		Context context = RuntimeEnvironment.getApplication();
 		DeviceProfile profile = new DeviceProfile(context, DeviceProfile.gridColumns, DeviceProfile.gridRows);
-		IconLoader loader = new IconLoader(context, profile, null, db());
+		IconLoader loader = new IconLoader(context, profile, null, database());
 		int size = profile.iconWidth;
-		db().setAppLocation("com.example.a", "com.example.a.Main", 0);
-		db().updateAppIcon("com.example.a", "com.example.a.Main", square(size, size, Color.RED), 5);
+		database().setAppLocation("com.example.a", "com.example.a.Main", 0);
+		database().updateAppIcon("com.example.a", "com.example.a.Main", square(size, size, Color.RED), 5);
 		AppItem item = app("com.example.a");
 		item.iconVersion = 5;
 		loader.ensureIcon(item);
@@ -256,23 +244,24 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		loader.ensureIcon(newer);
 		assertTrue(newer.getIcon().getPixel(size / 2, size / 2) != Color.RED);
 		ObjectPair cached = new ObjectPair();
-		for (int i = 0; i < 100 && !(db().loadAppIconInfo("com.example.a", "com.example.a.Main", cached) && cached.second.equals(6)); i++)
-			idle(20);
-		assertEquals("the activity's icon is cached at the new version", 6, cached.second);
+		waitFor("the activity's icon cached at the new version",
+				() -> database().loadAppIconInfo("com.example.a", "com.example.a.Main", cached) && cached.second.equals(6));
 
-		db().updateAppIcon("com.example.a", "com.example.a.Main", square(size / 2, size / 2, Color.RED), 6);
+		database().updateAppIcon("com.example.a", "com.example.a.Main", square(size / 2, size / 2, Color.RED), 6);
 		AppItem resized = app("com.example.a");
 		resized.iconVersion = 6;
 		loader.ensureIcon(resized);
 		assertTrue(resized.getIcon().getPixel(size / 2, size / 2) != Color.RED);
+		// The reloaded icon is cached again in the background; that write must land before the next.
+		waitForIconWrites();
 
-		db().updateAppIcon("com.example.a", "com.example.a.Main", square(size, size, Color.RED), 7);
+		database().updateAppIcon("com.example.a", "com.example.a.Main", square(size, size, Color.RED), 7);
 		AppItem typed = app("com.example.a");
 		typed.iconVersion = 7;
 		typed.type = 4;
 		loader.ensureIcon(typed);
 		assertTrue(typed.getIcon().sameAs(loader.loadIconByType(4)));
-		assertFalse("the cached copy is dropped", db().loadAppIconInfo("com.example.a", "com.example.a.Main", new ObjectPair()));
+		assertFalse("the cached copy is dropped", database().loadAppIconInfo("com.example.a", "com.example.a.Main", new ObjectPair()));
 	}
 
 	/** Resources that record the drawable names asked for and know one by another name. */
@@ -304,7 +293,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 				return resources;
 			}
 		};
-		return new IconLoader(context, new DeviceProfile(context, DeviceProfile.gridColumns, DeviceProfile.gridRows), null, db());
+		return new IconLoader(context, new DeviceProfile(context, DeviceProfile.gridColumns, DeviceProfile.gridRows), null, database());
 	}
 
 	@Test
@@ -328,7 +317,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 
 	@Test
 	public void itemDrawsCachedCellWithWholeBadgeUntilIconChanges() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		installApps("Alpha");
 		start();
 		DeviceProfile profile = activity.settings;
 		ItemRenderer renderer = activity.getModel().getPrimaryScroller();

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -29,37 +26,55 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7: the item menu of an app in edit mode (change icon, change title, set app type, unset
- * icon, hide), and the rules its entries, the type assignment and the rename rest on.
+ * Job 7: the item menu, opened by a long press, renames an app; then each of its other entries
+ * (change icon, set app type, unset icon, hide) and the rules the entries and the rename rest on.
  */
-public class ItemMenuTest extends MenuTestBase {
+public class ItemMenuTest extends LauncherTestBase {
 	static final String ALPHA = "com.example.alpha";
 	static final String ALPHA_MAIN = "com.example.alpha.Main";
 
 	void startWithApps() {
-		install(ALPHA, ALPHA_MAIN, "Alpha");
-		install("com.example.beta", "com.example.beta.Main", "Beta");
+		installApps("Alpha", "Beta");
 		installDockApps();
 		start();
 	}
 
 	@Test
+	public void longPressOpensTheMenuAndANewTitleStaysAfterRestart() {
+		startWithApps();
+		Point alpha = center(find("Alpha"));
+		longPress(alpha);
+		release(alpha);
+		assertTrue(activity.controller.isEditing());
+		choose(R.string.change_title);
+		enterTitle("  Gamma ");
+
+		assertNull(find("Alpha"));
+		assertEquals(1, count("Gamma"));
+		restart();
+		assertEquals(1, count("Gamma"));
+		assertNull(find("Alpha"));
+	}
+
+	@Test
 	public void changeIconTakesPickedImageAndKeepsItAfterRestart() throws Exception {
 		startWithApps();
-		longPressAndRelease(find("Alpha"));
-		assertTrue(activity.controller.isEditing());
+		tapInEditMode(find("Alpha"));
 		choose(R.string.change_icon);
 		Intent changer = shadowOf(activity).getNextStartedActivity();
 		assertEquals(IconChangerActivity.class.getName(), changer.getComponent().getClassName());
 
 		controller.pause();
-		ImageProvider.path = writePng(Color.RED).getAbsolutePath();
-		Robolectric.buildContentProvider(ImageProvider.class).create("test.images");
+		// The media provider of the picked image: its _data column is the file's path.
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		writePng(redIcon(), picked);
+		RowsProvider images = Robolectric.setupContentProvider(RowsProvider.class, "test.images");
+		images.rows = 1;
+		images.value = picked.getAbsolutePath();
 		IconChangerActivity picker = Robolectric.buildActivity(IconChangerActivity.class, changer).setup().get();
 		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -72,41 +87,12 @@ public class ItemMenuTest extends MenuTestBase {
 
 		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
 		assertEquals(1, count("Alpha"));
-		assertIconSized(iconOf("Alpha"));
+		assertTrue(isRed(iconOf("Alpha")));
 		restart();
-		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
-		assertIconSized(iconOf("Alpha"));
 		Bitmap icon = iconOf("Alpha");
+		assertEquals(activity.settings.iconWidth, icon.getWidth());
+		assertEquals(activity.settings.iconHeight, icon.getHeight());
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
-	}
-
-	@Test
-	public void changeTitleKeepsNewTitleAfterRestart() {
-		startWithApps();
-		tapInEditMode(find("Alpha"));
-		choose(R.string.change_title);
-		enterTitle("  Gamma ");
-
-		assertNull(find("Alpha"));
-		assertEquals(1, count("Gamma"));
-		restart();
-		assertEquals(1, count("Gamma"));
-		assertNull(find("Alpha"));
-	}
-
-	@Test
-	public void setAppTypeOffersDefaultShortcutsAndKeepsTypeAfterRestart() {
-		startWithApps();
-		tapInEditMode(find("Alpha"));
-		choose(R.string.set_app_type);
-		List options = activity.controller.getDefaultShortcuts();
-		assertEquals(options.toString(), labels().toString());
-		choose(activity.getString(R.string.contacts));
-
-		assertEquals(5, find("Alpha").type);
-		assertEquals(1, count("Alpha"));
-		restart();
-		assertEquals(5, find("Alpha").type);
 	}
 
 	@Test
@@ -165,16 +151,22 @@ public class ItemMenuTest extends MenuTestBase {
 		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Alpha")));
 		assertEquals(Arrays.asList(icon, title), menuOf(find(activity.getString(R.string.launcher_settings))));
-		ShortcutItem shortcut = addShortcut("Docs", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs")));
+		ShortcutItem shortcut = addShortcut("Docs");
 		assertEquals(Arrays.asList(icon, title), menuOf(shortcut));
 	}
 
+	/** The type list of the menu, and a type taken from the app that held it, kept after a restart. */
 	@Test
-	public void assigningATypeTakesItFromItsHolder() {
+	public void setAppTypeOffersDefaultShortcutsAndTakesTheTypeFromItsHolder() {
 		startWithApps();
+		tapInEditMode(find("Alpha"));
+		choose(R.string.set_app_type);
+		assertEquals(activity.controller.getDefaultShortcuts().toString(), labels().toString());
+		choose(activity.getString(R.string.contacts));
+		assertEquals(5, find("Alpha").type);
+		assertEquals(1, count("Alpha"));
 		AppDatabase db = activity.iconCache;
 		HomeScreenController home = activity.controller;
-		home.assignItemFolder(find("Alpha"), 5);
 		home.assignItemFolder(find("Beta"), 5);
 		assertEquals(0, find("Alpha").type);
 		assertEquals(5, find("Beta").type);
@@ -191,22 +183,14 @@ public class ItemMenuTest extends MenuTestBase {
 		assertFalse(db.hasAppType(ALPHA, ALPHA_MAIN));
 		assertFalse(db.hasAppType("com.example.phone", "com.example.phone.Dialer"));
 		assertEquals(1, count("Phone"));
-	}
-
-	@Test
-	public void typeIdsAndStoredNamesRoundTrip() {
-		for (int type = 1; type <= 23; type++)
-			assertEquals(type, AppTypeResolver.parseAppType(AppTypeResolver.getTypeName(type)));
-		assertNull(AppTypeResolver.getTypeName(0));
-		assertNull(AppTypeResolver.getTypeName(24));
-		assertEquals(0, AppTypeResolver.parseAppType(null));
-		assertEquals(0, AppTypeResolver.parseAppType("nothing"));
+		restart();
+		assertEquals(5, find("Beta").type);
 	}
 
 	@Test
 	public void blankTitleLeavesShortcutAloneAndGivesAppItsLabelBack() {
 		startWithApps();
-		ShortcutItem shortcut = addShortcut("Docs", new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs")));
+		ShortcutItem shortcut = addShortcut("Docs");
 		tapInEditMode(shortcut);
 		choose(R.string.change_title);
 		enterTitle("   ");
@@ -227,10 +211,8 @@ public class ItemMenuTest extends MenuTestBase {
 		assertEquals(1, count("Alpha"));
 	}
 
-	// Helpers
-
-	ShortcutItem addShortcut(String title, Intent intent) {
-		ShortcutItem shortcut = activity.iconCache.createShortcut(title, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), intent);
+	ShortcutItem addShortcut(String title) {
+		ShortcutItem shortcut = activity.iconCache.createShortcut(title, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), docsIntent());
 		activity.controller.addItemAtEnd(shortcut);
 		return shortcut;
 	}
@@ -256,58 +238,5 @@ public class ItemMenuTest extends MenuTestBase {
 	static boolean isRed(Bitmap icon) {
 		int pixel = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
 		return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
-	}
-
-	void assertIconSized(Bitmap icon) {
-		assertNotNull(icon);
-		assertEquals(activity.settings.iconWidth, icon.getWidth());
-		assertEquals(activity.settings.iconHeight, icon.getHeight());
-	}
-
-	static File writePng(int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file;
-	}
-
-	/** The media provider of the picked image: its _data column is the file's path. */
-	static class ImageProvider extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] { path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }

@@ -3,6 +3,7 @@ package com.peldarex.tabletios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,32 +16,21 @@ import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.items.FolderItem;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Vector;
 
 /**
- * Job 11: packages installed or removed while the launcher runs, and items whose app was missing
- * at start, checked again later.
+ * Job 11: packages installed or removed while the launcher runs; then updates, emptied folders and
+ * items whose app was missing at start, checked again later.
  */
 public class PackageChangeTest extends LauncherTestBase {
 
 	@Test
-	public void installedAppShowsUp() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+	public void installedAppShowsUpOnTheCurrentPageAndRemovedOneGoesAway() {
+		installApps("Alpha", "Beta");
 		start();
-		install("com.example.delta", "com.example.delta.Main", "Delta");
+		installApps("Delta");
 		sendPackage(Intent.ACTION_PACKAGE_ADDED, "com.example.delta", false);
-		AppItem delta = find("Delta");
-		assertNotNull(delta);
-		assertTrue(activity.getPageAt(activity.getCurrentPageIndex()).indexOf(delta) >= 0);
-	}
-
-	@Test
-	public void removedAppGoesAway() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
-		install("com.example.beta", "com.example.beta.Main", "Beta");
-		start();
+		assertSame(page(activity.getCurrentPageIndex()), pageOf(find("Delta")));
 		uninstall("com.example.beta");
 		assertNull(find("Beta"));
 		assertNotNull(find("Alpha"));
@@ -49,7 +39,7 @@ public class PackageChangeTest extends LauncherTestBase {
 	/** An update reloads the item's icon and adds no second item. */
 	@Test
 	public void updatedAppIsReloadedInPlace() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		installApps("Alpha");
 		start();
 		AppItem alpha = find("Alpha");
 		Bitmap old = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -57,22 +47,15 @@ public class PackageChangeTest extends LauncherTestBase {
 		sendPackage(Intent.ACTION_PACKAGE_REMOVED, "com.example.alpha", true);
 		sendPackage(Intent.ACTION_PACKAGE_ADDED, "com.example.alpha", true);
 		assertTrue(alpha.getIcon() != old);
-		int count = 0;
-		for (Object item : activity.controller.collectItems(true, true))
-			if (item == alpha)
-				count++;
-			else
-				assertTrue(!"Alpha".equals(((AppItem) item).title));
-		assertEquals(1, count);
+		assertSame(alpha, find("Alpha"));
+		assertEquals(1, count("Alpha"));
 	}
 
 	/** forEachItem: a removed app leaves its folder; a folder left empty goes, in the database too. */
 	@Test
 	public void folderLeftEmptyGoesAway() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
-		install("com.example.beta", "com.example.beta.Main", "Beta");
-		install("com.example.gamma", "com.example.gamma.Main", "Gamma");
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		installApps("Alpha", "Beta", "Gamma");
+		AppDatabase db = database();
 		FolderItem one = db.createFolder(null, "One");
 		db.setItemLocation(one, AppDatabase.packShorts(1, 3));
 		db.setAppFolder("com.example.alpha", "com.example.alpha.Main", one.id, AppDatabase.packShorts(0, 0));
@@ -85,22 +68,19 @@ public class PackageChangeTest extends LauncherTestBase {
 		uninstall("com.example.beta");
 		assertNull(find("One"));
 		assertNull(db.getFolderTitle(one.id));
-		Vector inside = new Vector();
-		((FolderItem) find("Two")).collectItems(inside);
-		assertEquals(1, inside.size());
-		assertEquals("Gamma", ((AppItem) inside.get(0)).title);
+		assertEquals("Gamma", titlesInside((FolderItem) find("Two")));
 	}
 
 	/** DeferredLoadTask: a stored app still missing after the delay goes; one that came stays. */
 	@Test
 	public void pendingItemsAreCheckedLater() {
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		AppDatabase db = database();
 		storeApp(db, "com.example.gone", "Gone", 0);
 		storeApp(db, "com.example.later", "Later", 1);
 		start();
 		assertNotNull(find("Gone"));
 		assertNotNull(find("Later"));
-		install("com.example.later", "com.example.later.Main", "Later");
+		installApps("Later");
 		Intent intent = new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE);
 		intent.putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[] { "com.example.later" });
 		activity.sendBroadcast(intent);

@@ -28,7 +28,7 @@ import java.util.Locale;
  * Jobs 13 and 14: the settings screen opened from the settings item, its preferences taking
  * effect, and the hidden apps list.
  */
-public class SettingsAndHiddenAppsTest extends MenuTestBase {
+public class SettingsAndHiddenAppsTest extends LauncherTestBase {
 
 	/** Taps the settings item and opens the screen its intent names, the launcher paused below. */
 	PreferenceActivity openSettings() {
@@ -40,8 +40,7 @@ public class SettingsAndHiddenAppsTest extends MenuTestBase {
 	}
 
 	@Test
-	public void settingsItemOpensAPreferenceForEveryKey() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+	public void settingsItemOpensAPreferenceForEveryKeyAndFontColorRethemesAtOnce() {
 		start();
 		AppPreferences prefs = activity.controller.getSettings();
 		List before = Arrays.asList(prefs.isStretchEnabled(), prefs.getTabletLayout(), prefs.isShortcutAllowed(), prefs.getGridRows(),
@@ -53,15 +52,10 @@ public class SettingsAndHiddenAppsTest extends MenuTestBase {
 		for (String key : Arrays.asList("enableStretch", "tabletLayout", "allowShortcut", "5rows", "enableHiding",
 				"animationOnResume", "lowQualityAnimation", "fontColor", "locale"))
 			assertNotNull(key, settings.findPreference(key));
-		assertEquals(Arrays.asList("auto", "white", "black"),
-				Arrays.asList(((ListPreference) settings.findPreference("fontColor")).getEntryValues()));
 		assertEquals(ActivityAppManagement.class.getName(), hiddenAppsEntry(settings).getComponent().getClassName());
-	}
 
-	@Test
-	public void fontColorChangeRethemesAtOnce() {
-		start();
-		ListPreference fontColor = (ListPreference) openSettings().findPreference("fontColor");
+		ListPreference fontColor = (ListPreference) settings.findPreference("fontColor");
+		assertEquals(Arrays.asList("auto", "white", "black"), Arrays.asList(fontColor.getEntryValues()));
 		fontColor.setValue("black");
 		idle(10);
 		assertEquals(1, activity.controller.getThemeMode());
@@ -96,7 +90,7 @@ public class SettingsAndHiddenAppsTest extends MenuTestBase {
 		install("com.example.a", "com.example.a.Main", "Gamma");
 		install("com.example.b", "com.example.b.Main", "Beta");
 		install("com.example.c", "com.example.c.Main", "Alpha");
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		AppDatabase db = database();
 		db.setAppLocation("com.example.a", "com.example.a.Main", -1);
 		db.setAppLocation("com.example.c", "com.example.c.Main", -1);
 		start();

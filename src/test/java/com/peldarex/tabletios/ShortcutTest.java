@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.iophpe.launchios.R;
@@ -21,18 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 8 and 9: uninstall from the delete badge, shortcut removal, stored and installed
- * shortcuts, and the shortcut store's round trip.
+ * Jobs 8 and 9: uninstall from the delete badge and shortcut removal; a stored shortcut loads,
+ * launches and is renamed; then the rules of installed shortcuts and their icons.
  */
-public class ShortcutTest extends MenuTestBase {
-
-	static Intent docsIntent() {
-		return new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/docs"));
-	}
+public class ShortcutTest extends LauncherTestBase {
 
 	/** A shortcut stored before the start, at slot of page (0 is the dock). */
 	static ShortcutItem storeShortcut(String title, int iconSize, int page, int slot) {
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		AppDatabase db = database();
 		ShortcutItem shortcut = db.createShortcut(title, Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888), docsIntent());
 		db.setItemLocation(shortcut, AppDatabase.packShorts(page, slot));
 		return shortcut;
@@ -40,7 +35,7 @@ public class ShortcutTest extends MenuTestBase {
 
 	@Test
 	public void storedShortcutLoadsLaunchesAndKeepsNewTitle() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		installApps("Alpha");
 		storeShortcut("Docs", 16, 1, 3);
 		start();
 		AppItem docs = find("Docs");
@@ -62,7 +57,7 @@ public class ShortcutTest extends MenuTestBase {
 
 	@Test
 	public void deleteBadgeUninstallsAppAndRemovesShortcutOnYes() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		installApps("Alpha");
 		ShortcutItem stored = storeShortcut("Docs", 16, 1, 3);
 		start();
 		tapDeleteBadge(find("Alpha"));
@@ -84,40 +79,32 @@ public class ShortcutTest extends MenuTestBase {
 		assertNull(find("Docs"));
 	}
 
+	/** ShortcutInstallReceiver: nothing while the setting is off or without an icon; a bitmap or an icon resource. */
 	@Test
-	public void installBroadcastAddsShortcutOnlyWhileAllowed() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
-		start();
-		allowShortcuts(false);
-		sendInstall("Docs");
-		assertNull(find("Docs"));
-
-		allowShortcuts(true);
-		sendInstall("Docs");
-		AppItem docs = find("Docs");
-		assertTrue(docs instanceof ShortcutItem);
-		assertEquals(activity.settings.iconWidth, docs.getIcon().getWidth());
-		restart();
-		docs = find("Docs");
-		assertTrue(docs instanceof ShortcutItem);
-		assertTrue(docsIntent().filterEquals(docs.intent));
-	}
-
-	@Test
-	public void installBroadcastTakesIconResourceAndNeedsAnIcon() {
+	public void installBroadcastNeedsTheSettingAndAnIcon() {
 		start();
 		Intent install = new Intent(LauncherActivity.ACTION_INSTALL_SHORTCUT);
 		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Docs");
 		install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, docsIntent());
-		RuntimeEnvironment.getApplication().sendBroadcast(install);
-		idle(50);
+		install.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		allowShortcuts(false);
+		send(install);
 		assertNull(find("Docs"));
+		allowShortcuts(true);
+		send(install);
+		assertEquals(activity.settings.iconWidth, find("Docs").getIcon().getWidth());
 
+		install.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
+		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Papers");
+		send(install);
+		assertNull(find("Papers"));
 		install.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 				Intent.ShortcutIconResource.fromContext(RuntimeEnvironment.getApplication(), R.drawable.icon2));
-		RuntimeEnvironment.getApplication().sendBroadcast(install);
-		idle(50);
-		assertEquals(activity.settings.iconWidth, find("Docs").getIcon().getWidth());
+		send(install);
+		assertEquals(activity.settings.iconWidth, find("Papers").getIcon().getWidth());
+		restart();
+		assertTrue(find("Docs") instanceof ShortcutItem);
+		assertTrue(docsIntent().filterEquals(find("Papers").intent));
 	}
 
 	@Test
@@ -134,38 +121,13 @@ public class ShortcutTest extends MenuTestBase {
 		assertEquals(activity.settings.iconHeight, find("Docs").getIcon().getHeight());
 	}
 
-	@Test
-	public void storedShortcutKeepsItsWholeIntent() {
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-		Intent intent = docsIntent().setClassName("com.example.web", "com.example.web.Browser")
-				.addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("page", 7);
-		ShortcutItem made = db.createShortcut("Docs", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), intent);
-		final ShortcutItem loaded = new ShortcutItem();
-		db.forEachShortcut((folder, icon, id, bytes, location, title) -> {
-			loaded.id = (Long) id;
-			loaded.title = (String) title;
-			loaded.setIconBytes((byte[]) bytes);
-			return true;
-		});
-		assertEquals(made.id, loaded.id);
-		assertEquals("Docs", loaded.title);
-		assertTrue(intent.filterEquals(loaded.intent));
-		assertEquals(intent.getFlags(), loaded.intent.getFlags());
-		assertEquals(7, loaded.intent.getIntExtra("page", 0));
-		assertEquals("com.example.web", loaded.getPackageName());
-	}
-
 	static void allowShortcuts(boolean allowed) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("allowShortcut", allowed).commit();
 	}
 
-	void sendInstall(String title) {
-		Intent install = new Intent(LauncherActivity.ACTION_INSTALL_SHORTCUT);
-		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
-		install.putExtra(Intent.EXTRA_SHORTCUT_INTENT, docsIntent());
-		install.putExtra(Intent.EXTRA_SHORTCUT_ICON, Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
-		RuntimeEnvironment.getApplication().sendBroadcast(install);
+	void send(Intent broadcast) {
+		RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
 		idle(50);
 	}
 }

@@ -3,16 +3,15 @@ package com.peldarex.tabletios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.peldarex.tabletios.items.AppItem;
 import com.peldarex.tabletios.paging.PageSlots;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules PageLoader and ActivityLoadCallback place and name the apps by at start.
@@ -23,22 +22,10 @@ public class StartPlacementTest extends LauncherTestBase {
 		return "com.example.app" + i;
 	}
 
-	private static void installOrdinary(int count) {
-		for (int i = 0; i < count; i++)
-			install(pkg(i), pkg(i) + ".Main", "App " + i);
-	}
-
-	private int pageOf(AppItem item) {
-		for (int i = 1; i <= activity.getPageCount(); i++)
-			if (activity.getPageAt(i).indexOf(item) >= 0)
-				return i;
-		return -1;
-	}
-
 	@Test
 	public void storedSlotsKeptOthersTakeFreeSlotsHiddenStayOut() {
-		installOrdinary(5);
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		installNumberedApps(5);
+		AppDatabase db = database();
 		db.setAppLocation(pkg(0), pkg(0) + ".Main", AppDatabase.packShorts(2, 2));
 		db.setAppLocation(pkg(1), pkg(1) + ".Main", AppDatabase.packShorts(2, 2));
 		db.setAppFolder(pkg(2), pkg(2) + ".Main", 99, AppDatabase.packShorts(0, 0));
@@ -46,8 +33,8 @@ public class StartPlacementTest extends LauncherTestBase {
 		start();
 		PageSlots page = activity.getPageAt(2);
 		assertEquals("App 0", page.getItem(2).title);
-		assertEquals(2, pageOf(find("App 1")));
-		assertEquals("an app of an unknown folder gets a slot", 2, pageOf(find("App 2")));
+		assertSame(page(2), pageOf(find("App 1")));
+		assertSame("an app of an unknown folder gets a slot", page(2), pageOf(find("App 2")));
 		assertNull("a negative location keeps the app off the pages", find("App 3"));
 		assertEquals(4, page.getCount());
 		assertEquals(-1, page.getIndexNull());
@@ -57,22 +44,22 @@ public class StartPlacementTest extends LauncherTestBase {
 	public void typedAppsOnFirstPageAndFullPageOpensNewOne() {
 		installDockApps();
 		install("com.example.mail", "com.example.mail.Compose", "Mail", filter(Intent.ACTION_SENDTO, "mailto"));
-		installOrdinary(DeviceProfile.pageCapacity + 1);
+		installNumberedApps(DeviceProfile.pageCapacity + 1);
 		start();
-		assertEquals(1, pageOf(find("Mail")));
-		assertEquals(1, pageOf(find(activity.getString(com.iophpe.launchios.R.string.launcher_settings))));
+		assertSame(page(1), pageOf(find("Mail")));
+		assertSame(page(1), pageOf(find(activity.getString(com.iophpe.launchios.R.string.launcher_settings))));
 		assertEquals(2, activity.getPageAt(1).getCount());
 		assertEquals(DeviceProfile.pageCapacity, activity.getPageAt(2).getCount());
 		assertEquals(1, activity.getPageAt(3).getCount());
 		assertEquals(3, activity.getPageCount());
 		assertEquals(3, activity.pageIndicator.getPageCount());
-		assertEquals(-1, pageOf(find("Phone")));
+		assertSame(activity.dockBar, pageOf(find("Phone")));
 	}
 
 	@Test
 	public void storedTitleKeptOnlyForItsCacheVersion() {
-		installOrdinary(3);
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+		installNumberedApps(3);
+		AppDatabase db = database();
 		int at = AppDatabase.packShorts(2, 0);
 		db.setAppLocation(pkg(0), pkg(0) + ".Main", at);
 		db.updateAppTitle(pkg(0), pkg(0) + ".Main", "Cached", 0);
@@ -98,16 +85,16 @@ public class StartPlacementTest extends LauncherTestBase {
 		install("com.example.phone", "com.example.phone.Dialer", "Phone", filter(Intent.ACTION_DIAL, null));
 		install("com.example.sms", "com.example.sms.Inbox", "Messages", filter(Intent.ACTION_SENDTO, "smsto"));
 		install("com.example.web", "com.example.web.Browser", "Web", filter(Intent.ACTION_VIEW, "http"));
-		installOrdinary(1);
+		installNumberedApps(1);
 		start();
 		assertEquals(3, activity.dockBar.getCount());
 		// App 0 is put into the dock's fourth slot, free without a music or mail app.
-		AppDatabase.getInstance(RuntimeEnvironment.getApplication()).setItemLocation(find("App 0"), AppDatabase.packShorts(0, 3));
+		database().setItemLocation(find("App 0"), AppDatabase.packShorts(0, 3));
 		IntentFilter music = new IntentFilter(Intent.ACTION_MAIN);
 		music.addCategory(Intent.CATEGORY_APP_MUSIC);
 		install("com.example.music", "com.example.music.Player", "Music", music);
 		restart();
 		assertEquals("App 0", activity.dockBar.getItem(3).title);
-		assertEquals(1, pageOf(find("Music")));
+		assertSame(page(1), pageOf(find("Music")));
 	}
 }

@@ -28,7 +28,8 @@ import iandroid.statusbar.SnapshotCallback;
 
 /**
  * Job 15: the status bar program (its stand-in) connects, hands over its badge counts, asks for
- * snapshots and goes away again. Job 17: the licence check refuses and launches then request ads.
+ * snapshots and goes away again; then one started later. Job 17: the licence check refuses and
+ * launches then request ads.
  */
 public class StatusBarAndLicenceTest extends LauncherTestBase {
 	static final String ACTION = "iandroid.intent.service.STATUS_BAR";
@@ -40,13 +41,17 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 
 	@Before
 	public void setUp() {
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
-		install("com.example.beta", "com.example.beta.Main", "Beta");
+		installApps("Alpha", "Beta");
 		installDockApps();
 	}
 
+	/**
+	 * Connects at start and takes the status bar's counts; DrawSnapshotRequester and SnapshotTask
+	 * answer with the frame at the asked scale, or null for no size; DisconnectFilter drops the
+	 * remote counts and keeps one the app sent itself.
+	 */
 	@Test
-	public void statusBarConnectsAndGivesItsBadges() {
+	public void statusBarConnectsGivesBadgesGetsSnapshotsAndDisconnects() throws RemoteException {
 		statusBar.setBadgeCount("com.example.alpha/com.example.alpha.Main", 7);
 		statusBar.setBadgeCount("com.example.phone/com.example.phone.Dialer", 5);
 		installStatusBar();
@@ -57,13 +62,7 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 		assertEquals(1, statusBar.getPanels().size());
 		assertEquals(7, find("Alpha").getBadgeCount());
 		assertEquals("the launcher keeps the dialer's count", 0, find("Phone").getBadgeCount());
-	}
 
-	/** DrawSnapshotRequester and SnapshotTask: the frame at the asked scale, or null for no size. */
-	@Test
-	public void snapshotRequestGetsTheFrame() throws RemoteException {
-		installStatusBar();
-		start();
 		statusBar.requestSnapshot(0, 0, -1, -1, 0.5f, new Receiver());
 		idle(10);
 		assertTrue(answered);
@@ -74,20 +73,8 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 		idle(10);
 		assertTrue(answered);
 		assertNull(snapshot);
-	}
 
-	/** DisconnectFilter: remote counts go, a count the app sent itself stays. */
-	@Test
-	public void disconnectClearsRemoteBadges() {
-		statusBar.setBadgeCount("com.example.alpha/com.example.alpha.Main", 7);
-		installStatusBar();
-		start();
-		Intent badge = new Intent(LauncherActivity.ACTION_BADGE_COUNT);
-		badge.putExtra("badge_count_package_name", "com.example.beta");
-		badge.putExtra("badge_count_class_name", "com.example.beta.Main");
-		badge.putExtra("badge_count", 2);
-		activity.sendBroadcast(badge);
-		idle(10);
+		sendBadge("com.example.beta", "com.example.beta.Main", 2);
 		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0)
 				.onServiceDisconnected(SERVICE);
 		assertFalse(activity.controller.isStatusBarConnected());

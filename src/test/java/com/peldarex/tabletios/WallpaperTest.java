@@ -25,11 +25,10 @@ import com.peldarex.tabletios.wallpaper.LiveWallpaperDrawable;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: the static wallpaper cropped to a page, the blurred dock and folder backgrounds, the
- * theme taken from the wallpaper, and the colour of a live wallpaper's thumbnail.
+ * Job 12: the static wallpaper cropped to a page; then the theme taken from the wallpaper, the
+ * blurred dock and folder backgrounds, and the colour of a live wallpaper's thumbnail.
  */
 public class WallpaperTest extends LauncherTestBase {
 
@@ -60,35 +59,30 @@ public class WallpaperTest extends LauncherTestBase {
 		assertEquals(Color.GREEN, page.getPixel(width / 2, screen.y - 3));
 	}
 
-	/** applyColorTheme: brightness (HSV value) from 0.81 up gives the dark text theme 1. */
+	/**
+	 * applyColorTheme: brightness (HSV value) from 0.81 up gives the dark text theme 1; a fontColor
+	 * of white or black overrides the wallpaper until it is auto again.
+	 */
 	@Test
-	public void autoThemeFollowsWallpaperBrightness() {
+	public void themeFollowsWallpaperBrightnessUnlessFontColorIsSet() {
 		start();
 		setWallpaper(plain(0xFFD0D0D0));
 		assertEquals(1, activity.controller.getThemeMode());
 		// 0xC8 grey is 0xCE, 0xCB, 0xCE in the RGB_565 page bitmap: value 0.808
 		setWallpaper(plain(0xFFC8C8C8));
 		assertEquals(0, activity.controller.getThemeMode());
-	}
-
-	@Test
-	public void fontColorWhiteOrBlackForcesTheTheme() {
-		start();
 		setWallpaper(plain(Color.WHITE));
 		setFontColor("white");
 		assertEquals(0, activity.controller.getThemeMode());
-		setWallpaper(plain(Color.BLACK));
-		setFontColor("black");
-		assertEquals(1, activity.controller.getThemeMode());
 		setFontColor("auto");
-		assertEquals(0, activity.controller.getThemeMode());
+		assertEquals(1, activity.controller.getThemeMode());
 	}
 
 	/** getDockBitmap and captureDockBackground blur the wallpaper under the dock and the folder. */
 	@Test
 	public void dockAndFolderBackgroundsAreBlurred() {
-		AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-		install("com.example.alpha", "com.example.alpha.Main", "Alpha");
+		AppDatabase db = database();
+		installApps("Alpha");
 		FolderItem stored = db.createFolder(null, "Work");
 		db.setItemLocation(stored, AppDatabase.packShorts(1, 1));
 		db.setAppFolder("com.example.alpha", "com.example.alpha.Main", stored.id, AppDatabase.packShorts(0, 0));

@@ -311,8 +311,6 @@ public class DragController extends View implements ItemCallback, Runnable {
 			controller.dropIntoCurrentPage(false, new RemapTask(controller, item));
 			return true;
 		}
-		source.setMessed(true);
-		page.setMessed(true);
 		new RemapTask(controller, item).run();
 		return true;
 	}

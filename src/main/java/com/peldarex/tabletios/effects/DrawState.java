@@ -7,19 +7,17 @@ import com.peldarex.tabletios.ItemRenderer;
 import com.peldarex.tabletios.ObjectPool;
 
 /**
- * The clock of the edit-mode jiggle, started by start(time) when edit mode begins, with the sizes,
- * scratch objects and renderer that OverlayRenderer draws with.
+ * The clock of the edit-mode jiggle, started by start(time) when edit mode begins, with the sizes
+ * and scratch objects that OverlayRenderer draws with.
  */
 public class DrawState {
 	final DeviceProfile profile;
 	final ObjectPool pool;
-	final ItemRenderer renderer;
 	private long startTime;
 
 	public DrawState(DeviceProfile profile, ObjectPool pool, ItemRenderer renderer) {
 		this.profile = profile;
 		this.pool = pool;
-		this.renderer = renderer;
 	}
 
 	/**

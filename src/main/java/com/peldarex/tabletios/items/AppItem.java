@@ -21,8 +21,8 @@ import com.peldarex.tabletios.ObjectPool;
 
 /**
  * One launcher item: an app's launcher activity, or the base of folders, shortcuts and the
- * launcher's own settings item. The icon and the cell bitmap are dropped, never recycled, because
- * copyTo shares them between items.
+ * launcher's own settings item. The icon and the cell bitmap are dropped, never recycled: copyTo
+ * shares the icon between items.
  */
 public class AppItem {
 	public String title;
@@ -37,9 +37,8 @@ public class AppItem {
 	public Object typeData;
 	public boolean system;
 	public boolean fixed;
-	/** Loaded from the database but not yet found among the installed activities. */
+	/** Loaded from the database but not yet found among the installed activities; drawn gray. */
 	public boolean pending;
-	public boolean grayedOut;
 
 	private Bitmap icon;
 	private Bitmap cachedBitmap;
@@ -163,8 +162,7 @@ public class AppItem {
 	 * Drops the icon, so the next loadIcon takes the new one.
 	 */
 	public void reload() {
-		icon = null;
-		cachedBitmap = null;
+		releaseIcon();
 	}
 
 	/**
@@ -177,8 +175,7 @@ public class AppItem {
 	}
 
 	public void recycle() {
-		icon = null;
-		cachedBitmap = null;
+		releaseIcon();
 		badgeBitmap = null;
 	}
 
@@ -217,11 +214,11 @@ public class AppItem {
 	 * A count the app sent itself (badge-count broadcast), not one the status bar keeps.
 	 */
 	public boolean hasLocalBadge() {
-		return badgeFromProvider;
+		return isBadgeFromProvider();
 	}
 
 	public int getUnreadCount() {
-		return badgeCount;
+		return getBadgeCount();
 	}
 
 	/**
@@ -288,7 +285,6 @@ public class AppItem {
 		item.system = system;
 		item.fixed = fixed;
 		item.pending = pending;
-		item.grayedOut = grayedOut;
 		item.icon = icon;
 		item.badgeCount = badgeCount;
 		item.badgeFromProvider = badgeFromProvider;

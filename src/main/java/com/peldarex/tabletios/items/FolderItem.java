@@ -31,7 +31,6 @@ public class FolderItem extends AppItem implements PageContainer {
 	private Vector pages = new Vector();
 	private boolean dirty;
 	private int state;
-	private int stateFlags;
 
 	public FolderItem(HomeScreenController controller) {
 		this.controller = controller;
@@ -268,11 +267,10 @@ public class FolderItem extends AppItem implements PageContainer {
 	}
 
 	/**
-	 * flags: 2 outside edit mode, 1 when not on a visible page.
+	 * flags: 2 outside edit mode, 1 when not on a visible page; nothing reads them.
 	 */
 	public void setState(int state, int flags) {
 		this.state = state;
-		this.stateFlags = flags;
 	}
 
 	@Override
