@@ -40,10 +40,10 @@ public class AppPreferences
 	}
 
 	/**
-	 * Every grid has four columns; only the rows are a setting.
+	 * The tablet layout has five columns, the other one four.
 	 */
 	public int getGridColumns() {
-		return 4;
+		return Boolean.TRUE.equals(getTabletLayout()) ? 5 : 4;
 	}
 
 	public boolean isAnimationOnResume() {

@@ -121,10 +121,15 @@ public class DeviceProfile {
 		dropEdgeMargin = iconSpacing / 2;
 
 		int pageHeight = screenHeight - contentTop - indicatorHeight - dockHeight - dockPaddingTop;
-		pageColumnGap = (screenWidth - gridColumns * iconWidth) / (gridColumns + 1);
-		pageLeft = pageColumnGap;
-		pageRowGap = Math.max(0, (pageHeight - gridRows * cellHeight) / Math.max(1, gridRows));
-		pageTop = pageRowGap / 2;
+		// Stretched, the gaps share out the whole page; otherwise they stay near the icon spacing
+		// and the grid sits in the middle.
+		boolean stretch = new AppPreferences(context).isStretchEnabled();
+		int stretchedColumnGap = (screenWidth - gridColumns * iconWidth) / (gridColumns + 1);
+		int stretchedRowGap = Math.max(0, (pageHeight - gridRows * cellHeight) / Math.max(1, gridRows));
+		pageColumnGap = stretch ? stretchedColumnGap : Math.min(stretchedColumnGap, iconSpacing);
+		pageRowGap = stretch ? stretchedRowGap : Math.min(stretchedRowGap, dpToPx(12));
+		pageLeft = (screenWidth - gridColumns * iconWidth - (gridColumns - 1) * pageColumnGap) / 2;
+		pageTop = Math.max(0, (pageHeight - gridRows * cellHeight - (gridRows - 1) * pageRowGap) / 2);
 
 		columnGap = iconSpacing;
 		rowGap = dpToPx(8);

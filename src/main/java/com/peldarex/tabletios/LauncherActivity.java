@@ -22,13 +22,16 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.iophpe.launchios.R;
+import com.peldarex.tabletios.apptypes.AppTypeOption;
 import com.peldarex.tabletios.dialog.DialogFactory;
 import com.peldarex.tabletios.drag.DragController;
 import com.peldarex.tabletios.items.AppItem;
@@ -431,8 +434,19 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		List options = controller.getDefaultShortcuts();
 		AlertDialog.Builder builder = DialogFactory.createBuilder(this, 3);
 		builder.setTitle(R.string.set_app_type);
-		builder.setAdapter(new ArrayAdapter(this, android.R.layout.select_dialog_item, options),
-				new AppTypeSelectListener(this, options, item));
+		// Each type shows its icon beside its label.
+		builder.setAdapter(new ArrayAdapter(this, android.R.layout.select_dialog_item, options) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView view = (TextView) super.getView(position, convertView, parent);
+				Drawable icon = ((AppTypeOption) getItem(position)).icon;
+				int size = settings.iconWidth / 2;
+				icon.setBounds(0, 0, size, size);
+				view.setCompoundDrawables(icon, null, null, null);
+				view.setCompoundDrawablePadding(size / 3);
+				return view;
+			}
+		}, new AppTypeSelectListener(this, options, item));
 		builder.show();
 	}
 

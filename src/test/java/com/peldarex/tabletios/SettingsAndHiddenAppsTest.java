@@ -3,6 +3,7 @@ package com.peldarex.tabletios;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -71,13 +72,21 @@ public class SettingsAndHiddenAppsTest extends LauncherTestBase {
 		start();
 		PreferenceActivity settings = openSettings();
 		((CheckBoxPreference) settings.findPreference("5rows")).setChecked(true);
+		((CheckBoxPreference) settings.findPreference("tabletLayout")).setChecked(true);
+		((CheckBoxPreference) settings.findPreference("enableStretch")).setChecked(false);
 		((ListPreference) settings.findPreference("locale")).setValue("de");
 		controller.resume();
 		assertEquals(4, activity.getRowCount());
+		int stretchedGap = activity.settings.pageColumnGap;
 
 		restart();
+		DeviceProfile profile = activity.settings;
 		assertEquals(5, activity.getRowCount());
-		assertEquals(20, activity.controller.getPageLayout().getCapacity());
+		assertEquals(5, activity.getColumnCount());
+		assertEquals(25, activity.controller.getPageLayout().getCapacity());
+		// not stretched: narrower gaps and the grid in the middle of the page
+		assertTrue(profile.pageColumnGap < stretchedGap);
+		assertEquals(profile.screenWidth, profile.pageLeft * 2 + 5 * profile.iconWidth + 4 * profile.pageColumnGap, 1);
 		// the locale is set when the application starts
 		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("de", Locale.getDefault().getLanguage());
