@@ -293,7 +293,9 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		item.system = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		item.fixed = item.system && resolver.isFixedType(type, pkg, name);
 		item.loadInfo(pm);
-		item.title = info.loadLabel(pm).toString();
+		// A title the user gave is stored with a negative version.
+		String title = iconCache.getAppTitle(pkg, name, -1);
+		item.title = title != null ? title : info.loadLabel(pm).toString();
 		assignAppUsage(item);
 		if (loadIcon)
 			item.loadIcon(controller.getPageManager());

@@ -26,7 +26,7 @@ class RenameConfirmListener implements DialogInterface.OnClickListener
 			owner.activity.iconCache.updateShortcutTitle(shortcutItem.id, newTitle);
 		} else
 		{
-			// For apps a null title is passed on as is and also set on the item.
+			// For apps a null title is passed on as is; the item takes its own label back.
 			owner.activity.iconCache.updateAppTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
 		}
 		appItem.setTitle(newTitle);

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.net.Uri;
-import android.widget.EditText;
 
 import com.iophpe.launchios.R;
 import com.peldarex.tabletios.items.AppItem;
@@ -202,11 +201,7 @@ public class ItemMenuTest extends LauncherTestBase {
 		choose(R.string.change_title);
 		enterTitle(" ");
 		assertNull(activity.iconCache.getAppTitle(ALPHA, ALPHA_MAIN, -1));
-		// the rename field opens again on the untitled app
-		tapInEditMode(alpha);
-		choose(R.string.change_title);
-		assertEquals("", ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString());
-		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("Alpha", alpha.title);
 		restart();
 		assertEquals(1, count("Alpha"));
 	}

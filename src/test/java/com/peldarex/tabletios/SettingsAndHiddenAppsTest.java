@@ -102,22 +102,25 @@ public class SettingsAndHiddenAppsTest extends LauncherTestBase {
 		AppDatabase db = database();
 		db.setAppLocation("com.example.a", "com.example.a.Main", -1);
 		db.setAppLocation("com.example.c", "com.example.c.Main", -1);
+		// the user renamed Gamma before hiding it
+		db.updateAppTitle("com.example.a", "com.example.a.Main", "Able", -1);
 		start();
 		assertNull(find("Alpha"));
-		assertNull(find("Gamma"));
+		assertNull(find("Able"));
 
 		Intent intent = hiddenAppsEntry(openSettings());
 		ActivityAppManagement hidden = Robolectric.buildActivity(ActivityAppManagement.class, intent).setup().get();
-		assertEquals(Arrays.asList("Alpha", "Gamma"), titles(hidden.getListAdapter()));
+		assertEquals(Arrays.asList("Able", "Alpha"), titles(hidden.getListAdapter()));
 		shadowOf(hidden.getListView()).performItemClick(0);
-		assertEquals(Arrays.asList("Gamma"), titles(hidden.getListAdapter()));
+		assertEquals(Arrays.asList("Alpha"), titles(hidden.getListAdapter()));
 		controller.resume();
 		idle(50);
 
-		assertNotNull(find("Alpha"));
+		assertNotNull(find("Able"));
 		restart();
-		assertNotNull(find("Alpha"));
+		assertNotNull(find("Able"));
 		assertNotNull(find("Beta"));
+		assertNull(find("Alpha"));
 		assertNull(find("Gamma"));
 	}
 

@@ -13,6 +13,7 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
+import com.peldarex.tabletios.Application;
 import com.peldarex.tabletios.BitmapUtils;
 import com.peldarex.tabletios.DeviceProfile;
 import com.peldarex.tabletios.IconLoader;
@@ -54,6 +55,14 @@ public class AppItem {
 	}
 
 	public void setTitle(String title) {
+		// A cleared title gives the activity's own label back.
+		if (title == null && getClassName() != null) {
+			PackageManager pm = Application.appContext.getPackageManager();
+			try {
+				title = pm.getActivityInfo(intent.getComponent(), 0).loadLabel(pm).toString();
+			} catch (PackageManager.NameNotFoundException e) {
+			}
+		}
 		this.title = title;
 		refresh();
 	}
