@@ -1,6 +1,5 @@
 // Stands in for the binder of the separate status bar program (a host): an in-process stand-in
-// that keeps the badge counts a status bar program would set, and the launcher's panels, package
-// and snapshot service.
+// that keeps the badge counts a status bar program would set and the launcher's snapshot service.
 package iandroid.service;
 
 import android.os.Binder;
@@ -12,15 +11,12 @@ import iandroid.statusbar.SnapshotCallback;
 import iandroid.statusbar.SnapshotService;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
-	private final Map panels = new LinkedHashMap();
 	private final Map badgeCounts = new HashMap();
 	private int lastClientId;
 	private int lastPanelId;
-	private String launcherPackage;
 	private SnapshotService snapshotService;
 
 	/** The binder itself when it is a status bar, else null. */
@@ -36,12 +32,10 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 	}
 
 	public synchronized int registerPanel(String packageName, String className, boolean show) {
-		panels.put(++lastPanelId, packageName + "/" + className);
-		return lastPanelId;
+		return ++lastPanelId;
 	}
 
-	public synchronized void releasePanel(int panelId) {
-		panels.remove(panelId);
+	public void releasePanel(int panelId) {
 	}
 
 	public void notifyStatusBar(String packageName) {
@@ -51,8 +45,7 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 		return new HashMap(badgeCounts);
 	}
 
-	public synchronized void registerLauncher(String packageName, String className) {
-		launcherPackage = packageName;
+	public void registerLauncher(String packageName, String className) {
 	}
 
 	public synchronized void attachLauncher(String packageName, String className, long flags,
@@ -76,18 +69,5 @@ public class StatusBarServiceStub extends Binder implements RemoteStatusBar {
 			callback.onSnapshot(null);
 		else
 			service.requestSnapshot(x, y, width, height, scale, callback);
-	}
-
-	/** Registered panels: id to "package/class". */
-	public synchronized Map getPanels() {
-		return new LinkedHashMap(panels);
-	}
-
-	public synchronized String getLauncherPackage() {
-		return launcherPackage;
-	}
-
-	public synchronized SnapshotService getSnapshotService() {
-		return snapshotService;
 	}
 }

@@ -12,10 +12,6 @@ public class ObservableCounter {
 			listeners.add(listener);
 	}
 
-	public synchronized int getCount() {
-		return count;
-	}
-
 	/** Every listener hears of a new value; setting the same value again tells no one. */
 	public void setCount(int value) {
 		Object[] targets;

@@ -22,11 +22,11 @@ import java.util.Map;
  * item (type 6).
  */
 public class AppTypeResolver {
-	/** Stored names of the type ids; index 0 is no type. */
+	/** Stored names of the type ids; index 0 and the ids that nothing uses have none. */
 	private static final String[] TYPE_NAMES = { null, "dialer", "messages", "calendar", "browser",
 			"contacts", "launcherSettings", "search", "settings", "gallery", "clock", "music",
 			"camera", "videos", "stock", "weather", "mail", "calculator", "notes", "reminders",
-			"maps", "market", "gamecenter", "newsstand" };
+			null, null, "gamecenter", "newsstand" };
 
 	private Context context;
 	private AppPreferences preferences;
@@ -54,7 +54,7 @@ public class AppTypeResolver {
 	 */
 	public static int parseAppType(String name) {
 		for (int i = 1; i < TYPE_NAMES.length; i++) {
-			if (TYPE_NAMES[i].equals(name))
+			if (TYPE_NAMES[i] != null && TYPE_NAMES[i].equals(name))
 				return i;
 		}
 		return 0;

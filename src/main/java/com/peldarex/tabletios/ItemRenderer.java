@@ -19,7 +19,6 @@ public class ItemRenderer {
 	private Paint paint;
 	private Point scratchPoint;
 	private boolean shadowEnabled;
-	private boolean scaledMode;
 
 	public ItemRenderer(HomeScreenController host) {
 		this.host = host;
@@ -28,7 +27,6 @@ public class ItemRenderer {
 	}
 
 	public void setScaledMode(boolean scaledMode) {
-		this.scaledMode = scaledMode;
 	}
 
 	public void setShadowEnabled(boolean enabled) {

@@ -22,16 +22,12 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.iophpe.launchios.R;
-import com.peldarex.tabletios.apptypes.AppTypeOption;
 import com.peldarex.tabletios.dialog.DialogFactory;
 import com.peldarex.tabletios.drag.DragController;
 import com.peldarex.tabletios.items.AppItem;
@@ -436,19 +432,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		List options = controller.getDefaultShortcuts();
 		AlertDialog.Builder builder = DialogFactory.createBuilder(this, 3);
 		builder.setTitle(R.string.set_app_type);
-		// Each type shows its icon beside its label.
-		builder.setAdapter(new ArrayAdapter(this, android.R.layout.select_dialog_item, options) {
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView view = (TextView) super.getView(position, convertView, parent);
-				Drawable icon = ((AppTypeOption) getItem(position)).icon;
-				int size = settings.iconWidth / 2;
-				icon.setBounds(0, 0, size, size);
-				view.setCompoundDrawables(icon, null, null, null);
-				view.setCompoundDrawablePadding(size / 3);
-				return view;
-			}
-		}, new AppTypeSelectListener(this, options, item));
+		builder.setAdapter(new AppTypeAdapter(this, options), new AppTypeSelectListener(this, options, item));
 		builder.show();
 	}
 
@@ -691,65 +675,116 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	}
 
 	@Override
-	public int getRowCount() { return DeviceProfile.gridRows; }
+	public int getRowCount() {
+		return DeviceProfile.gridRows;
+	}
 
 	@Override
-	public int getDockCount() { return dockBar.getCount(); }
+	public int getDockCount() {
+		return dockBar.getCount();
+	}
 
 	@Override
-	public String getLabel() { return getString(R.string.app_name); }
+	public String getLabel() {
+		return getString(R.string.app_name);
+	}
 
 	@Override
-	public void reset() { controller.leaveEditMode(); }
+	public void reset() {
+		controller.leaveEditMode();
+	}
 
 	@Override
-	public void animateScrollTo(float velocity, int page, Runnable after) { scrollContainer.scrollToPage(page, velocity, after); }
+	public void animateScrollTo(float velocity, int page, Runnable after) {
+		scrollContainer.scrollToPage(page, velocity, after);
+	}
 
 	@Override
-	public void animateScrollBy(float velocity, int pages, Runnable after) { if (pages < 0) scrollContainer.scrollToPrevious(velocity, PageScrollView.ANIM_DECELERATE, after); else scrollContainer.scrollToNext(velocity, PageScrollView.ANIM_DECELERATE, after); }
+	public void animateScrollBy(float velocity, int pages, Runnable after) {
+		if (pages < 0)
+			scrollContainer.scrollToPrevious(velocity, PageScrollView.ANIM_DECELERATE, after);
+		else
+			scrollContainer.scrollToNext(velocity, PageScrollView.ANIM_DECELERATE, after);
+	}
 
 	@Override
-	public void addItem(FolderItem folder, FolderSpec spec, Runnable after) { controller.addItemAtEnd(folder); if (after != null) after.run(); }
+	public void addItem(FolderItem folder, FolderSpec spec, Runnable after) {
+		controller.addItemAtEnd(folder);
+		if (after != null)
+			after.run();
+	}
 
 	@Override
-	public void setTitle(String title) { resetTitle(title); }
+	public void setTitle(String title) {
+		resetTitle(title);
+	}
 
 	@Override
-	public void setLocked(boolean locked) { setPagingEnabled(!locked); }
+	public void setLocked(boolean locked) {
+		setPagingEnabled(!locked);
+	}
 
 	@Override
-	public int indexOfPage(PageSlots page) { return pageContainer.indexOfChild(page); }
+	public int indexOfPage(PageSlots page) {
+		return pageContainer.indexOfChild(page);
+	}
 
 	@Override
-	public void setCurrentPage(int page) { scrollContainer.scrollTo(page * pageWidth, 0); }
+	public void setCurrentPage(int page) {
+		scrollContainer.scrollTo(page * pageWidth, 0);
+	}
 
 	@Override
-	public void setEditMode(boolean editing) { if (editing) controller.enterEditMode(); else controller.leaveEditMode(); }
+	public void setEditMode(boolean editing) {
+		if (editing)
+			controller.enterEditMode();
+		else
+			controller.leaveEditMode();
+	}
 
 	@Override
-	public boolean isPageLocked(int page) { return isDropLocked(); }
+	public boolean isPageLocked(int page) {
+		return isDropLocked();
+	}
 
 	@Override
-	public void setDragEnabled(boolean enabled) { dragController.setEnabled(enabled); }
+	public void setDragEnabled(boolean enabled) {
+		dragController.setEnabled(enabled);
+	}
 
 	@Override
-	public void setColumns(int columns) { DeviceProfile.gridColumns = columns; DeviceProfile.pageCapacity = columns * DeviceProfile.gridRows; }
+	public void setColumns(int columns) {
+		DeviceProfile.gridColumns = columns;
+		DeviceProfile.pageCapacity = columns * DeviceProfile.gridRows;
+	}
 
 	@Override
-	public void onRestart() { super.onRestart(); }
+	public void onRestart() {
+		super.onRestart();
+	}
 
 	@Override
-	public int getLoadedCount() { return getPageCount(); }
+	public int getLoadedCount() {
+		return getPageCount();
+	}
 
 	@Override
-	public boolean isBusy() { return pendingTask != null; }
+	public boolean isBusy() {
+		return pendingTask != null;
+	}
 
 	@Override
-	public boolean isSearching() { return false; }
+	public boolean isSearching() {
+		return false;
+	}
 
 	@Override
-	public void startLoading() { pageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new InitialScrollListener(this)); }
+	public void startLoading() {
+		pageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new InitialScrollListener(this));
+	}
 
 	@Override
-	public PageSlots getSpareCell() { return getPageAt(getPageCount()); }
+	public PageSlots getSpareCell() {
+		return getPageAt(getPageCount());
+	}
 }

@@ -57,7 +57,8 @@ class PackageReceiver extends BroadcastReceiver {
 			String[] packages = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST);
 			if (packages == null)
 				return;
-			// Apps on removed storage leave the screen but keep their stored places.
+			// Apps on removed storage leave the screen; when it comes back they are added at the end
+			// of the current page, or the first page with room.
 			for (String pkg : packages) {
 				if (Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE.equals(action))
 					addPackage(pkg);

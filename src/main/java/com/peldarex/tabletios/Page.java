@@ -16,17 +16,12 @@ public interface Page extends Iterable {
 
 	void setItems(List items, boolean append);
 
-	/**
-	 * Appends item (null appends an empty slot) and returns its index.
-	 */
-	int addItem(AppItem item);
-
 	boolean addItem(int index, AppItem item);
 
-	int removeItem(AppItem item);
+	int removeItem(AppItem code);
 
 	AppItem takeItem(int index);
-
+	
 	void setItem(int index, AppItem item);
 
 	/**
@@ -35,7 +30,6 @@ public interface Page extends Iterable {
 	boolean isMessed();
 
 	void clear();
-
 	void truncate(int count);
 
 	boolean isFull();
@@ -48,7 +42,7 @@ public interface Page extends Iterable {
 
 	void setPageId(int id);
 
-	void setIconContainer(PageContainer container);
+	void setIconContainer(PageContainer iconCont);
 
 	void invalidate();
 

@@ -3,19 +3,17 @@ package com.peldarex.tabletios;
 import com.peldarex.tabletios.items.AppItem;
 
 /**
- * Pages are addressed by index from 0 to getPageCount() - 1. A page reports the items it took and
- * gave up through addItem and removeItem.
+ * Pages are addressed by index from 0 to getPageCount() - 1.
  */
-public interface PageContainer extends Iterable {
+public interface PageContainer extends Iterable  {
 	Page getPage(int i);
+	public void addItem(AppItem item);
+	public int indexOfPage(Page p);
 
-	void addItem(AppItem item);
-
-	int indexOfPage(Page p);
 
 	void removePage(int i);
 
-	void removeItem(AppItem item);
+	void removeItem(AppItem code);
 
 	int getPageCount();
 

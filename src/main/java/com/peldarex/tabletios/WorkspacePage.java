@@ -46,7 +46,6 @@ public class WorkspacePage implements Page {
 	 * Appends data and returns its new index. Appending null adds an empty slot without marking
 	 * the page changed.
 	 */
-	@Override
 	public int addItem(AppItem data) {
 		items.add(data);
 		if (data != null) {

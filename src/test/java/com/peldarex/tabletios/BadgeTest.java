@@ -62,7 +62,6 @@ public class BadgeTest extends LauncherTestBase {
 		sms.rows = 4;
 		activity.getContentResolver().notifyChange(Uri.parse("content://sms"), null);
 		idle(50);
-		assertEquals(4, activity.smsCounter.getCount());
 		assertEquals(4, find("Messages").getBadgeCount());
 		assertTrue(badgeShown(find("Messages")));
 	}

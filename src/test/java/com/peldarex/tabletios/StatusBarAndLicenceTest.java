@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import iandroid.service.StatusBarServiceStub;
 import iandroid.statusbar.SnapshotBitmap;
 import iandroid.statusbar.SnapshotCallback;
+import iandroid.statusbar.SnapshotService;
 
 /**
  * Job 15: the status bar program (its stand-in) connects, hands over its badge counts, asks for
@@ -35,7 +36,7 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 	static final String ACTION = "iandroid.intent.service.STATUS_BAR";
 	static final ComponentName SERVICE = new ComponentName("com.example.statusbar", "iandroid.service.StatusBarService");
 
-	StatusBarServiceStub statusBar = new StatusBarServiceStub();
+	RecordingStatusBar statusBar = new RecordingStatusBar();
 	Bitmap snapshot;
 	boolean answered;
 
@@ -57,9 +58,9 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 		installStatusBar();
 		start();
 		assertTrue(activity.controller.isStatusBarConnected());
-		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), statusBar.getLauncherPackage());
-		assertSame(activity.getStatusListener(), statusBar.getSnapshotService());
-		assertEquals(1, statusBar.getPanels().size());
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), statusBar.launcherPackage);
+		assertSame(activity.getStatusListener(), statusBar.snapshotService);
+		assertEquals(1, statusBar.panels);
 		assertEquals(7, find("Alpha").getBadgeCount());
 		assertEquals("the launcher keeps the dialer's count", 0, find("Phone").getBadgeCount());
 
@@ -124,6 +125,36 @@ public class StatusBarAndLicenceTest extends LauncherTestBase {
 		Intent intent = new Intent(ACTION).setClassName(SERVICE.getPackageName(), SERVICE.getClassName());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
 				SERVICE, statusBar);
+	}
+
+	/** The status bar program's side, which keeps what the launcher told it. */
+	static class RecordingStatusBar extends StatusBarServiceStub {
+		String launcherPackage;
+		SnapshotService snapshotService;
+		int panels;
+
+		@Override
+		public synchronized int registerPanel(String packageName, String className, boolean show) {
+			panels++;
+			return super.registerPanel(packageName, className, show);
+		}
+
+		@Override
+		public synchronized void releasePanel(int panelId) {
+			panels--;
+		}
+
+		@Override
+		public synchronized void registerLauncher(String packageName, String className) {
+			launcherPackage = packageName;
+		}
+
+		@Override
+		public synchronized void attachLauncher(String packageName, String className, long flags,
+				int themeMode, SnapshotService listener) {
+			snapshotService = listener;
+			super.attachLauncher(packageName, className, flags, themeMode, listener);
+		}
 	}
 
 	/** Keeps a copy: SnapshotTask recycles its bitmap once the callback returns. */

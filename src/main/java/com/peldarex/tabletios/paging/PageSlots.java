@@ -49,11 +49,7 @@ public class PageSlots extends View implements Page, PageView {
 
     private final Point drawPoint = new Point();
     private final Paint dimPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private final Runnable ticker = new Runnable() {
-        public void run() {
-            invalidate();
-        }
-    };
+    private final Runnable ticker = new InvalidateRunnable(this);
     private GestureDetector gestureDetector;
 
     public PageSlots(Context context) {
@@ -73,28 +69,7 @@ public class PageSlots extends View implements Page, PageView {
 
     private void init() {
         dimPaint.setAlpha(0x80);
-        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onDown(MotionEvent e) {
-                return true;
-            }
-
-            @Override
-            public boolean onSingleTapUp(MotionEvent e) {
-                onTap((int) e.getX(), (int) e.getY());
-                return true;
-            }
-
-            @Override
-            public void onLongPress(MotionEvent e) {
-                int x = (int) e.getX();
-                int y = (int) e.getY();
-                int index = findItemIndexAt(x, y);
-                if (index >= 0) {
-                    ((LauncherActivity) getContext()).onItemLongPress(PageSlots.this, index, x, y);
-                }
-            }
-        });
+        gestureDetector = new GestureDetector(getContext(), new SlotGestureListener(this));
     }
 
     public void bind(PageLayout layout, HomeScreenController model, ItemRenderer renderer, DrawState jiggle) {
@@ -544,7 +519,7 @@ public class PageSlots extends View implements Page, PageView {
         out.y += getPaddingTop();
     }
 
-    private void onTap(int x, int y) {
+    void onTap(int x, int y) {
         LauncherActivity activity = (LauncherActivity) getContext();
         if (isOnDeleteBadge(x, y)) {
             activity.onDeleteClick(getItem(PageLayout.decodeIndex(findHit(x, y))));
