@@ -17,8 +17,8 @@ public final class DrawableDrawer
 	{
 		int bw = drawable.getIntrinsicWidth();
 		int bh = drawable.getIntrinsicHeight();
-		// A zero size would make the scale factors below meaningless.
-		if (bw == 0 || bh == 0)
+		// A zero size, or -1 for none, would make the scale factors below meaningless.
+		if (bw <= 0 || bh <= 0)
 		{
 			throw new IllegalArgumentException("Cannot get the size of drawable.");
 		}
@@ -37,9 +37,9 @@ public final class DrawableDrawer
 		if (src != null && !src.contains(0, 0, bw, bh))
 		{
 			int oldClip = -1;
-			// The clip is skipped when the destination covers the drawable's own bounds from the
-			// origin.
-			if (dl <= 0 && dt <= 0 && dr >= bw && db >= bh)
+			// The clip is skipped when the destination covers the whole canvas, whose own bounds
+			// then clip the scaled drawable.
+			if (dl <= 0 && dt <= 0 && dr >= canvas.getWidth() && db >= canvas.getHeight())
 			{
 				// 不用裁剪
 			}

@@ -556,8 +556,8 @@ public class AppDatabase
 	}
 
 	/**
-	 * Deletes the specified folder from the database. The applications within
-	 * the folder are moved to the top level at location 65535.
+	 * Deletes the specified folder from the database. The applications and
+	 * shortcuts within the folder are moved to the top level at location 65535.
 	 * @param folder the folder to delete.
 	 */
 	public void deleteFolder(FolderItem folder)
@@ -568,6 +568,7 @@ public class AppDatabase
 		// Folder -1 is the top level, the same value setAppLocation uses.
 		values.put("location", Integer.valueOf(65535));
 		database.update("applications", values, "folder=" + folder.id, null);
+		database.update("shortcuts", values, "folder = ?", new String[] { Long.toString(folder.id) });
 	}
 
 	/**

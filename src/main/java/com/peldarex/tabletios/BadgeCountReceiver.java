@@ -14,12 +14,14 @@ class BadgeCountReceiver extends BroadcastReceiver {
 
 	/**
 	 * A missing count extra is treated as 0. Only items whose package and class both match are
-	 * updated.
+	 * updated, so a broadcast without either name matches nothing.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String s = intent.getStringExtra("badge_count_package_name");
 		String s1 = intent.getStringExtra("badge_count_class_name");
+		if (s == null || s1 == null)
+			return;
 		int iNumNotifications = intent.getIntExtra("badge_count", 0);
 		activity.controller.forEachItem(true, new BadgeCountUpdater(this, s, s1,
 				iNumNotifications));

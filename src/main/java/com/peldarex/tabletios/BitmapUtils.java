@@ -188,10 +188,10 @@ public class BitmapUtils {
 	public static void applyEffect(Bitmap image, Rect region, int radius,
 			int quality) {
 		try {
-			GraphicUtils.a(image, null, radius, quality);
+			GraphicUtils.a(image, region, radius, quality);
 		} catch (OutOfMemoryError err) {
 			releaseMemory();
-			GraphicUtils.a(image, null, radius, quality);
+			GraphicUtils.a(image, region, radius, quality);
 		}
 	}
 

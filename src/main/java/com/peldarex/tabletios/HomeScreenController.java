@@ -315,7 +315,7 @@ public class HomeScreenController implements PageContainer {
       } else {
         Drawable s1 = wallpaperDrawable;
         // A drawable without intrinsic size leaves the blur source empty.
-        if (s1.getIntrinsicWidth() != 0 && s1.getIntrinsicHeight() != 0) {
+        if (s1.getIntrinsicWidth() > 0 && s1.getIntrinsicHeight() > 0) {
           DrawableDrawer.drawScaled(s1, rs, cnv, rd);
         }
       }
@@ -345,6 +345,7 @@ public class HomeScreenController implements PageContainer {
       rectFPool.release(rect);
       rectPool.release(rd);
       rectPool.release(rs);
+      canvasPool.release(cnv);
     }
     return bitmapx;
   }
@@ -398,6 +399,12 @@ public class HomeScreenController implements PageContainer {
           loadWallpaperThumbnail();
         }
       }
+    } else if (wallpaperComponent != null) {
+      // Back to a static image: the live wallpaper is forgotten and the cached drawable cleared,
+      // so the next refreshWallpaper draws the image.
+      wallpaperComponent = null;
+      wallpaperDrawable = null;
+      resetThumbnail();
     }
   }
 
@@ -575,10 +582,8 @@ public class HomeScreenController implements PageContainer {
    */
   private void dropIntoDock(boolean mirror, Runnable action) {
     DragController dragController = workspace.getDragLayer();
-    if (!workspace.isDropLocked()) {
-      PageSlots page = this.getCurrentPage();
-      if (page == null) return;
-
+    PageSlots page = this.getCurrentPage();
+    if (!workspace.isDropLocked() && page != null) {
       // getIndexNull gives the first empty slot. When there is none but the page has room, a null
       // slot is appended to receive the item.
       int dIndex = page.getIndexNull();
@@ -755,7 +760,7 @@ public class HomeScreenController implements PageContainer {
 
       // The flags are set before startActivity, so they stay set when the launch throws.
       appLaunched = true;
-      launchedFromDock = item.type == 2;
+      launchedFromDock = workspace.getDockBar().indexOf(item) >= 0;
       activity.startActivity(item.intent);
       // overridePendingTransition only affects the transition just started, so it must follow
       // startActivity.
@@ -814,7 +819,7 @@ public class HomeScreenController implements PageContainer {
         dragController.refreshDragView();
       }
       // A match on the dragged item ends the walk without visiting any page.
-      if (found) return true;
+      if (found) return result.payload;
     }
 
     ConfigProvider dialog = workspace.getPreferences();

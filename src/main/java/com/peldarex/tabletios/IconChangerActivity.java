@@ -59,10 +59,6 @@ public class IconChangerActivity extends Activity {
                     if (intent == null || intent.getData() == null)
                         return;
 
-                    // The item's type is cleared here; the item is reloaded where it is only after
-                    // its new icon is set.
-                    activity.getModel().removeItemFromStore(targetApp);
-
                     // Only the "_data" column, a file path, is read, and only from the first row.
                     Cursor mediaCursor = getContentResolver().query(intent.getData(), new String[] { "_data" },
                             null, null, null);
@@ -96,6 +92,10 @@ public class IconChangerActivity extends Activity {
 
                         Bitmap scaledBitmap = activity.getModel().getPageManager().normalizeBitmap(selectedBitmap,
                                 true);
+
+                        // The item's type is cleared only once the new icon is made; the item is
+                        // reloaded where it is only after that icon is set.
+                        activity.getModel().removeItemFromStore(targetApp);
 
                         // Shortcuts are cached by their id, other items by target and package.
                         if (targetApp instanceof ShortcutItem) {

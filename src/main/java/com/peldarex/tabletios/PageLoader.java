@@ -35,7 +35,7 @@ public class PageLoader extends Thread {
 	Vector pages;
 
 	private boolean animate;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	private AppItem[] dockItems;
 	public int visiblePages;
 

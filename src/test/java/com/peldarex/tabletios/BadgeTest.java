@@ -77,6 +77,9 @@ public class BadgeTest extends LauncherTestBase {
 		assertEquals(2, find("Alpha").getBadgeCount());
 		sendBadge("com.example.alpha", "com.example.alpha.Main", 6);
 		assertEquals(6, find("Alpha").getBadgeCount());
+		// A broadcast without the package name matches nothing.
+		sendNotification(null, "com.example.alpha.Main", 3);
+		assertEquals(6, find("Alpha").getBadgeCount());
 	}
 
 	/**
@@ -108,6 +111,21 @@ public class BadgeTest extends LauncherTestBase {
 		assertEquals(0, find("Phone").type);
 		assertEquals(0, find("Phone").getBadgeCount());
 		assertTrue(badgeShown(find("Alpha")));
+	}
+
+	/** The count of a type is found on the item being dragged too (PositionRemapFilter's lookup). */
+	@Test
+	public void countOfATypeIsFoundOnTheDraggedItem() {
+		calls.rows = 3;
+		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+		idle(600);
+		Point a = center(find("Phone"));
+		longPress(a);
+		Point b = new Point(a.x, a.y - 200);
+		moveTo(a, b);
+		assertEquals("Phone", activity.dragController.getDragItem().title);
+		assertEquals(3, activity.controller.findPageIndex(1));
+		release(b);
 	}
 
 	private void sendNotification(String pkg, String cls, int count) {

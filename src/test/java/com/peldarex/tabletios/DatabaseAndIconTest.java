@@ -92,10 +92,15 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		assertEquals(folder.id, placed.folder);
 		assertEquals(AppDatabase.packShorts(0, 2), placed.location);
 
+		ShortcutItem folded = db.createShortcut("Docs", square(8, 8, Color.BLUE), docsIntent());
+		db.setItemFolder(folded, folder.id, AppDatabase.packShorts(0, 3));
+
 		db.deleteFolder(folder);
 		placed = db.getPlacement(inside);
 		assertEquals(-1, placed.folder);
 		assertEquals(65535, placed.location);
+		assertEquals("shortcuts leave the folder too", -1, db.getPlacement(folded).folder);
+		db.deleteShortcut(folded.id);
 
 		// A shortcut keeps its whole intent.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com")).setClassName("com.example.web", "com.example.web.Browser")

@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,27 +64,10 @@ public class ItemMenuTest extends LauncherTestBase {
 	@Test
 	public void changeIconTakesPickedImageAndKeepsItAfterRestart() throws Exception {
 		startWithApps();
-		tapInEditMode(find("Alpha"));
-		choose(R.string.change_icon);
-		Intent changer = shadowOf(activity).getNextStartedActivity();
-		assertEquals(IconChangerActivity.class.getName(), changer.getComponent().getClassName());
-
-		controller.pause();
-		// The media provider of the picked image: its _data column is the file's path.
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		writePng(redIcon(), picked);
-		RowsProvider images = Robolectric.setupContentProvider(RowsProvider.class, "test.images");
-		images.rows = 1;
-		images.value = picked.getAbsolutePath();
-		IconChangerActivity picker = Robolectric.buildActivity(IconChangerActivity.class, changer).setup().get();
-		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
 		assertFalse(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
-		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.images/1")));
-		assertTrue(picker.isFinishing());
-		controller.resume();
-		idle(100);
+		pickIcon(find("Alpha"), picked);
 
 		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
 		assertEquals(1, count("Alpha"));
@@ -92,6 +77,41 @@ public class ItemMenuTest extends LauncherTestBase {
 		assertEquals(activity.settings.iconWidth, icon.getWidth());
 		assertEquals(activity.settings.iconHeight, icon.getHeight());
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	/** A picked file that is no image shows a toast and leaves the item's type as it was. */
+	@Test
+	public void changeIconToAFileThatIsNoImageKeepsTheType() throws Exception {
+		startWithApps();
+		activity.controller.assignItemFolder(find("Beta"), 5);
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.txt");
+		Files.write(picked.toPath(), "no image".getBytes());
+		pickIcon(find("Beta"), picked);
+		assertEquals(activity.getString(R.string.message_wrong_file), ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.iconCache.hasAppType("com.example.beta", "com.example.beta.Main"));
+		assertEquals(5, find("Beta").type);
+	}
+
+	/** Picks file as the item's new icon through the item menu and IconChangerActivity. */
+	void pickIcon(AppItem item, File file) {
+		tapInEditMode(item);
+		choose(R.string.change_icon);
+		Intent changer = shadowOf(activity).getNextStartedActivity();
+		assertEquals(IconChangerActivity.class.getName(), changer.getComponent().getClassName());
+
+		controller.pause();
+		// The media provider of the picked image: its _data column is the file's path.
+		RowsProvider images = Robolectric.setupContentProvider(RowsProvider.class, "test.images");
+		images.rows = 1;
+		images.value = file.getAbsolutePath();
+		IconChangerActivity picker = Robolectric.buildActivity(IconChangerActivity.class, changer).setup().get();
+		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.images/1")));
+		assertTrue(picker.isFinishing());
+		controller.resume();
+		idle(100);
 	}
 
 	@Test

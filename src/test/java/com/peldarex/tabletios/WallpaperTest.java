@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
@@ -23,8 +24,11 @@ import com.peldarex.tabletios.items.FolderItem;
 import com.peldarex.tabletios.paging.PageSlots;
 import com.peldarex.tabletios.wallpaper.LiveWallpaperDrawable;
 
+import drawable.util.DrawableDrawer;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 12: the static wallpaper cropped to a page; then the theme taken from the wallpaper, the
@@ -127,6 +131,22 @@ public class WallpaperTest extends LauncherTestBase {
 		assertEquals(0xCC, Color.red(c), 3);
 		assertEquals(0x84, Color.green(c), 3);
 		assertEquals(0x32, Color.blue(c), 3);
+
+		// Back to a static image: the next resume draws it behind the pages.
+		WallpaperManagerShadow.setWallpaper(new BitmapDrawable(activity.getResources(), plain(Color.BLUE)), null);
+		controller.pause().resume();
+		idle(10);
+		assertEquals(Color.BLUE, activity.controller.getWallpaperBitmap().getPixel(2, 2));
+	}
+
+	/** DrawableDrawer: a part of a drawable, scaled into a corner of a larger canvas, stays in that corner. */
+	@Test
+	public void scaledPartOfADrawableStaysInItsDestination() {
+		Bitmap target = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+		BitmapDrawable red = new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), plain(Color.RED));
+		DrawableDrawer.drawScaled(red, new Rect(0, 0, 32, 24), new Canvas(target), new Rect(0, 0, 64, 48));
+		assertEquals(Color.RED, target.getPixel(60, 40));
+		assertEquals("outside the destination", 0, target.getPixel(70, 60));
 	}
 
 	/**
