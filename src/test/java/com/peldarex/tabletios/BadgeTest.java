@@ -88,9 +88,7 @@ public class BadgeTest extends LauncherTestBase {
 	 */
 	@Test
 	public void broadcastsLeaveLauncherCountsAlone() {
-		calls.rows = 1;
-		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-		idle(600);
+		missedCalls(1);
 		sendBadge("com.example.phone", "com.example.phone.Dialer", 8);
 		sendNotification("com.example.sms", "com.example.sms.Inbox", 8);
 		assertEquals(1, find("Phone").getBadgeCount());
@@ -102,9 +100,7 @@ public class BadgeTest extends LauncherTestBase {
 	/** PositionRemapFilter: the item that takes over type 1 takes its badge; the old one drops it. */
 	@Test
 	public void movedTypeTakesItsBadgeAlong() {
-		calls.rows = 3;
-		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-		idle(600);
+		missedCalls(3);
 		activity.controller.assignItemFolder(find("Alpha"), 1);
 		assertEquals(1, find("Alpha").type);
 		assertEquals(3, find("Alpha").getBadgeCount());
@@ -116,9 +112,7 @@ public class BadgeTest extends LauncherTestBase {
 	/** The count of a type is found on the item being dragged too (PositionRemapFilter's lookup). */
 	@Test
 	public void countOfATypeIsFoundOnTheDraggedItem() {
-		calls.rows = 3;
-		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
-		idle(600);
+		missedCalls(3);
 		Point a = center(find("Phone"));
 		longPress(a);
 		Point b = new Point(a.x, a.y - 200);
@@ -126,6 +120,13 @@ public class BadgeTest extends LauncherTestBase {
 		assertEquals("Phone", activity.dragController.getDragItem().title);
 		assertEquals(3, activity.controller.findPageIndex(1));
 		release(b);
+	}
+
+	/** The call log holds count missed calls; PageIndexObserver's count is on the dialer after the swap delay. */
+	private void missedCalls(int count) {
+		calls.rows = count;
+		activity.getContentResolver().notifyChange(CallLog.Calls.CONTENT_URI, null);
+		idle(600);
 	}
 
 	private void sendNotification(String pkg, String cls, int count) {
