@@ -3,10 +3,15 @@ package com.google.ads;
 
 public class AdRequest {
 	/** The test-device id that names the emulator. */
-	public static final String a = "emulator";
+	public static final String TEST_EMULATOR = "emulator";
+
+	/** Why no ad came. */
+	public enum ErrorCode {
+		NO_FILL
+	}
 
 	/** Marks testDevice as a test device; the stand-in keeps nothing. Returns this. */
-	public AdRequest a(String testDevice) {
+	public AdRequest addTestDevice(String testDevice) {
 		return this;
 	}
 }

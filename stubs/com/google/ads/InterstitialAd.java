@@ -4,23 +4,23 @@ package com.google.ads;
 
 import android.app.Activity;
 
-public class InterstitialAd implements a_2, j {
-	private c_2 listener;
+public class InterstitialAd implements Ad {
+	private AdListener listener;
 
 	public InterstitialAd(Activity activity, String adUnitId) {
 	}
 
-	public void setAdListener(c_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
 	/** With no network there is no ad, which the listener hears as NO_FILL. */
 	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.a(this, e_2.NO_FILL);
+			listener.onFailedToReceiveAd(this, AdRequest.ErrorCode.NO_FILL);
 	}
 
 	/** Shows the ad: there is none, so nothing is shown. */
-	public void a() {
+	public void show() {
 	}
 }

@@ -1,44 +1,48 @@
 package com.peldarex.tabletios;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
+import com.google.ads.InterstitialAd;
+
 class AdListenerAdapter
-	implements com.google.ads.c_2
+	implements AdListener
 {
 
 	@Override
-	public void c(com.google.ads.a_2 ad)
+	public void onDismissScreen(Ad ad)
 	{
 	}
 
 	@Override
-	public void a(com.google.ads.a_2 ad, com.google.ads.e_2 error)
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error)
 	{
 	}
 
 	@Override
-	public void d(com.google.ads.a_2 ad)
+	public void onLeaveApplication(Ad ad)
 	{
 	}
 
 	@Override
-	public void b(com.google.ads.a_2 ad)
+	public void onPresentScreen(Ad ad)
 	{
 	}
 
 	@Override
-	public void a(com.google.ads.a_2 ad)
+	public void onReceiveAd(Ad ad)
 	{
-		// Only this callback does anything, forwarding to listener.a(); the other four callbacks
-		// are empty.
-		listener.a();
+		// Only this callback does anything: the ad is shown as soon as it is received.
+		interstitial.show();
 	}
 
-	private final com.google.ads.j listener;
+	private final InterstitialAd interstitial;
 	final HomeScreenController owner;
 
-	AdListenerAdapter(HomeScreenController homeScreenController, com.google.ads.j listener)
+	AdListenerAdapter(HomeScreenController homeScreenController, InterstitialAd interstitial)
 	{
 		super();
 		owner = homeScreenController;
-		this.listener = listener;
+		this.interstitial = interstitial;
 	}
 }

@@ -795,7 +795,7 @@ public class HomeScreenController implements PageContainer {
   private void showAds() {
     InterstitialAd ad = new InterstitialAd(activity, "YOUR_AD_UNIT_ID");
     ad.setAdListener(new AdListenerAdapter(this, ad));
-    AdRequest request = new AdRequest().a(AdRequest.a).a(
+    AdRequest request = new AdRequest().addTestDevice(AdRequest.TEST_EMULATOR).addTestDevice(
         "YOUR_TEST_DEVICE_ID");
     ad.loadAd(request);
   }
