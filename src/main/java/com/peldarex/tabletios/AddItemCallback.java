@@ -9,15 +9,15 @@ class AddItemCallback
 {
 
 	@Override
-	public boolean onItemReady(AppItem appitem)
+	public boolean onItemReady(AppItem item)
 	{
 		// A negative free index means this page has no empty slot, so placeItem takes the item;
 		// onDone runs either way and true is always returned.
-		int slotCount = target.getIndexNull();
-		if(slotCount >= 0)
-			target.setItem(slotCount, appitem);
+		int emptySlot = target.getIndexNull();
+		if(emptySlot >= 0)
+			target.setItem(emptySlot, item);
 		else
-			owner.placeItem(appitem);
+			owner.placeItem(item);
 		if(onDone != null)
 			onDone.run();
 		return true;

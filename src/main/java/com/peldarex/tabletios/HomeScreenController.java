@@ -623,7 +623,7 @@ public class HomeScreenController implements PageContainer {
       }
 
       if (dIndex >= 0) {
-        ItemCallback callback = new AddItemCallback2(this, page, action);
+        ItemCallback callback = new AddItemCallback(this, page, action);
 
         if (mirror) {
           Point dp = (Point) pointPool.acquire();
@@ -633,7 +633,7 @@ public class HomeScreenController implements PageContainer {
           dp.x += layoutConfig.panelLeft;
           dp.y += layoutConfig.panelContentTop
               + layoutConfig.panelTop;
-          handler.post(new ItemPlacementTask2(this, dragController, dp, callback));
+          handler.post(new PooledItemPlacementTask(this, dragController, dp, callback));
           return;
         }
         callback.onItemReady(dragController.getDropItem());

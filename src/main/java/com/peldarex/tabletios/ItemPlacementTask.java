@@ -6,8 +6,8 @@ import com.peldarex.tabletios.drag.DragController;
 import com.peldarex.tabletios.drag.ItemCallback;
 
 /**
- * Deferred drop at a fixed point; unlike ItemPlacementTask2, it does not return the Point to the
- * pool.
+ * Deferred drop at a fixed point; unlike PooledItemPlacementTask, it does not return the Point
+ * to the pool.
  */
 class ItemPlacementTask
 	implements Runnable
@@ -24,12 +24,12 @@ class ItemPlacementTask
 	private final Point point;
 	final HomeScreenController owner;
 
-	ItemPlacementTask(HomeScreenController homeScreenController, DragController dragController, Point point1, ItemCallback ItemCallback1)
+	ItemPlacementTask(HomeScreenController homeScreenController, DragController dragController, Point point, ItemCallback callback)
 	{
 		super();
 		owner = homeScreenController;
 		target = dragController;
-		point = point1;
-		callback = ItemCallback1;
+		this.point = point;
+		this.callback = callback;
 	}
 }

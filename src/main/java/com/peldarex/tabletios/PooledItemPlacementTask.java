@@ -7,7 +7,7 @@ import com.peldarex.tabletios.drag.ItemCallback;
 
 import graphics.pool.ObjectPool;
 
-class ItemPlacementTask2
+class PooledItemPlacementTask
 	implements Runnable
 {
 
@@ -25,12 +25,12 @@ class ItemPlacementTask2
 	private final Point point;
 	final HomeScreenController owner;
 
-	ItemPlacementTask2(HomeScreenController homeScreenController, DragController dragController, Point point1, ItemCallback ItemCallback1)
+	PooledItemPlacementTask(HomeScreenController homeScreenController, DragController dragController, Point point, ItemCallback callback)
 	{
 		super();
 		owner = homeScreenController;
 		target = dragController;
-		point = point1;
-		callback = ItemCallback1;
+		this.point = point;
+		this.callback = callback;
 	}
 }
