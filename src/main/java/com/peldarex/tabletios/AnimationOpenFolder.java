@@ -153,15 +153,15 @@ public class AnimationOpenFolder extends View {
         this.openPageIndex = activePageIndex;
         folderPage = (FolderItem) pageContainer.getItem(activePageIndex);
         this.callback = callback;
-        objectPool = model.getGestureHandler();
+        objectPool = model.getObjectPool();
         statusBarHeight = activity.getStatusBarOffset();
         interpolator = new AccelerateDecelerateInterpolator();
-        renderParams = model.getPageManager();
+        renderParams = model.getIconLoader();
 
         this.topIndicator = topIndicator;
         this.bottomIndicator = bottomIndicator;
         showBadges = model.isEditing();
-        labelState = model.getDockAnimator();
+        labelState = model.getJiggle();
 
         this.overlay = overlay;
         this.folderIcon = folderPage.createIcon(objectPool);
@@ -282,7 +282,7 @@ public class AnimationOpenFolder extends View {
             endPositions[k * 2 + 1] = scratchPoint.y;
         }
 
-        PageLayout innerPageLayout = model.getPagingHelper();
+        PageLayout innerPageLayout = model.getFolderLayout();
         // With a single item, only one end position is kept and innerStartPositions stays unset.
         // onDraw then moves that item from folderCenter instead.
         if (folderSpec.singleItem == null) {
@@ -408,8 +408,8 @@ public class AnimationOpenFolder extends View {
         long mNow = AnimationUtils.currentAnimationTimeMillis();
         long elapsedTime = mNow - startTime;
 
-        ItemRenderer primaryRenderer = this.model.getPrimaryScroller();
-        ItemRenderer secondaryRenderer = this.model.getSecondaryScroller();
+        ItemRenderer primaryRenderer = this.model.getPrimaryRenderer();
+        ItemRenderer secondaryRenderer = this.model.getSecondaryRenderer();
 
         // Frames drawn after the duration clamp to 1, so the last frame shows the end state
         // exactly.

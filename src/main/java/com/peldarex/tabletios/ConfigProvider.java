@@ -206,8 +206,8 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 	PageSlots addPage() {
 		HomeScreenController controller = activity.controller;
 		PageSlots page = new PageSlots(activity);
-		page.bind(controller.getPagingHelper(), controller, controller.getSecondaryScroller(),
-				controller.getDockAnimator());
+		page.bind(controller.getFolderLayout(), controller, controller.getSecondaryRenderer(),
+				controller.getJiggle());
 		if (controller.isEditing())
 			page.startEditing();
 		scrollView.addContent(page);
@@ -270,7 +270,7 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 	 * A page that gets too full hands its last item on to the next page.
 	 */
 	public void dropItem(int index, AppItem item) {
-		int capacity = activity.controller.getPagingHelper().getCapacity();
+		int capacity = activity.controller.getFolderLayout().getCapacity();
 		PageSlots page = index < 0 ? null : getActivePage();
 		for (int i = 0; page == null; i++) {
 			page = i < getPageCount() ? getPage(i) : addPage();

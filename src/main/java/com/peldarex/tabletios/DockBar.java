@@ -27,12 +27,12 @@ public class DockBar extends PageSlots {
     }
 
     public void initialize(DeviceProfile profile, ObjectPool pool, IconLoader manager, HomeScreenController model) {
-        super.bind(null, model, model.getPrimaryScroller(), null);
+        super.bind(null, model, model.getPrimaryRenderer(), null);
         setPageLayout(new DockBarSingleRowLayout(this));
     }
 
     public void updateJigglingContext() {
-        super.setJigglingContext(getPresenter().getDockAnimator());
+        super.setJigglingContext(getPresenter().getJiggle());
     }
 
     /**

@@ -79,13 +79,13 @@ public class HomeScreenController implements PageContainer {
 
   private WallpaperManager wallpaperManager;
   AppDatabase iconCache;
-  private FontCache iconLoader;
-  private IconLoader pageManager;
+  private FontCache fontCache;
+  private IconLoader iconLoader;
 
   AppPreferences settings;
   DeviceProfile layoutConfig;
   private PageMetrics pageLayout;
-  private GridPageLayout pagingHelper;
+  private GridPageLayout folderLayout;
 
   private Bitmap wallpaperBitmap;
   private Drawable wallpaperDrawable;
@@ -94,11 +94,11 @@ public class HomeScreenController implements PageContainer {
   private SoftReference cachedBitmap;
   private Handler handler = new Handler();
 
-  private ObjectPool gestureHandler;
-  AppTypeResolver iconStore;
-  private ItemRenderer primaryScroller;
-  private ItemRenderer secondaryScroller;
-  private DrawState dockAnimator;
+  private ObjectPool objectPool;
+  AppTypeResolver typeResolver;
+  private ItemRenderer primaryRenderer;
+  private ItemRenderer secondaryRenderer;
+  private DrawState jiggle;
 
   private boolean editing = false;
   private boolean appLaunched = false;
@@ -110,7 +110,7 @@ public class HomeScreenController implements PageContainer {
 
   RemoteStatusBar remoteStatusBar;
   private int statusBarClientId = 0;
-  private int statusBarFlags = 0;
+  private int statusBarPanelId = 0;
   private final BroadcastReceiver wallpaperReceiver = new ReloadReceiver(this);
   private SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new FontColorListener(this);
   private ServiceConnection statusBarConnection = new HostServiceConnection(this);
@@ -130,16 +130,16 @@ public class HomeScreenController implements PageContainer {
     this.activity = activity;
     wallpaperManager = WallpaperManager.getInstance(context);
     iconCache = AppDatabase.getInstance(context);
-    iconLoader = new FontCache(context);
-    pageManager = new IconLoader(context, layoutConfig, iconLoader, iconCache);
-    gestureHandler = new ObjectPool(context, this);
-    iconStore = new AppTypeResolver(context);
-    primaryScroller = new ItemRenderer(this);
+    fontCache = new FontCache(context);
+    iconLoader = new IconLoader(context, layoutConfig, fontCache, iconCache);
+    objectPool = new ObjectPool(context, this);
+    typeResolver = new AppTypeResolver(context);
+    primaryRenderer = new ItemRenderer(this);
     // Only the primary renderer follows scaled mode.
     if (Application.scaledMode) {
-      primaryScroller.setScaledMode(true);
+      primaryRenderer.setScaledMode(true);
     }
-    secondaryScroller = new ItemRenderer(this);
+    secondaryRenderer = new ItemRenderer(this);
 
     settings.registerChangeListener(prefsListener);
   }
@@ -152,16 +152,16 @@ public class HomeScreenController implements PageContainer {
     return iconCache;
   }
 
-  public IconLoader getPageManager() {
-    return pageManager;
+  public IconLoader getIconLoader() {
+    return iconLoader;
   }
 
   @SuppressLint("NewApi")
   public void updateWallpaper() {
     try {
       Display display = activity.getWindowManager().getDefaultDisplay();
-      Point screenSize = gestureHandler.screenSize;
-      Point vscreenSize = gestureHandler.realScreenSize;
+      Point screenSize = objectPool.screenSize;
+      Point vscreenSize = objectPool.realScreenSize;
       DisplayCompat.getRealSize(display, vscreenSize);
       DisplayCompat.getSize(display, screenSize);
 
@@ -452,7 +452,7 @@ public class HomeScreenController implements PageContainer {
   }
 
   /**
-   * Requires initHelpers() to have run, since dockAnimator is created there. An extra page is
+   * Requires initHelpers() to have run, since jiggle is created there. An extra page is
    * added as a drop target, and finishEditMode compacts away any page still empty.
    */
   public void enterEditMode() {
@@ -491,7 +491,7 @@ public class HomeScreenController implements PageContainer {
       workspace.setOverlayVisible(true);
     }
 
-    dockAnimator.start(AnimationUtils.currentAnimationTimeMillis());
+    jiggle.start(AnimationUtils.currentAnimationTimeMillis());
   }
 
   public void leaveEditMode() {
@@ -617,7 +617,7 @@ public class HomeScreenController implements PageContainer {
     if (!dialog.isDropLocked()) {
       PageSlots page = dialog.getActivePage();
       int dIndex = page.getIndexNull();
-      if (dIndex < 0 && page.getCount() < this.pagingHelper.getCapacity()) {
+      if (dIndex < 0 && page.getCount() < this.folderLayout.getCapacity()) {
         dIndex = page.getCount();
         page.addItem(null);
       }
@@ -627,7 +627,7 @@ public class HomeScreenController implements PageContainer {
 
         if (mirror) {
           Point dp = (Point) pointPool.acquire();
-          this.pagingHelper.getItemPosition(dIndex, 0, dp);
+          this.folderLayout.getItemPosition(dIndex, 0, dp);
           // Cell positions are relative to the panel content, so the panel offsets move them into
           // screen coordinates.
           dp.x += layoutConfig.panelLeft;
@@ -689,8 +689,8 @@ public class HomeScreenController implements PageContainer {
     return pageLayout;
   }
 
-  public GridPageLayout getPagingHelper() {
-    return pagingHelper;
+  public GridPageLayout getFolderLayout() {
+    return folderLayout;
   }
 
   /**
@@ -1090,8 +1090,8 @@ public class HomeScreenController implements PageContainer {
       Canvas shadowCanvas;
 
       if (wallpaperBitmap != null) {
-        // tempRect and tempPaint belong to gestureHandler and are overwritten here.
-        Rect trimRect = gestureHandler.tempRect;
+        // tempRect and tempPaint belong to objectPool and are overwritten here.
+        Rect trimRect = objectPool.tempRect;
         trimRect.set(0, wallpaperBitmap.getHeight()
             - layoutConfig.dockHeight, wallpaperBitmap.getWidth(),
             wallpaperBitmap.getHeight());
@@ -1100,7 +1100,7 @@ public class HomeScreenController implements PageContainer {
       } else if (layoutConfig.wallpaperFromDrawable) {
         int sourceWidth = wallpaperDrawable.getIntrinsicWidth();
         int sourceHeight = wallpaperDrawable.getIntrinsicHeight();
-        Rect trimRect = gestureHandler.tempRect;
+        Rect trimRect = objectPool.tempRect;
         trimRect.set(0, sourceHeight - layoutConfig.dockHeight, sourceWidth,
             sourceHeight);
 
@@ -1117,7 +1117,7 @@ public class HomeScreenController implements PageContainer {
       } else {
         bitmap = BitmapUtils.createBitmap(layoutConfig.screenWidth, layoutConfig.dockHeight,
             Bitmap.Config.ARGB_8888);
-        Paint bgPaint = gestureHandler.tempPaint;
+        Paint bgPaint = objectPool.tempPaint;
         bgPaint.reset();
         bgPaint.setColor(dominantColor);
         bgPaint.setAlpha(0xF0);
@@ -1141,34 +1141,34 @@ public class HomeScreenController implements PageContainer {
     return bitmap;
   }
 
-  public FontCache getIconLoader() {
-    return iconLoader;
+  public FontCache getFontCache() {
+    return fontCache;
   }
 
-  public ObjectPool getGestureHandler() {
-    return gestureHandler;
+  public ObjectPool getObjectPool() {
+    return objectPool;
   }
 
-  public ItemRenderer getPrimaryScroller() {
-    return primaryScroller;
+  public ItemRenderer getPrimaryRenderer() {
+    return primaryRenderer;
   }
 
-  public ItemRenderer getSecondaryScroller() {
-    return secondaryScroller;
+  public ItemRenderer getSecondaryRenderer() {
+    return secondaryRenderer;
   }
 
-  public DrawState getDockAnimator() {
-    return dockAnimator;
+  public DrawState getJiggle() {
+    return jiggle;
   }
 
   /**
-   * Must run before edit mode, drops, addItemAtEnd or placeItemAt, because dockAnimator,
-   * pageLayout and pagingHelper are null until then.
+   * Must run before edit mode, drops, addItemAtEnd or placeItemAt, because jiggle,
+   * pageLayout and folderLayout are null until then.
    */
   public void initHelpers() {
-    dockAnimator = new DrawState(layoutConfig, gestureHandler, primaryScroller);
+    jiggle = new DrawState(layoutConfig, objectPool, primaryRenderer);
     pageLayout = new PageMetrics(layoutConfig);
-    pagingHelper = new GridPageLayout(layoutConfig);
+    folderLayout = new GridPageLayout(layoutConfig);
   }
 
   @Override
@@ -1272,11 +1272,11 @@ public class HomeScreenController implements PageContainer {
     // Nothing happens when the item already has that type.
     if (item.type != actionId) {
       iconCache.deleteAppsOfType(actionId);
-      iconStore.setType(actionId, null, null);
+      typeResolver.setType(actionId, null, null);
 
-      int ftype = iconStore.getType(item);
+      int ftype = typeResolver.getType(item);
       if (ftype != actionId) {
-        iconStore.setType(actionId, item.getPackageName(), item.getClassName());
+        typeResolver.setType(actionId, item.getPackageName(), item.getClassName());
         iconCache.setAppType(item.getPackageName(), item.getClassName(),
             actionId);
       }
@@ -1285,15 +1285,15 @@ public class HomeScreenController implements PageContainer {
     }
   }
 
-  public AppTypeResolver getIconStore() {
-    return iconStore;
+  public AppTypeResolver getTypeResolver() {
+    return typeResolver;
   }
 
   public void removeItemFromStore(AppItem item) {
     int actionId = item.type;
     // Type 0 means the item holds no type, so nothing is cleared.
     if (actionId != 0) {
-      iconStore.setType(actionId, null, null);
+      typeResolver.setType(actionId, null, null);
       iconCache.deleteAppsOfType(actionId);
       buildCountMap();
     }
@@ -1341,8 +1341,8 @@ public class HomeScreenController implements PageContainer {
     // refreshed.
     if (themeMode != mode) {
       themeMode = mode;
-      primaryScroller.setTextColor(mode);
-      secondaryScroller.setTextColor(mode);
+      primaryRenderer.setTextColor(mode);
+      secondaryRenderer.setTextColor(mode);
 
       for (int i = 0; i <= workspace.getPageCount(); i++) {
         Page page = getPage(i);
@@ -1356,7 +1356,7 @@ public class HomeScreenController implements PageContainer {
         }
       }
 
-      gestureHandler.onThemeChanged();
+      objectPool.onThemeChanged();
       workspace.setThemeMode(mode);
     }
   }
@@ -1394,7 +1394,7 @@ public class HomeScreenController implements PageContainer {
     final int atype = item.type;
     // The items whose count the launcher keeps itself: types 1 and 2 and the messages app's package.
     return (atype == 1
-        || atype == 2 || iconStore.matches(item.getPackageName()));
+        || atype == 2 || typeResolver.matches(item.getPackageName()));
   }
 
   public void refreshDock() {
@@ -1422,7 +1422,7 @@ public class HomeScreenController implements PageContainer {
   }
 
   public void updateWallpaperDimensions() {
-    Point pt = gestureHandler.screenSize;
+    Point pt = objectPool.screenSize;
     Display display = activity.getWindowManager().getDefaultDisplay();
     DisplayCompat.getSize(display, pt);
     WallpaperManager wm = WallpaperManager.getInstance(appContext);
@@ -1477,7 +1477,7 @@ public class HomeScreenController implements PageContainer {
   public void requestStatusBarPanel() {
     if (remoteStatusBar != null) {
       try {
-        statusBarFlags = remoteStatusBar.registerPanel(
+        statusBarPanelId = remoteStatusBar.registerPanel(
             appContext.getPackageName(), workspace.getActivity().getClass().getName(),
             true);
       } catch (RemoteException e) {
@@ -1506,9 +1506,9 @@ public class HomeScreenController implements PageContainer {
   public void releaseStatusBarPanel() {
     if (remoteStatusBar != null) {
       try {
-        remoteStatusBar.releasePanel(statusBarFlags);
+        remoteStatusBar.releasePanel(statusBarPanelId);
         // The id is cleared only after a successful release.
-        statusBarFlags = 0;
+        statusBarPanelId = 0;
       } catch (RemoteException e) {
         e.printStackTrace();
       }

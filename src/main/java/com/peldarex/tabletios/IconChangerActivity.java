@@ -90,7 +90,7 @@ public class IconChangerActivity extends Activity {
                             iconPackage = targetApp.getIconPackage();
                         }
 
-                        Bitmap scaledBitmap = activity.getModel().getPageManager().normalizeBitmap(selectedBitmap,
+                        Bitmap scaledBitmap = activity.getModel().getIconLoader().normalizeBitmap(selectedBitmap,
                                 true);
 
                         // The item's type is cleared only once the new icon is made; the item is

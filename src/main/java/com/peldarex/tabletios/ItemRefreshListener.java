@@ -13,7 +13,7 @@ class ItemRefreshListener implements CounterListener {
 
 	@Override
 	public void onCountChanged(ObservableCounter observer, int iCount) {
-		AppTypeResolver filter = activity.controller.getIconStore();
+		AppTypeResolver filter = activity.controller.getTypeResolver();
 		activity.controller.forEachItem(true, new HandleMatchVisitor(this, filter,
 				iCount));
 	}

@@ -79,7 +79,7 @@ public class ItemRenderer {
 	}
 
 	public void drawIcon(AppItem item, Canvas canvas, int x, int y, Paint paint) {
-		Bitmap icon = item.getBadgeBitmap(host.getGestureHandler());
+		Bitmap icon = item.getBadgeBitmap(host.getObjectPool());
 		if (icon != null) {
 			DeviceProfile grid = host.getLayoutConfig();
 			// The badge's right edge lines up with the icon's right edge, moved by badgeOffsetX
@@ -198,7 +198,7 @@ public class ItemRenderer {
 		p.setTextAlign(Paint.Align.CENTER);
 		p.setAntiAlias(true);
 		p.setSubpixelText(true);
-		p.setTypeface(host.getIconLoader().getHnFont());
+		p.setTypeface(host.getFontCache().getHnFont());
 		return p;
 	}
 

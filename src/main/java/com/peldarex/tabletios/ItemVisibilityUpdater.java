@@ -51,7 +51,7 @@ class ItemVisibilityUpdater
 			// 4 is View.INVISIBLE, so the container keeps its layout space.
 			activity.springboardContainer.setVisibility(4);
 		}
-		activity.controller.getIconLoader().clearCache();
+		activity.controller.getFontCache().clearCache();
 		// Drag resources are kept while a drag is in progress.
 		if(!activity.dragController.isDragging())
 			activity.dragController.releaseResources();

@@ -139,7 +139,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		logoPanel = (ImageView) findViewById(R.id.logo_panel);
 		setOverlayVisible(false);
 
-		dockBar.initialize(settings, controller.getGestureHandler(), controller.getPageManager(), controller);
+		dockBar.initialize(settings, controller.getObjectPool(), controller.getIconLoader(), controller);
 		dockBar.updateJigglingContext();
 		scrollContainer.setEventListener(this);
 		dragController.setup(this);
@@ -282,7 +282,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	AppItem createAppItem(ResolveInfo info, PackageManager pm, boolean loadIcon) {
 		String pkg = info.activityInfo.applicationInfo.packageName;
 		String name = info.activityInfo.name;
-		AppTypeResolver resolver = controller.getIconStore();
+		AppTypeResolver resolver = controller.getTypeResolver();
 		int type = resolver.getType(pkg, name);
 		AppItem item = resolver.createItem(type, pkg, name, iconCache);
 		item.setComponent(pkg, name);
@@ -294,7 +294,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		item.title = title != null ? title : info.loadLabel(pm).toString();
 		assignAppUsage(item);
 		if (loadIcon)
-			item.loadIcon(controller.getPageManager());
+			item.loadIcon(controller.getIconLoader());
 		return item;
 	}
 
@@ -302,12 +302,12 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	void assignAppUsage(AppItem item) {
 		if (item.type == 1)
 			item.setBadgeCount(usageCounts.missedCalls);
-		else if (controller.getIconStore().matches(item.getPackageName()))
+		else if (controller.getTypeResolver().matches(item.getPackageName()))
 			item.setBadgeCount(usageCounts.unreadSms);
 	}
 
 	void initPage(PageSlots page) {
-		page.bind(controller.getPageLayout(), controller, controller.getPrimaryScroller(), controller.getDockAnimator());
+		page.bind(controller.getPageLayout(), controller, controller.getPrimaryRenderer(), controller.getJiggle());
 	}
 
 	void postAfterLayout(Runnable task) {

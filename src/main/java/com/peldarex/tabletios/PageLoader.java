@@ -159,7 +159,7 @@ public class PageLoader extends Thread {
 	@Override
 	public void run() {
 		HomeScreenController settings = launcher.getModel();
-		AppTypeResolver resolver = settings.getIconStore();
+		AppTypeResolver resolver = settings.getTypeResolver();
 		// Types must be assigned before activities load, because ActivityLoadCallback asks the
 		// resolver for each component's type.
 		launcher.iconCache.forEachAppType(new ItemLoadCallback(this, resolver));
@@ -207,7 +207,7 @@ public class PageLoader extends Thread {
 			overflowItems.insertElementAt(createSettingsItem(null), 0);
 		}
 
-		IconLoader iconPool = settings.getPageManager();
+		IconLoader iconPool = settings.getIconLoader();
 		launcher.iconCache.forEachShortcut(new IconLoadCallback(this, iconPool,
 				folderMap, overflowItems));
 

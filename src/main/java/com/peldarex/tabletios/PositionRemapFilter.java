@@ -15,7 +15,7 @@ class PositionRemapFilter implements ItemFilter
 		// reported only through result1.
 		if(!(item instanceof ShortcutItem))
 		{
-			int newPage = owner.iconStore.resolveType(item);
+			int newPage = owner.typeResolver.resolveType(item);
 			if(item.type != newPage)
 			{
 				// Keeps the old type's badge count, so a later item moving to that type reuses it;
@@ -25,14 +25,14 @@ class PositionRemapFilter implements ItemFilter
 				int index = remap.get(newPage, -1);
 				if(index < 0)
 					index = owner.findPageIndex(newPage);
-				AppItem resolvedItem = owner.iconStore.createItem(newPage, item.getPackageName(), item.getClassName(), owner.iconCache);
+				AppItem resolvedItem = owner.typeResolver.createItem(newPage, item.getPackageName(), item.getClassName(), owner.iconCache);
 				if(resolvedItem != null)
 					item.copyTo(resolvedItem);
 				// Without a new item, the original is changed in place and marked consumed.
 				AppItem updatedItem = resolvedItem != null ? resolvedItem : item;
 				updatedItem.type = newPage;
 				updatedItem.setBadgeCount(index);
-				updatedItem.typeData = owner.iconStore.getTypeData(updatedItem);
+				updatedItem.typeData = owner.typeResolver.getTypeData(updatedItem);
 				if(resolvedItem != null)
 					result1.item = resolvedItem;
 				else

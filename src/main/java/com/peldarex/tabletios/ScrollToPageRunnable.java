@@ -26,7 +26,7 @@ class ScrollToPageRunnable implements Runnable {
 			// Settings, pages and the page manager are refreshed before scrolling.
 			activity.settings.recompute();
 			activity.relayoutPages(true);
-			activity.controller.getPageManager().refresh();
+			activity.controller.getIconLoader().refresh();
 			activity.scrollContainer.requestRelayout();
 			// Example: page 2 with pageWidth 800 scrolls to x 1600.
 			activity.scrollContainer.scrollTo(page

@@ -43,7 +43,7 @@ class ShortcutInstallReceiver extends BroadcastReceiver {
 				return;
 		}
 		ShortcutItem item = activity.iconCache.createShortcut(title, icon, target);
-		item.setIcon(activity.controller.getPageManager().scaleBitmap(icon, true));
+		item.setIcon(activity.controller.getIconLoader().scaleBitmap(icon, true));
 		activity.controller.addItemAtEnd(item);
 	}
 }

@@ -69,7 +69,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		assertTrue(database().loadAppIconInfo("com.example.alpha", "com.example.alpha.Main", cached));
 		assertEquals(alpha.iconVersion, cached.second);
 		assertEquals(profile.iconWidth, ((Bitmap) cached.first).getWidth());
-		Bitmap cell = activity.getModel().getPrimaryScroller().renderItemBitmap(alpha, false);
+		Bitmap cell = activity.getModel().getPrimaryRenderer().renderItemBitmap(alpha, false);
 		assertEquals(profile.cellWidth, cell.getWidth());
 		assertEquals(profile.cellHeight, cell.getHeight());
 	}
@@ -325,7 +325,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		installApps("Alpha");
 		start();
 		DeviceProfile profile = activity.settings;
-		ItemRenderer renderer = activity.getModel().getPrimaryScroller();
+		ItemRenderer renderer = activity.getModel().getPrimaryRenderer();
 		AppItem item = find("Alpha");
 		item.setIcon(square(profile.iconWidth, profile.iconWidth, Color.BLUE));
 		item.setBadgeCount(3);
@@ -338,7 +338,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		for (int x = 0; x < 300; x++)
 			label |= Color.alpha(screen.getPixel(x, 100 + profile.labelBaseline - 3)) != 0;
 		assertTrue(label);
-		Bitmap badge = item.getBadgeBitmap(activity.getModel().getGestureHandler());
+		Bitmap badge = item.getBadgeBitmap(activity.getModel().getObjectPool());
 		int badgeLeft = 100 + profile.iconWidth - badge.getWidth() + profile.badgeOffsetX;
 		int badgeTop = 100 - profile.badgeOffsetY;
 		for (int y = 0; y < badge.getHeight(); y++)

@@ -85,7 +85,7 @@ public class LaunchAndPagingTest extends LauncherTestBase {
 		assertEquals(2 * w, activity.getScrollX());
 		assertEquals(1, activity.pageIndicator.getCurrentPage());
 		AppItem item = find("App 0");
-		ItemRenderer renderer = activity.getModel().getPrimaryScroller();
+		ItemRenderer renderer = activity.getModel().getPrimaryRenderer();
 		assertEquals(activity.settings.cellWidth, renderer.getCachedBitmap(item, true).getWidth());
 
 		RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port-mdpi");

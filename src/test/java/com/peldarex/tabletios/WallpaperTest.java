@@ -46,7 +46,7 @@ public class WallpaperTest extends LauncherTestBase {
 	public void staticWallpaperIsCroppedToThePage() {
 		start();
 		int width = activity.getPageWidth();
-		Point screen = activity.controller.getGestureHandler().screenSize;
+		Point screen = activity.controller.getObjectPool().screenSize;
 		// twice as wide as the page and half as tall: the middle quarter, doubled, is the page
 		Bitmap image = Bitmap.createBitmap(width * 2, screen.y / 2, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(image);
@@ -57,7 +57,7 @@ public class WallpaperTest extends LauncherTestBase {
 		setWallpaper(image);
 		Bitmap page = activity.controller.getWallpaperBitmap();
 		assertEquals(width, page.getWidth());
-		assertEquals(activity.controller.getGestureHandler().realScreenSize.y, page.getHeight());
+		assertEquals(activity.controller.getObjectPool().realScreenSize.y, page.getHeight());
 		assertEquals(Color.GREEN, page.getPixel(2, screen.y / 2));
 		assertEquals(Color.GREEN, page.getPixel(width - 3, screen.y / 2));
 		assertEquals(Color.GREEN, page.getPixel(width / 2, screen.y - 3));

@@ -107,7 +107,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 		downY = point.y;
 		offsetX = downX - iconX;
 		offsetY = downY - iconY;
-		item.loadIcon(activity.getModel().getPageManager());
+		item.loadIcon(activity.getModel().getIconLoader());
 		refreshDragView();
 	}
 
@@ -422,7 +422,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 			return;
 		HomeScreenController controller = activity.getModel();
 		if (dragBitmap == null)
-			dragBitmap = controller.getPrimaryScroller().renderItemBitmap(dropItem, false);
+			dragBitmap = controller.getPrimaryRenderer().renderItemBitmap(dropItem, false);
 		if (dragBitmap != null) {
 			DeviceProfile profile = controller.getLayoutConfig();
 			canvas.drawBitmap(dragBitmap, iconX - (profile.cellWidth - profile.iconWidth) / 2, iconY, null);

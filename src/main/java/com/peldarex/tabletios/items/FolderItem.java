@@ -212,7 +212,7 @@ public class FolderItem extends AppItem implements PageContainer {
 				AppItem item = page.getItem(j);
 				if (item == null)
 					continue;
-				item.loadIcon(controller.getPageManager());
+				item.loadIcon(controller.getIconLoader());
 				Bitmap icon = item.getIcon();
 				if (icon != null) {
 					getPreviewPosition(profile, k, p);
@@ -232,7 +232,7 @@ public class FolderItem extends AppItem implements PageContainer {
 	 * Makes the icon again and queues it for the folder icon cache.
 	 */
 	public void rebuildIcon() {
-		Bitmap bitmap = createIcon(controller.getGestureHandler());
+		Bitmap bitmap = createIcon(controller.getObjectPool());
 		setIcon(bitmap);
 		controller.getIconCache().cacheFolderIcon(id, bitmap);
 		dirty = false;

@@ -101,7 +101,7 @@ public class PageSlots extends View implements Page, PageView {
     }
 
     public ObjectPool getObjectPool() {
-        return model.getGestureHandler();
+        return model.getObjectPool();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -330,7 +330,7 @@ public class PageSlots extends View implements Page, PageView {
     public void startEditing() {
         editing = true;
         if (jiggle == null && model != null) {
-            jiggle = model.getDockAnimator();
+            jiggle = model.getJiggle();
         }
         invalidate();
     }
@@ -363,7 +363,7 @@ public class PageSlots extends View implements Page, PageView {
         for (int i = 0; i < items.size(); i++) {
             AppItem item = (AppItem) items.get(i);
             if (item != null) {
-                item.loadIcon(model.getPageManager());
+                item.loadIcon(model.getIconLoader());
             }
         }
     }
@@ -445,7 +445,7 @@ public class PageSlots extends View implements Page, PageView {
                 continue;
             }
             if (item.getIcon() == null) {
-                item.loadIcon(model.getPageManager());
+                item.loadIcon(model.getIconLoader());
             }
             pageLayout.getItemPosition(i, count, p);
             int x = p.x;
