@@ -27,7 +27,7 @@ public class ActivityAppManagement extends ListActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		launcher = ((Application) getApplication()).getActivity();
-		Vector apps = launcher.iconCache.getLauncherApps(launcher, true);
+		Vector apps = launcher.iconCache.getHiddenApps(launcher, true);
 		Collections.sort(apps, new AppTitleComparator(this));
 		adapter = new HiddenAppAdapter(apps);
 		setListAdapter(adapter);

@@ -211,7 +211,7 @@ public class AnimationOpenFolder extends View {
         offsetY = layoutCalculator.contentTop + layoutCalculator.folderTop - (int) (folderRect.top * scaleY);
 
         pageItems = new Vector(pageContainer.getCount());
-        pageContainer.setItems(pageItems, true);
+        pageContainer.collectItems(pageItems, true);
 
         // Clamped into the folder's page range.
         activeRowIndex = activeRowIndex < 0
@@ -222,7 +222,7 @@ public class AnimationOpenFolder extends View {
 
         WorkspacePage activePage = folderPage.getPage(activeRowIndex);
         innerItems = new Vector(activePage.getCount());
-        activePage.setItems(innerItems, true);
+        activePage.collectItems(innerItems, true);
 
         this.scratchPoint = (Point) pointPool.acquire();
 
@@ -358,7 +358,7 @@ public class AnimationOpenFolder extends View {
             bitmapRect.bottom = backgroundBitmap.getHeight() + (int) (scaleY * (backgroundBitmap.getHeight() - sourceRect.bottom));
         }
 
-        folderBackground = model.captureDockBackground(sourceRect);
+        folderBackground = model.captureFolderBackground(sourceRect);
         titleFadeOffset = getResources().getInteger(R.integer.folder_open_title_fade_in_start_offset);
         setVisibility(View.VISIBLE);
         invalidate();
@@ -508,7 +508,7 @@ public class AnimationOpenFolder extends View {
 
                     if (!skipFade && folderIcon != null) {
                         paint.setAlpha(mOverlayAlpha);
-                        primaryRenderer.drawIcon(folderPage, canvas, folderCenter.x, folderCenter.y, paint);
+                        primaryRenderer.drawCountBadge(folderPage, canvas, folderCenter.x, folderCenter.y, paint);
                     }
                 }
 
@@ -600,7 +600,7 @@ public class AnimationOpenFolder extends View {
                 appItem.drawIcon(secondaryRenderer, canvas, currentX, currentY, null);
 
                 if (!skipFade) {
-                    secondaryRenderer.drawIcon(appItem, canvas, currentX, currentY, paint);
+                    secondaryRenderer.drawCountBadge(appItem, canvas, currentX, currentY, paint);
                     // Draw the badge
                     if (showBadges && appItem.isRemovable() && mAlpha > 0) {
                         OverlayRenderer.drawBadge(labelState, canvas, currentX, currentY, 1f, paint);

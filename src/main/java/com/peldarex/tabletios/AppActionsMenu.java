@@ -71,7 +71,7 @@ public class AppActionsMenu
 	{
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
-		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasCachedIcon(appPackage, className);
+		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasSavedIcon(appPackage, className);
 		boolean hasIconOverride = className != null && activity.iconCache.hasAppType(appPackage, className);
 		String changeIconLabel = activity.getString(R.string.change_icon);
 		String changeTitleLabel = activity.getString(R.string.change_title);
@@ -114,7 +114,7 @@ public class AppActionsMenu
 		String className = appItem.getClassName();
 		// Clears the stored icon and the item's type, then reloads the item where it is.
 		activity.iconCache.saveAppIcon(appPackage, className, (Bitmap)null);
-		activity.controller.removeItemFromStore(appItem);
+		activity.controller.clearItemType(appItem);
 		activity.controller.forEachItem(true, new TypeUpdateFilter(activity.controller, appItem));
 	}
 

@@ -95,12 +95,11 @@ public class AppDatabase
 	}
 
 	/**
-	 * Gets a value indicating if database is ready.
-	 * @return true if the database helper reports it is ready.
+	 * True once, for the first load after the database was created.
 	 */
-	public boolean isReady()
+	public boolean isFirstLoad()
 	{
-		return helper.isReady();
+		return helper.isFirstLoad();
 	}
 
 	public void beginTransaction()
@@ -118,9 +117,9 @@ public class AppDatabase
 		database.setTransactionSuccessful();
 	}
 
-	public boolean hasPlacedApp(String packageName, String activityName)
+	public boolean isAppHidden(String packageName, String activityName)
 	{
-		// Only rows with a negative location count as placed.
+		// Only rows with a negative location count as hidden.
 		Cursor cursor = database.query("applications", new String[] { "package"}, "package = ? and activity = ? and location < 0", new String[] { packageName, activityName }, null, null, null);
 		boolean found;
 		if (cursor != null)
@@ -147,7 +146,7 @@ public class AppDatabase
 	 * @param loadIcon Passed on to the creation of each item
 	 * @return a vector of the matching launcher apps.
 	 */
-	public Vector getLauncherApps(LauncherActivity activity, boolean loadIcon)
+	public Vector getHiddenApps(LauncherActivity activity, boolean loadIcon)
 	{
 		Vector vector = new Vector();
 		PackageManager packages = activity.getPackageManager();
@@ -157,7 +156,7 @@ public class AppDatabase
 		for (int i = 0; i < installed.size(); i++)
 		{
 			ResolveInfo resolve = (ResolveInfo) installed.get(i);
-			if (hasPlacedApp(resolve.activityInfo.applicationInfo.packageName,  resolve.activityInfo.name))
+			if (isAppHidden(resolve.activityInfo.applicationInfo.packageName,  resolve.activityInfo.name))
 			{
 				vector.add(activity.createAppItem(resolve, packages, loadIcon));
 			}
@@ -172,7 +171,7 @@ public class AppDatabase
 	 * @param activityName Name of the activity.
 	 * @return true if such an icon is stored; otherwise false.
 	 */
-	public boolean hasCachedIcon(String packageName, String activityName)
+	public boolean hasSavedIcon(String packageName, String activityName)
 	{
 		// A negative version marks an icon saved through saveAppIcon; cleared rows hold a null
 		// icon and do not match.

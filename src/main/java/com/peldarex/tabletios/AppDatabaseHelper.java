@@ -37,7 +37,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 	 * True once, for the first load after this helper created the database: that load sets up the
 	 * dock; later loads in the same process find the dock stored.
 	 */
-	public boolean isReady() {
+	public boolean isFirstLoad() {
 		boolean first = created;
 		created = false;
 		return first;

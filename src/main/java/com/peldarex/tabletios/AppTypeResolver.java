@@ -148,7 +148,7 @@ public class AppTypeResolver {
 	/**
 	 * Whether pkg is the package of the messages app (type 2), which gets the unread SMS count.
 	 */
-	public boolean matches(String pkg) {
+	public boolean isMessagesPackage(String pkg) {
 		ComponentName cn = getHolder(2);
 		return cn != null && cn.getPackageName().equals(pkg);
 	}
@@ -198,7 +198,7 @@ public class AppTypeResolver {
 	/**
 	 * The launcher's own package.
 	 */
-	public boolean isHiddenPackage(String pkg) {
+	public boolean isOwnPackage(String pkg) {
 		return context.getPackageName().equals(pkg);
 	}
 
@@ -208,7 +208,7 @@ public class AppTypeResolver {
 	 */
 	public AppItem createItem(int type, String pkg, String cls, AppDatabase database) {
 		AppItem item;
-		if (type == 10 && !database.hasCachedIcon(pkg, cls))
+		if (type == 10 && !database.hasSavedIcon(pkg, cls))
 			item = new HiddenItem(!preferences.isHidingEnabled());
 		else
 			item = new AppItem();

@@ -23,6 +23,6 @@ class AppTypeSelectListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.controller.assignItemFolder(item, ((AppTypeOption) options.get(which)).getTypeId());
+		activity.controller.assignAppType(item, ((AppTypeOption) options.get(which)).getTypeId());
 	}
 }

@@ -25,7 +25,7 @@ class BadgeCountUpdater implements ItemFilter {
 		if (packageName.equals(info.getPackageName())
 				&& activityName.equals(info.getClassName())) {
 			// A badge broadcast only replaces counts that came from the same source.
-			if (!outer.activity.controller.canHoldItem(info))
+			if (!outer.activity.controller.isCountedByLauncher(info))
 				if (info.getBadgeCount() != 0) {
 					// A nonzero count set by a notification broadcast is kept. Only counts that
 					// came from this source are overwritten.

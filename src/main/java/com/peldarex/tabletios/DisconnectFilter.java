@@ -8,9 +8,9 @@ class DisconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Zeroes only remote badges: items with a local badge, or ones canHoldItem accepts, keep
+		// Zeroes only remote badges: items with a local badge, or ones isCountedByLauncher accepts, keep
 		// their count.
-		if(!owner.owner.canHoldItem(item) && !item.hasLocalBadge() && item.getBadgeCount() > 0)
+		if(!owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge() && item.getBadgeCount() > 0)
 		{
 			item.setBadgeCount(0);
 			selectionResult.changed = true;

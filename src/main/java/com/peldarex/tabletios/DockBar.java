@@ -45,18 +45,18 @@ public class DockBar extends PageSlots {
             AppItem appItem = (AppItem) items.get(i);
 
             String iconTarget = appItem.getIconTarget();
-            String iconPackage = appItem.getIconPackage();
+            String iconActivity = appItem.getIconActivity();
 
-            if (typeResolver.isFirstDockApp(iconTarget, iconPackage)) {
+            if (typeResolver.isFirstDockApp(iconTarget, iconActivity)) {
                 holders[0] = appItem;
                 items.set(i, null);
-            } else if (typeResolver.isSecondDockApp(iconTarget, iconPackage)) {
+            } else if (typeResolver.isSecondDockApp(iconTarget, iconActivity)) {
                 holders[1] = appItem;
                 items.set(i, null);
-            } else if (typeResolver.isThirdDockApp(iconTarget, iconPackage)) {
+            } else if (typeResolver.isThirdDockApp(iconTarget, iconActivity)) {
                 holders[2] = appItem;
                 items.set(i, null);
-            } else if (typeResolver.isFourthDockApp(iconTarget, iconPackage)) {
+            } else if (typeResolver.isFourthDockApp(iconTarget, iconActivity)) {
                 holders[3] = appItem;
                 items.set(i, null);
             }

@@ -23,7 +23,7 @@ class HandleMatchVisitor implements ItemFilter {
 	 */
 	@Override
 	public boolean accept(AppItem fact, SelectionResult result) {
-		if (filter.matches(fact.getPackageName())) {
+		if (filter.isMessagesPackage(fact.getPackageName())) {
 			fact.setBadgeCount(position);
 			result.changed = true;
 			return true;

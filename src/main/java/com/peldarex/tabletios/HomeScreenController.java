@@ -255,7 +255,7 @@ public class HomeScreenController implements PageContainer {
    * overwritten. It is held by a soft reference and rebuilt when the GC clears it or the panel
    * size changes.
    */
-  public Bitmap captureDockBackground(Rect wbounds) {
+  public Bitmap captureFolderBackground(Rect wbounds) {
     Bitmap bitmapx = cachedBitmap == null ? null : (Bitmap) cachedBitmap
         .get();
     if (bitmapx == null || bitmapx.getWidth() != layoutConfig.panelWidth
@@ -377,7 +377,7 @@ public class HomeScreenController implements PageContainer {
     return wallpaperDrawable;
   }
 
-  private void resetThumbnail() {
+  private void invalidateDockBitmap() {
     dockBitmapCache = null;
     workspace.getDockBar().invalidate();
   }
@@ -392,10 +392,10 @@ public class HomeScreenController implements PageContainer {
         wallpaperComponent = wi.getComponent();
         wallpaperDrawable = null;
         workspace.setWallpaper(null);
-        resetThumbnail();
+        invalidateDockBitmap();
       } else {
         if (!wallpaperComponent.equals(wi.getComponent())) {
-          resetThumbnail();
+          invalidateDockBitmap();
           loadWallpaperThumbnail();
         }
       }
@@ -404,7 +404,7 @@ public class HomeScreenController implements PageContainer {
       // so the next refreshWallpaper draws the image.
       wallpaperComponent = null;
       wallpaperDrawable = null;
-      resetThumbnail();
+      invalidateDockBitmap();
     }
   }
 
@@ -484,7 +484,7 @@ public class HomeScreenController implements PageContainer {
     workspace.refreshPages();
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getPreferences();
+      ConfigProvider dialog = workspace.getFolderController();
       dialog.startEditing();
       dialog.getControlView().setVisibility(View.VISIBLE);
       workspace.refreshOverlay();
@@ -512,7 +512,7 @@ public class HomeScreenController implements PageContainer {
     }
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getPreferences();
+      ConfigProvider dialog = workspace.getFolderController();
       dialog.stopEditing(mirror);
       dialog.compactPages();
       dialog.refreshPages();
@@ -580,7 +580,7 @@ public class HomeScreenController implements PageContainer {
    * set. If drops are locked, no page is current or the page is full, it goes to the first page
    * with room instead and action runs at once.
    */
-  private void dropIntoDock(boolean mirror, Runnable action) {
+  private void dropIntoWorkspace(boolean mirror, Runnable action) {
     DragController dragController = workspace.getDragLayer();
     PageSlots page = this.getCurrentPage();
     if (!workspace.isDropLocked() && page != null) {
@@ -611,9 +611,9 @@ public class HomeScreenController implements PageContainer {
     if (action != null) action.run();
   }
 
-  private void dropIntoPage(boolean mirror, Runnable action) {
+  private void dropIntoFolder(boolean mirror, Runnable action) {
     DragController dragController = workspace.getDragLayer();
-    ConfigProvider dialog = workspace.getPreferences();
+    ConfigProvider dialog = workspace.getFolderController();
     if (!dialog.isDropLocked()) {
       PageSlots page = dialog.getActivePage();
       int dIndex = page.getIndexNull();
@@ -647,10 +647,10 @@ public class HomeScreenController implements PageContainer {
   }
 
   public void dropIntoCurrentPage(boolean mirror, Runnable action) {
-    if (workspace.getPreferences().isOpen()) {
-      dropIntoPage(mirror, action);
+    if (workspace.getFolderController().isOpen()) {
+      dropIntoFolder(mirror, action);
     } else {
-      dropIntoDock(mirror, action);
+      dropIntoWorkspace(mirror, action);
     }
   }
 
@@ -822,7 +822,7 @@ public class HomeScreenController implements PageContainer {
       if (found) return result.payload;
     }
 
-    ConfigProvider dialog = workspace.getPreferences();
+    ConfigProvider dialog = workspace.getFolderController();
     boolean flag = false;
     for (int i = 0; i < getPageCount(); i++) {
       PageSlots page = i == 0 ? workspace.getDockBar() : workspace.getPageAt(i);
@@ -941,7 +941,7 @@ public class HomeScreenController implements PageContainer {
     itemIndex = itemIndex < 0 ? page.getCount() : itemIndex;
 
     if (itemIndex < pageLayout.getCapacity() || pageLayout.allowsOverflow()) {
-      page.truncate(itemIndex);
+      page.padTo(itemIndex);
       AppItem oldItem = page.getItem(itemIndex);
       if (oldItem == null) {
         page.setItem(itemIndex, item);
@@ -1036,7 +1036,7 @@ public class HomeScreenController implements PageContainer {
           }
         }
       } else {
-        dblb.setItems(v, false);
+        dblb.collectItems(v, false);
       }
     }
     return v;
@@ -1196,7 +1196,7 @@ public class HomeScreenController implements PageContainer {
   /**
    * The list order is the order shown, and each option carries its type id.
    */
-  public List getDefaultShortcuts() {
+  public List getAppTypeOptions() {
     Context context = workspace.getActivity();
     Vector appInfos = new Vector();
     appInfos.add(new AppTypeOption(context, R.drawable.app__dialer,
@@ -1253,7 +1253,7 @@ public class HomeScreenController implements PageContainer {
     return appInfos;
   }
 
-  int findPageIndex(int actionId) {
+  int getTypeBadgeCount(int actionId) {
     // Returns 0 both for actionId 0 and when no item matches.
     if (actionId == 0) return 0;
     Integer pageIndex = (Integer) forEachItem(true, new TypeMatchFilter(this,
@@ -1261,12 +1261,12 @@ public class HomeScreenController implements PageContainer {
     return pageIndex == null ? 0 : pageIndex;
   }
 
-  private void buildCountMap() {
+  private void remapItemTypes() {
     SparseIntArray countMap = new SparseIntArray();
     forEachItem(true, new PositionRemapFilter(this, countMap));
   }
 
-  public void assignItemFolder(AppItem item, int actionId) {
+  public void assignAppType(AppItem item, int actionId) {
     // Moves type actionId to this item. The previous holder is cleared in both the database and
     // the resolver, then this item is recorded unless the resolver already maps it to that type.
     // Nothing happens when the item already has that type.
@@ -1281,7 +1281,7 @@ public class HomeScreenController implements PageContainer {
             actionId);
       }
 
-      buildCountMap();
+      remapItemTypes();
     }
   }
 
@@ -1289,13 +1289,13 @@ public class HomeScreenController implements PageContainer {
     return typeResolver;
   }
 
-  public void removeItemFromStore(AppItem item) {
+  public void clearItemType(AppItem item) {
     int actionId = item.type;
     // Type 0 means the item holds no type, so nothing is cleared.
     if (actionId != 0) {
       typeResolver.setType(actionId, null, null);
       iconCache.deleteAppsOfType(actionId);
-      buildCountMap();
+      remapItemTypes();
     }
   }
 
@@ -1312,7 +1312,7 @@ public class HomeScreenController implements PageContainer {
     return -1;
   }
 
-  public boolean hasWallpaper() {
+  public boolean hasLiveWallpaper() {
     return wallpaperComponent != null;
   }
 
@@ -1390,11 +1390,11 @@ public class HomeScreenController implements PageContainer {
     launchedFromDock = false;
   }
 
-  public boolean canHoldItem(AppItem item) {
+  public boolean isCountedByLauncher(AppItem item) {
     final int atype = item.type;
     // The items whose count the launcher keeps itself: types 1 and 2 and the messages app's package.
     return (atype == 1
-        || atype == 2 || typeResolver.matches(item.getPackageName()));
+        || atype == 2 || typeResolver.isMessagesPackage(item.getPackageName()));
   }
 
   public void refreshDock() {

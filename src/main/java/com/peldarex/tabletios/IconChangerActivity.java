@@ -81,13 +81,13 @@ public class IconChangerActivity extends Activity {
                         }
 
                         String iconTarget;
-                        String iconPackage;
+                        String iconActivity;
                         if (targetApp instanceof ShortcutItem) {
                             iconTarget = targetApp.getKey();
-                            iconPackage = "";
+                            iconActivity = "";
                         } else {
                             iconTarget = targetApp.getIconTarget();
-                            iconPackage = targetApp.getIconPackage();
+                            iconActivity = targetApp.getIconActivity();
                         }
 
                         Bitmap scaledBitmap = activity.getModel().getIconLoader().normalizeBitmap(selectedBitmap,
@@ -95,14 +95,14 @@ public class IconChangerActivity extends Activity {
 
                         // The item's type is cleared only once the new icon is made; the item is
                         // reloaded where it is only after that icon is set.
-                        activity.getModel().removeItemFromStore(targetApp);
+                        activity.getModel().clearItemType(targetApp);
 
                         // Shortcuts are cached by their id, other items by target and package.
                         if (targetApp instanceof ShortcutItem) {
                             ShortcutItem shortcutItem = (ShortcutItem) targetApp;
                             activity.iconCache.updateShortcutIcon(shortcutItem.id, scaledBitmap);
                         } else {
-                            activity.iconCache.saveAppIcon(iconTarget, iconPackage, scaledBitmap);
+                            activity.iconCache.saveAppIcon(iconTarget, iconActivity, scaledBitmap);
                         }
 
                         // Grayscale is applied after caching, so the cache holds the colour icon.

@@ -31,18 +31,18 @@ class IconLoadCallback implements Function6 {
 	@Override
 	public Object call(Object screenId, Object rawIcon, Object itemId,
 			Object intentBlob, Object posInScreen, Object title) {
-		return loadIcon((Long) screenId, (Bitmap) rawIcon, (Long) itemId,
+		return loadShortcut((Long) screenId, (Bitmap) rawIcon, (Long) itemId,
 				(byte[]) intentBlob, (Integer) posInScreen, (String) title);
 	}
 
-	public Boolean loadIcon(Long screenId, Bitmap rawIcon, Long itemId,
+	public Boolean loadShortcut(Long screenId, Bitmap rawIcon, Long itemId,
 			byte[] intentBlob, Integer posInScreen, String title) {
 		ShortcutItem shortcut = new ShortcutItem();
 		shortcut.id = itemId;
 		shortcut.title = title;
 		Bitmap scaledIcon = iconPool.scaleBitmap(rawIcon, true);
 		shortcut.setIcon(scaledIcon);
-		shortcut.setIconBytes(intentBlob);
+		shortcut.setIntentBytes(intentBlob);
 		if (!loader.placeItem(screenId.longValue(), posInScreen.intValue(),
 				cellMap, shortcut)) {
 			overflow.add(shortcut);

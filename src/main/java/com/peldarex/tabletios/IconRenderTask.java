@@ -11,7 +11,7 @@ class IconRenderTask extends RenderTask {
     public IconRenderTask(TaskQueue queue, Page page, int index) {
         super(queue);
         owner = queue;
-        page.setItems(this.items, false);
+        page.collectItems(this.items, false);
         this.index = index;
     }
 

@@ -71,20 +71,19 @@ public class ItemRenderer {
 		if (item.getIcon() != null) {
 			item.drawIcon(this, canvas, x, y, paint);
 			if (item.getBadgeCount() != 0) {
-				// drawIcon draws the badge bitmap, not the item icon.
-				drawIcon(item, canvas, x, y, paint);
+				drawCountBadge(item, canvas, x, y, paint);
 			}
 
 		}
 	}
 
-	public void drawIcon(AppItem item, Canvas canvas, int x, int y, Paint paint) {
-		Bitmap icon = item.getBadgeBitmap(host.getObjectPool());
-		if (icon != null) {
+	public void drawCountBadge(AppItem item, Canvas canvas, int x, int y, Paint paint) {
+		Bitmap badge = item.getBadgeBitmap(host.getObjectPool());
+		if (badge != null) {
 			DeviceProfile grid = host.getLayoutConfig();
 			// The badge's right edge lines up with the icon's right edge, moved by badgeOffsetX
 			// and raised by badgeOffsetY.
-			canvas.drawBitmap(icon, x + grid.iconWidth - icon.getWidth() + grid.badgeOffsetX, y
+			canvas.drawBitmap(badge, x + grid.iconWidth - badge.getWidth() + grid.badgeOffsetX, y
 					- grid.badgeOffsetY, paint);
 		}
 	}
@@ -121,7 +120,7 @@ public class ItemRenderer {
 				grid.iconToCellPosition(position);
 				canvas.drawBitmap(cached, position.x, position.y, paint);
 				grid.cellToIconPosition(position);
-				drawIcon(item, canvas, position.x, position.y, paint);
+				drawCountBadge(item, canvas, position.x, position.y, paint);
 				return;
 			}
 		}

@@ -302,7 +302,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	void assignAppUsage(AppItem item) {
 		if (item.type == 1)
 			item.setBadgeCount(usageCounts.missedCalls);
-		else if (controller.getTypeResolver().matches(item.getPackageName()))
+		else if (controller.getTypeResolver().isMessagesPackage(item.getPackageName()))
 			item.setBadgeCount(usageCounts.unreadSms);
 	}
 
@@ -316,7 +316,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		frame.post(task);
 	}
 
-	void schedulePeriodicCheck() {
+	void schedulePendingCheck() {
 		new DelayedTask(handler, 5000, new DeferredLoadTask(this));
 	}
 
@@ -350,9 +350,9 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 
 	/** Writes the positions of the dock (page 0) and every page whose items moved. */
 	void saveLayout() {
-		taskQueue.enqueueRender(dockBar, 0);
+		taskQueue.enqueuePage(dockBar, 0);
 		for (int i = 1; i <= getPageCount(); i++)
-			taskQueue.enqueueRender(getPageAt(i), i);
+			taskQueue.enqueuePage(getPageAt(i), i);
 	}
 
 	int countMissedCalls() {
@@ -429,7 +429,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 
 	void showAppTypeDialog(AppItem item) {
 		collectGarbage();
-		List options = controller.getDefaultShortcuts();
+		List options = controller.getAppTypeOptions();
 		AlertDialog.Builder builder = DialogFactory.createBuilder(this, 3);
 		builder.setTitle(R.string.set_app_type);
 		builder.setAdapter(new AppTypeAdapter(this, options), new AppTypeSelectListener(this, options, item));
@@ -648,7 +648,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	}
 
 	@Override
-	public ConfigProvider getPreferences() {
+	public ConfigProvider getFolderController() {
 		return folderController;
 	}
 

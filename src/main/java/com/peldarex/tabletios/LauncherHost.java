@@ -74,7 +74,7 @@ public interface LauncherHost
 
 	public abstract void startLoading();
 
-	public abstract ConfigProvider getPreferences();
+	public abstract ConfigProvider getFolderController();
 
 	public abstract int getOrientation();
 

@@ -28,7 +28,7 @@ class NotificationCountUpdater implements ItemFilter {
 	public boolean accept(AppItem info, SelectionResult result) {
 		if (packageName.equals(info.getPackageName())
 				&& activityName.equals(info.getClassName())) {
-			if (!outer.activity.controller.canHoldItem(info)) {
+			if (!outer.activity.controller.isCountedByLauncher(info)) {
 				info.setBadgeCount(count);
 				info.setBadgeFromProvider(false);
 				result.changed = true;

@@ -92,7 +92,7 @@ class PackageReceiver extends BroadcastReceiver {
 		intent.setPackage(pkg);
 		List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 		for (ResolveInfo info : activities) {
-			if (activity.iconCache.hasPlacedApp(pkg, info.activityInfo.name))
+			if (activity.iconCache.isAppHidden(pkg, info.activityInfo.name))
 				continue;
 			AppItem item = activity.createAppItem(info, pm, true);
 			activity.iconCache.restoreApp(item);

@@ -14,7 +14,7 @@ public interface Page extends Iterable {
 
 	AppItem getItem(int index);
 
-	void setItems(List items, boolean append);
+	void collectItems(List items, boolean append);
 
 	boolean addItem(int index, AppItem item);
 
@@ -30,7 +30,7 @@ public interface Page extends Iterable {
 	boolean isMessed();
 
 	void clear();
-	void truncate(int count);
+	void padTo(int count);
 
 	boolean isFull();
 

@@ -270,7 +270,7 @@ public class PageLoader extends Thread {
 			folderMap.clear();
 			// Dock items are saved in consecutive columns with gaps removed. Items in columns 0
 			// and 3 are stored as 0 and 1, while the dockItems array keeps its gaps.
-			if (launcher.iconCache.isReady()) {
+			if (launcher.iconCache.isFirstLoad()) {
 				AppItem[] iconArray;
 				DockBar dock = launcher.getDockBar();
 				dock.splitSpecialIcons(overflowItems, dockItems, resolver,
@@ -321,7 +321,7 @@ public class PageLoader extends Thread {
 										|| resolver.isDockPackage(pkg)
 										|| resolver.isPinnedPackage(pkg)
 										|| resolver.isPinnedComponent(pkg, name)
-										|| resolver.isHiddenPackage(pkg))) {
+										|| resolver.isOwnPackage(pkg))) {
 							icons = (AppItem[]) pages.get(0);
 							int emptySlot = findEmptySlot(icons);
 							if (emptySlot >= 0) {
@@ -466,7 +466,7 @@ public class PageLoader extends Thread {
 		BitmapUtils.cache = launcher.memoryManager;
 		launcher.packageReceiver.register();
 		launcher.externalAppReceiver.register();
-		launcher.schedulePeriodicCheck();
+		launcher.schedulePendingCheck();
 
 		PageScrollView scrollView = launcher.scrollContainer;
 		// Posted so the restore runs after the page views have been added.

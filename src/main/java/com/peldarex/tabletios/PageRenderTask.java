@@ -13,7 +13,7 @@ class PageRenderTask extends RenderTask {
     public PageRenderTask(TaskQueue queue, Page page, long offset, int index) {
         super(queue);
         owner = queue;
-        page.setItems(this.items, false);
+        page.collectItems(this.items, false);
         this.offset = offset;
         this.index = index;
     }

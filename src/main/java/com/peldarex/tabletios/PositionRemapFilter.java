@@ -24,7 +24,7 @@ class PositionRemapFilter implements ItemFilter
 					remap.put(item.type, Integer.valueOf(item.getBadgeCount()).intValue());
 				int index = remap.get(newPage, -1);
 				if(index < 0)
-					index = owner.findPageIndex(newPage);
+					index = owner.getTypeBadgeCount(newPage);
 				AppItem resolvedItem = owner.typeResolver.createItem(newPage, item.getPackageName(), item.getClassName(), owner.iconCache);
 				if(resolvedItem != null)
 					item.copyTo(resolvedItem);

@@ -10,10 +10,10 @@ class ReconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Items missing from the map keep their count; local badges and items canHoldItem accepts
+		// Items missing from the map keep their count; local badges and items isCountedByLauncher accepts
 		// are never overwritten.
 		Integer cachedId = (Integer)iconMap.get(item.getBadgeKey());
-		if(cachedId != null && !owner.owner.canHoldItem(item) && !item.hasLocalBadge())
+		if(cachedId != null && !owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge())
 		{
 			item.setBadgeCount(cachedId.intValue());
 			selectionResult.changed = true;

@@ -22,7 +22,7 @@ public class RemapTask implements Runnable {
 			if (page != null && page.indexOf(item) >= 0)
 				page.setMessed(true);
 		}
-		ConfigProvider folder = owner.workspace.getPreferences();
+		ConfigProvider folder = owner.workspace.getFolderController();
 		if (folder.isOpen())
 			folder.updateLayout();
 		owner.activity.saveLayout();

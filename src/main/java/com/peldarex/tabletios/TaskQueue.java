@@ -25,7 +25,7 @@ public class TaskQueue {
     /**
      * Folder pages inside the page are checked even when the page itself is not flagged.
      */
-    public void enqueueRender(Page page, int index) {
+    public void enqueuePage(Page page, int index) {
         if (page.isMessed()) {
             page.setMessed(false);
             this.enqueue(new IconRenderTask(this, page, index));
@@ -36,13 +36,13 @@ public class TaskQueue {
         for(int nsub = page.getCount(); i < nsub; ++i) {
             AppItem child = page.getItem(i);
             if (child != null && child instanceof FolderItem) {
-                this.enqueueGroup((FolderItem)child);
+                this.enqueueFolder((FolderItem)child);
             }
         }
 
     }
 
-    private void enqueueGroup(FolderItem folder) {
+    private void enqueueFolder(FolderItem folder) {
         int i = 0;
 
         for(int n = folder.getPageCount(); i < n; ++i) {

@@ -172,8 +172,8 @@ public class WorkspacePage implements Page {
 
 	// Pads the page with empty slots until index i exists.
 	@Override
-	public void truncate(int i) {
-		// Example: with 2 items, truncate(4) appends 3 nulls, giving 5.
+	public void padTo(int i) {
+		// Example: with 2 items, padTo(4) appends 3 nulls, giving 5.
 		for (; i >= items.size(); addItem(null))
 			;
 	}
@@ -182,7 +182,7 @@ public class WorkspacePage implements Page {
 	 * Adds items in order. Empty slots are included only when b is true.
 	 */
 	@Override
-	public void setItems(List facts, boolean b) {
+	public void collectItems(List facts, boolean b) {
 		for (AppItem content : (Iterable<AppItem>) this) {
 			if (content == null ? b : true)
 				facts.add(content);

@@ -101,7 +101,7 @@ public class BadgeTest extends LauncherTestBase {
 	@Test
 	public void movedTypeTakesItsBadgeAlong() {
 		missedCalls(3);
-		activity.controller.assignItemFolder(find("Alpha"), 1);
+		activity.controller.assignAppType(find("Alpha"), 1);
 		assertEquals(1, find("Alpha").type);
 		assertEquals(3, find("Alpha").getBadgeCount());
 		assertEquals(0, find("Phone").type);
@@ -118,7 +118,7 @@ public class BadgeTest extends LauncherTestBase {
 		Point b = new Point(a.x, a.y - 200);
 		moveTo(a, b);
 		assertEquals("Phone", activity.dragController.getDragItem().title);
-		assertEquals(3, activity.controller.findPageIndex(1));
+		assertEquals(3, activity.controller.getTypeBadgeCount(1));
 		release(b);
 	}
 

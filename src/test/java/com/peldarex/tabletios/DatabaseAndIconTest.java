@@ -111,7 +111,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		final List rows = new ArrayList();
 		db.forEachShortcut((folderId, icon, id, bytes, location, title) -> {
 			ShortcutItem read = new ShortcutItem();
-			read.setIconBytes((byte[]) bytes);
+			read.setIntentBytes((byte[]) bytes);
 			rows.add(new Object[] { folderId, location, title, read, icon, id });
 			return true;
 		});
@@ -139,8 +139,8 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		db.updateAppTitle("com.example.a", "com.example.a.Other", "Named", -1);
 		db.updateAppIcon("com.example.a", "com.example.a.Main", square(4, 4, Color.BLUE), 3);
 		db.saveAppIcon("com.example.a", "com.example.a.Other", square(4, 4, Color.GREEN));
-		assertTrue(db.hasCachedIcon("com.example.a", "com.example.a.Other"));
-		assertFalse(db.hasCachedIcon("com.example.a", "com.example.a.Main"));
+		assertTrue(db.hasSavedIcon("com.example.a", "com.example.a.Other"));
+		assertFalse(db.hasSavedIcon("com.example.a", "com.example.a.Main"));
 		assertEquals("Cached", db.getAppTitle("com.example.a", "com.example.a.Main", 0));
 		assertNull(db.getAppTitle("com.example.a", "com.example.a.Main", 1));
 		assertEquals("Named", db.getAppTitle("com.example.a", "com.example.a.Other", -1));
@@ -149,7 +149,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		assertNull(db.getAppTitle("com.example.a", "com.example.a.Main", 0));
 		assertFalse(db.loadAppIconInfo("com.example.a", "com.example.a.Main", new ObjectPair()));
 		assertEquals("Named", db.getAppTitle("com.example.a", "com.example.a.Other", -1));
-		assertTrue(db.hasCachedIcon("com.example.a", "com.example.a.Other"));
+		assertTrue(db.hasSavedIcon("com.example.a", "com.example.a.Other"));
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		db.resetFolderIcons();
 		assertFalse(db.loadAppIconInfo("com.example.a", "com.example.a.Main", new ObjectPair()));
 		assertNull(db.getFolderIcon(folder.id));
-		assertTrue("an icon the user saved stays", db.hasCachedIcon("com.example.b", "com.example.b.Main"));
+		assertTrue("an icon the user saved stays", db.hasSavedIcon("com.example.b", "com.example.b.Main"));
 	}
 
 	@Test
@@ -189,11 +189,11 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		AppItem c = app("com.example.c");
 		folder.addItem(c);
 		page.addItem(folder);
-		queue.enqueueRender(page, 2);
+		queue.enqueuePage(page, 2);
 		assertFalse(page.isMessed());
 		page.removeItem(a);
-		queue.enqueueRender(page, 2);
-		queue.enqueueRender(page, 2);
+		queue.enqueuePage(page, 2);
+		queue.enqueuePage(page, 2);
 		executor.runAll();
 		idle(10);
 

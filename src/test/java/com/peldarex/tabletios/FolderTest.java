@@ -151,7 +151,7 @@ public class FolderTest extends LauncherTestBase {
 		assertTrue(page.isMessed());
 		assertTrue(folder.isDirty());
 		page.setItem(5, item("X"));
-		page.truncate(4);
+		page.padTo(4);
 		page.setItem(3, item("B"));
 		page.setMessed(false);
 		assertEquals("- A - B -", titles(page));

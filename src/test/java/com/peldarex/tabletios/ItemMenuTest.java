@@ -66,10 +66,10 @@ public class ItemMenuTest extends LauncherTestBase {
 		startWithApps();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		writePng(redIcon(), picked);
-		assertFalse(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertFalse(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		pickIcon(find("Alpha"), picked);
 
-		assertTrue(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertTrue(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		assertEquals(1, count("Alpha"));
 		assertTrue(isRed(iconOf("Alpha")));
 		restart();
@@ -83,7 +83,7 @@ public class ItemMenuTest extends LauncherTestBase {
 	@Test
 	public void changeIconToAFileThatIsNoImageKeepsTheType() throws Exception {
 		startWithApps();
-		activity.controller.assignItemFolder(find("Beta"), 5);
+		activity.controller.assignAppType(find("Beta"), 5);
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.txt");
 		Files.write(picked.toPath(), "no image".getBytes());
 		pickIcon(find("Beta"), picked);
@@ -122,11 +122,11 @@ public class ItemMenuTest extends LauncherTestBase {
 		assertTrue(isRed(iconOf("Alpha")));
 		tapInEditMode(find("Alpha"));
 		choose(R.string.unset_icon);
-		assertFalse(activity.iconCache.hasCachedIcon(ALPHA, ALPHA_MAIN));
+		assertFalse(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		assertFalse(isRed(iconOf("Alpha")));
 		assertEquals(1, count("Alpha"));
 
-		activity.controller.assignItemFolder(find("Beta"), 5);
+		activity.controller.assignAppType(find("Beta"), 5);
 		tapInEditMode(find("Beta"));
 		choose(R.string.unset_icon);
 		assertFalse(activity.iconCache.hasAppType("com.example.beta", "com.example.beta.Main"));
@@ -165,7 +165,7 @@ public class ItemMenuTest extends LauncherTestBase {
 		// the dialer found from the installed apps has its type without a stored one
 		assertEquals(1, find("Phone").type);
 		assertEquals(Arrays.asList(icon, title, type, hide), menuOf(find("Phone")));
-		activity.controller.assignItemFolder(find("Beta"), 9);
+		activity.controller.assignAppType(find("Beta"), 9);
 		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Beta")));
 		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Alpha")));
@@ -180,23 +180,23 @@ public class ItemMenuTest extends LauncherTestBase {
 		startWithApps();
 		tapInEditMode(find("Alpha"));
 		choose(R.string.set_app_type);
-		assertEquals(activity.controller.getDefaultShortcuts().toString(), labels().toString());
+		assertEquals(activity.controller.getAppTypeOptions().toString(), labels().toString());
 		choose(activity.getString(R.string.contacts));
 		assertEquals(5, find("Alpha").type);
 		assertEquals(1, count("Alpha"));
 		AppDatabase db = activity.iconCache;
 		HomeScreenController home = activity.controller;
-		home.assignItemFolder(find("Beta"), 5);
+		home.assignAppType(find("Beta"), 5);
 		assertEquals(0, find("Alpha").type);
 		assertEquals(5, find("Beta").type);
 		assertFalse(db.hasAppType(ALPHA, ALPHA_MAIN));
 		assertTrue(db.hasAppType("com.example.beta", "com.example.beta.Main"));
 
 		// the dialer found from the intents gives its type up, and takes it back without a stored row
-		home.assignItemFolder(find("Alpha"), 1);
+		home.assignAppType(find("Alpha"), 1);
 		assertEquals(1, find("Alpha").type);
 		assertEquals(0, find("Phone").type);
-		home.assignItemFolder(find("Phone"), 1);
+		home.assignAppType(find("Phone"), 1);
 		assertEquals(1, find("Phone").type);
 		assertEquals(0, find("Alpha").type);
 		assertFalse(db.hasAppType(ALPHA, ALPHA_MAIN));

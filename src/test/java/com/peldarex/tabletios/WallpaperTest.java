@@ -82,7 +82,7 @@ public class WallpaperTest extends LauncherTestBase {
 		assertEquals(1, activity.controller.getThemeMode());
 	}
 
-	/** getDockBitmap and captureDockBackground blur the wallpaper under the dock and the folder. */
+	/** getDockBitmap and captureFolderBackground blur the wallpaper under the dock and the folder. */
 	@Test
 	public void dockAndFolderBackgroundsAreBlurred() {
 		AppDatabase db = database();

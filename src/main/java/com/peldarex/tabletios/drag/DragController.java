@@ -155,7 +155,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 	 */
 	private void follow(int x, int y) {
 		DeviceProfile profile = activity.getModel().getLayoutConfig();
-		ConfigProvider folder = activity.getPreferences();
+		ConfigProvider folder = activity.getFolderController();
 		int edge = profile.iconWidth / 2;
 		int left = 0;
 		int right = getWidth();
@@ -182,7 +182,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 	}
 
 	private void turnPage(int direction) {
-		ConfigProvider folder = activity.getPreferences();
+		ConfigProvider folder = activity.getFolderController();
 		if (folder.isOpen()) {
 			int page = folder.indexOfPage(folder.getActivePage());
 			PageScrollView view = folder.getScrollView();
@@ -238,7 +238,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 	 * gets x, y in that page's coordinates.
 	 */
 	private PageSlots findPage(int x, int y) {
-		ConfigProvider folder = activity.getPreferences();
+		ConfigProvider folder = activity.getFolderController();
 		if (folder.isOpen()) {
 			PageSlots page = folder.getActivePage();
 			return toView(page, x, y) ? page : null;
@@ -316,7 +316,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 	}
 
 	private boolean dropOnPage(PageSlots page, int index, int part, AppItem item) {
-		ConfigProvider folder = activity.getPreferences();
+		ConfigProvider folder = activity.getFolderController();
 		boolean inFolder = folder.isOpen() && folder.indexOfPage(page) >= 0;
 		AppItem target = page.getItem(index);
 		if (part == 1 && target != null && !inFolder && !(item instanceof FolderItem)) {

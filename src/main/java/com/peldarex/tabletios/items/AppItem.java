@@ -128,7 +128,7 @@ public class AppItem {
 	}
 
 	/** The activity an icon is stored under. */
-	public String getIconPackage() {
+	public String getIconActivity() {
 		return getClassName();
 	}
 

@@ -120,7 +120,7 @@ public class FolderItem extends AppItem implements PageContainer {
 		while (pages.size() <= page)
 			addPage();
 		WorkspacePage p = getPage(page);
-		p.truncate(slot);
+		p.padTo(slot);
 		if (p.getItem(slot) == null)
 			p.setItem(slot, item);
 		else
@@ -151,7 +151,7 @@ public class FolderItem extends AppItem implements PageContainer {
 	 */
 	public void collectItems(Vector v) {
 		for (int i = 0; i < pages.size(); i++)
-			getPage(i).setItems(v, false);
+			getPage(i).collectItems(v, false);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class FolderItem extends AppItem implements PageContainer {
 		for (int i = 0; i < pages.size(); i++) {
 			WorkspacePage page = getPage(i);
 			Vector items = new Vector();
-			page.setItems(items, false);
+			page.collectItems(items, false);
 			if (!items.isEmpty()) {
 				if (messed)
 					page.setMessed(true);

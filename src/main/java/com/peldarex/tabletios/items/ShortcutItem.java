@@ -12,7 +12,7 @@ public class ShortcutItem extends AppItem {
 	/**
 	 * Rebuilds the intent from the parcel bytes AppDatabase.createShortcut stores.
 	 */
-	public void setIconBytes(byte[] data) {
+	public void setIntentBytes(byte[] data) {
 		if (data == null) {
 			return;
 		}

@@ -78,7 +78,7 @@ public class DockBarSingleRowLayout extends PageLayout {
     }
     
     @Override
-    public int findItemAt(int x, int y, int parentIdx) {
+    public int findItemAt(int x, int y, int editMode) {
         int itemIdx = -1;
 	DeviceProfile wl = dockBar.getLayoutCalculator();
         int itemCount = dockBar.getCount();
@@ -89,7 +89,7 @@ public class DockBarSingleRowLayout extends PageLayout {
         int startX = (dockBar.getWidth() - (wl.iconWidth * itemCount + (itemCount - 1) * margin)) / 2;
         int endY = startY + wl.iconHeight;
         
-        if (parentIdx == 0) {
+        if (editMode == 0) {
             if (x >= startX && y >= startY && y < endY) {
                 int wx = x - startX;
                 int lx = wl.iconWidth + margin;
@@ -102,7 +102,7 @@ public class DockBarSingleRowLayout extends PageLayout {
                 }
             }
         } else {
-            // A nonzero parentIdx widens each cell left and up by badge offset plus padding. Its
+            // A nonzero editMode widens each cell left and up by badge offset plus padding. Its
             // top-left corner hits the badge (part 1), and the rest past the widened margins hits
             // the icon. The lower y bound is not widened.
             int bgP = wl.badgeOffsetX + wl.badgeTouchPadding;

@@ -103,9 +103,9 @@ public class GridPageLayout extends PageLayout{
     }
 
     @Override
-    public int findItemAt(int x, int y, int parentIdx) {
+    public int findItemAt(int x, int y, int editMode) {
         int itemIdx = -1;
-        if (parentIdx == 0) {
+        if (editMode == 0) {
             final int startX = layoutCalculator.gridLeft;
             final int startY = layoutCalculator.gridTop;
             if (x >= startX && y >= startY) {

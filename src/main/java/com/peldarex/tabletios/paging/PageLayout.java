@@ -30,9 +30,9 @@ public abstract class PageLayout {
     public abstract int findInsertPosition(int x, int y);
 
     /**
-     * Returns an encoded item hit, or -1. A nonzero parentIdx also hits the delete badges.
+     * Returns an encoded item hit, or -1. A nonzero editMode also hits the delete badges.
      */
-    public abstract int findItemAt(int x, int y, int parentIdx);
+    public abstract int findItemAt(int x, int y, int editMode);
 
     public abstract boolean isGridLayout();
 

@@ -78,12 +78,12 @@ public class PageMetrics extends PageLayout {
     }
 
     @Override
-    public int findItemAt(int x, int y, int parentIdx) {
+    public int findItemAt(int x, int y, int editMode) {
         final DeviceProfile lc = layoutCalculator;
         // Outside edit mode only the icon counts; in edit mode each cell reaches left and up by the
         // badge offset plus touch padding, whose top-left corner is the delete badge.
-        int padX = parentIdx == 0 ? 0 : lc.badgeOffsetX + lc.badgeTouchPadding;
-        int padY = parentIdx == 0 ? 0 : lc.badgeOffsetY + lc.badgeTouchPadding;
+        int padX = editMode == 0 ? 0 : lc.badgeOffsetX + lc.badgeTouchPadding;
+        int padY = editMode == 0 ? 0 : lc.badgeOffsetY + lc.badgeTouchPadding;
         int wx = x - (lc.pageLeft - padX);
         int wy = y - (lc.pageTop - padY);
         if (wx < 0 || wy < 0) {
@@ -98,7 +98,7 @@ public class PageMetrics extends PageLayout {
             return -1;
         }
         int idx = col + row * getColumnCount();
-        if (parentIdx != 0 && cx < lc.badgeTouchPadding + lc.badgeWidth
+        if (editMode != 0 && cx < lc.badgeTouchPadding + lc.badgeWidth
                 && cy < lc.badgeTouchPadding + lc.badgeHeight) {
             return encodeItemHit(idx, 1);
         }

@@ -144,7 +144,7 @@ public class PageSlots extends View implements Page, PageView {
      * Appends the items to list, empty slots too when withEmpty is set.
      */
     @Override
-    public void setItems(List list, boolean withEmpty) {
+    public void collectItems(List list, boolean withEmpty) {
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             if (item != null || withEmpty) {
@@ -167,7 +167,7 @@ public class PageSlots extends View implements Page, PageView {
      */
     @Override
     public boolean addItem(int index, AppItem item) {
-        truncate(index - 1);
+        padTo(index - 1);
         items.add(index, item);
         modified();
         return true;
@@ -178,7 +178,7 @@ public class PageSlots extends View implements Page, PageView {
      */
     @Override
     public void setItem(int index, AppItem item) {
-        truncate(index);
+        padTo(index);
         items.set(index, item);
         modified();
     }
@@ -210,7 +210,7 @@ public class PageSlots extends View implements Page, PageView {
      * Pads the page with empty slots until index exists.
      */
     @Override
-    public void truncate(int index) {
+    public void padTo(int index) {
         while (items.size() <= index) {
             items.add(null);
         }
