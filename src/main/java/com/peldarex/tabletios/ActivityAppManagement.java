@@ -27,7 +27,7 @@ public class ActivityAppManagement extends ListActivity {
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		launcher = ((Application) getApplication()).getActivity();
-		Vector apps = launcher.iconCache.getHiddenApps(launcher, true);
+		Vector apps = launcher.database.getHiddenApps(launcher, true);
 		Collections.sort(apps, new AppTitleComparator(this));
 		adapter = new HiddenAppAdapter(apps);
 		setListAdapter(adapter);
@@ -38,7 +38,7 @@ public class ActivityAppManagement extends ListActivity {
 		AppItem item = (AppItem) adapter.getItem(position);
 		// addItemAtEnd stores the new location, which takes the app off the hidden list.
 		launcher.controller.addItemAtEnd(item);
-		launcher.iconCache.restoreApp(item);
+		launcher.database.restoreApp(item);
 		adapter.remove(item);
 	}
 

@@ -17,18 +17,18 @@ import java.util.Vector;
 class ActivityLoadCallback implements Function6 {
 	final PageLoader loader;
 	private final Vector unresolved;
-	private final AppTypeResolver database;
+	private final AppTypeResolver resolver;
 	private final Object[] doneFlag;
 	private final PackageManager packageManager;
 	private final HashMap cellMap;
 	private final Vector overflow;
 
 	ActivityLoadCallback(PageLoader loader, Vector unresolved,
-			AppTypeResolver database, Object[] doneFlag,
+			AppTypeResolver resolver, Object[] doneFlag,
 			PackageManager packageManager, HashMap cellMap, Vector overflow) {
 		this.loader = loader;
 		this.unresolved = unresolved;
-		this.database = database;
+		this.resolver = resolver;
 		this.doneFlag = doneFlag;
 		this.packageManager = packageManager;
 		this.cellMap = cellMap;
@@ -58,7 +58,7 @@ class ActivityLoadCallback implements Function6 {
 			unresolved.add(new String[] { packageName, className });
 			result = true;
 		} else {
-			int appType = database.getType(packageName, className);
+			int appType = resolver.getType(packageName, className);
 			AppItem item;
 			if (appType == 6) {
 				// Only one settings entry is created.
@@ -68,8 +68,8 @@ class ActivityLoadCallback implements Function6 {
 				doneFlag[0] = true;
 				item = loader.createSettingsItem(userTitle);
 			} else {
-				item = database.createItem(appType, packageName, className,
-						loader.launcher.iconCache);
+				item = resolver.createItem(appType, packageName, className,
+						loader.launcher.database);
 				item.setComponent(packageName, className);
 				item.pending = true;
 				ActivityInfo activityInfo = null;
@@ -85,7 +85,7 @@ class ActivityLoadCallback implements Function6 {
 					// keeps its current value.
 					item.system = (activityInfo.applicationInfo.flags & 0x1) != 0;
 				}
-				item.fixed = (item.system && database.isFixedType(appType,
+				item.fixed = (item.system && resolver.isFixedType(appType,
 						packageName, className));
 				item.loadInfo(packageManager);
 
@@ -97,7 +97,7 @@ class ActivityLoadCallback implements Function6 {
 								.intValue()))) {
 					item.title = userTitle;
 				} else if (activityInfo == null) {
-					loader.launcher.iconCache.markPackageRemoved(packageName);
+					loader.launcher.database.markPackageRemoved(packageName);
 					return true;
 				} else {
 					String label = activityInfo.loadLabel(packageManager)
@@ -105,7 +105,7 @@ class ActivityLoadCallback implements Function6 {
 					item.title = label;
 
 					if (item.type >= 0) {
-						loader.launcher.iconCache.updateAppTitle(packageName,
+						loader.launcher.database.updateAppTitle(packageName,
 								className, label, item.type);
 					}
 

@@ -71,8 +71,8 @@ public class AppActionsMenu
 	{
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
-		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.iconCache.hasSavedIcon(appPackage, className);
-		boolean hasIconOverride = className != null && activity.iconCache.hasAppType(appPackage, className);
+		boolean hasCustomIcon = !(appItem instanceof ShortcutItem) && activity.database.hasSavedIcon(appPackage, className);
+		boolean hasIconOverride = className != null && activity.database.hasAppType(appPackage, className);
 		String changeIconLabel = activity.getString(R.string.change_icon);
 		String changeTitleLabel = activity.getString(R.string.change_title);
 		String unsetIconLabel = activity.getString(R.string.unset_icon);
@@ -113,7 +113,7 @@ public class AppActionsMenu
 		String appPackage = appItem.getPackageName();
 		String className = appItem.getClassName();
 		// Clears the stored icon and the item's type, then reloads the item where it is.
-		activity.iconCache.saveAppIcon(appPackage, className, (Bitmap)null);
+		activity.database.saveAppIcon(appPackage, className, (Bitmap)null);
 		activity.controller.clearItemType(appItem);
 		activity.controller.forEachItem(true, new TypeUpdateFilter(activity.controller, appItem));
 	}

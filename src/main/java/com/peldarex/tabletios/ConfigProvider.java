@@ -132,7 +132,7 @@ public class ConfigProvider implements PageContainer, FolderListener, PageEventL
 				homePage.takeItem(index);
 				homePage.applyLayout();
 			}
-			activity.iconCache.deleteFolder(folder);
+			activity.database.deleteFolder(folder);
 			activity.saveLayout();
 		}
 		homePage.invalidate();

@@ -12,7 +12,7 @@ class HideFilter implements ItemFilter
 		if(app1 == app)
 		{
 			selectionResult.dirty = true;
-			owner.activity.iconCache.setItemLocation(app, -1);
+			owner.activity.database.setItemLocation(app, -1);
 			return true;
 		} else
 		{

@@ -78,7 +78,7 @@ public class HomeScreenController implements PageContainer {
   LauncherHost workspace;
 
   private WallpaperManager wallpaperManager;
-  AppDatabase iconCache;
+  AppDatabase database;
   private FontCache fontCache;
   private IconLoader iconLoader;
 
@@ -129,9 +129,9 @@ public class HomeScreenController implements PageContainer {
     this.workspace = activity;
     this.activity = activity;
     wallpaperManager = WallpaperManager.getInstance(context);
-    iconCache = AppDatabase.getInstance(context);
+    database = AppDatabase.getInstance(context);
     fontCache = new FontCache(context);
-    iconLoader = new IconLoader(context, layoutConfig, fontCache, iconCache);
+    iconLoader = new IconLoader(context, layoutConfig, fontCache, database);
     objectPool = new ObjectPool(context, this);
     typeResolver = new AppTypeResolver(context);
     primaryRenderer = new ItemRenderer(this);
@@ -148,8 +148,8 @@ public class HomeScreenController implements PageContainer {
     return settings;
   }
 
-  public AppDatabase getIconCache() {
-    return iconCache;
+  public AppDatabase getDatabase() {
+    return database;
   }
 
   public IconLoader getIconLoader() {
@@ -671,7 +671,7 @@ public class HomeScreenController implements PageContainer {
 
       if (page.getCount() < capacity) {
         page.addItem(item);
-        iconCache.setItemLocation(item, AppDatabase.packShorts(index, page.getCount() - 1));
+        database.setItemLocation(item, AppDatabase.packShorts(index, page.getCount() - 1));
         added = true;
         break;
       }
@@ -681,7 +681,7 @@ public class HomeScreenController implements PageContainer {
     if (!added) {
       workspace.addPage().addItem(item);
       workspace.refreshPages();
-      iconCache.setItemLocation(item, AppDatabase.packShorts(workspace.getPageCount(), 0));
+      database.setItemLocation(item, AppDatabase.packShorts(workspace.getPageCount(), 0));
     }
   }
 
@@ -883,7 +883,7 @@ public class HomeScreenController implements PageContainer {
           folder.compact();
           if (folder.getPageCount() == 0) {
             page.setItem(j, null);
-            iconCache.deleteFolder(folder);
+            database.deleteFolder(folder);
           } else if (folder.isDirty()) {
             folder.rebuild();
             folder.refresh();
@@ -1271,13 +1271,13 @@ public class HomeScreenController implements PageContainer {
     // the resolver, then this item is recorded unless the resolver already maps it to that type.
     // Nothing happens when the item already has that type.
     if (item.type != actionId) {
-      iconCache.deleteAppsOfType(actionId);
+      database.deleteAppsOfType(actionId);
       typeResolver.setType(actionId, null, null);
 
       int ftype = typeResolver.getType(item);
       if (ftype != actionId) {
         typeResolver.setType(actionId, item.getPackageName(), item.getClassName());
-        iconCache.setAppType(item.getPackageName(), item.getClassName(),
+        database.setAppType(item.getPackageName(), item.getClassName(),
             actionId);
       }
 
@@ -1294,7 +1294,7 @@ public class HomeScreenController implements PageContainer {
     // Type 0 means the item holds no type, so nothing is cleared.
     if (actionId != 0) {
       typeResolver.setType(actionId, null, null);
-      iconCache.deleteAppsOfType(actionId);
+      database.deleteAppsOfType(actionId);
       remapItemTypes();
     }
   }
@@ -1329,7 +1329,7 @@ public class HomeScreenController implements PageContainer {
       workspace.resetTitle(data.getTitle());
     } else if (!data.getTitle().equals(newName)) {
       data.setTitle(newName);
-      iconCache.renameFolder(data, newName);
+      database.renameFolder(data, newName);
       result = true;
     }
 

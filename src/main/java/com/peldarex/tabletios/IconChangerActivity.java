@@ -100,9 +100,9 @@ public class IconChangerActivity extends Activity {
                         // Shortcuts are cached by their id, other items by target and package.
                         if (targetApp instanceof ShortcutItem) {
                             ShortcutItem shortcutItem = (ShortcutItem) targetApp;
-                            activity.iconCache.updateShortcutIcon(shortcutItem.id, scaledBitmap);
+                            activity.database.updateShortcutIcon(shortcutItem.id, scaledBitmap);
                         } else {
-                            activity.iconCache.saveAppIcon(iconTarget, iconActivity, scaledBitmap);
+                            activity.database.saveAppIcon(iconTarget, iconActivity, scaledBitmap);
                         }
 
                         // Grayscale is applied after caching, so the cache holds the colour icon.

@@ -38,7 +38,7 @@ public class IconLoader {
 
 	private DeviceProfile deviceProfile;
 
-	private AppDatabase iconCache;
+	private AppDatabase database;
 
 	private IconBuilder iconDatabase;
 
@@ -55,7 +55,7 @@ public class IconLoader {
 		this.appContext = context.getApplicationContext();
 		this.deviceProfile = dContext;
 		this.calendarFonts = fontCache;
-		this.iconCache = aDatabase;
+		this.database = aDatabase;
 		this.iconDatabase = new IconBuilder(context);
 		this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		// computeIconSize reads deviceProfile, so this must run after deviceProfile is assigned.
@@ -219,7 +219,7 @@ public class IconLoader {
 		String customName = targetContent.getClassName();
 		if (useCache) {
 			ObjectPair cacheAny = new ObjectPair();
-			if (iconCache.loadAppIconInfo(pkgToLookFor, customName, cacheAny)) {
+			if (database.loadAppIconInfo(pkgToLookFor, customName, cacheAny)) {
 				Bitmap bmp = (Bitmap) cacheAny.first;
 				// A negative version on either side skips the version comparison.
 				int cachedIconType = (Integer) cacheAny.second;
@@ -234,7 +234,7 @@ public class IconLoader {
 						if (bundled == null)
 							bundled = loadAppIcon(pkgToLookFor, customName);
 						if (bundled != null) {
-							iconCache.saveAppIcon(pkgToLookFor, customName,
+							database.saveAppIcon(pkgToLookFor, customName,
 									(Bitmap) null);
 							bmp = scaleBitmap(bundled, false);
 						} else {
@@ -258,7 +258,7 @@ public class IconLoader {
 				if (icon == null) {
 					icon = loadActivityIcon(cn, pm);
 					if (targetContent.iconVersion >= 0) {
-						iconCache.cacheAppIcon(pkgToLookFor, customName, icon,
+						database.cacheAppIcon(pkgToLookFor, customName, icon,
 								targetContent.iconVersion);
 					}
 				}
@@ -286,7 +286,7 @@ public class IconLoader {
 		if (targetContent.getIcon() == null) {
 			if (targetContent instanceof FolderItem) {
 				FolderItem folder = (FolderItem) targetContent;
-				Bitmap bitmap = iconCache.getFolderIcon(folder.id);
+				Bitmap bitmap = database.getFolderIcon(folder.id);
 				if (bitmap == null || bitmap.getHeight() != deviceProfile.folderIconHeight) {
 					folder.rebuildIcon();
 				} else {
@@ -294,7 +294,7 @@ public class IconLoader {
 				}
 			} else if (targetContent instanceof ShortcutItem) {
 				ShortcutItem shortcut = (ShortcutItem) targetContent;
-				targetContent.setIcon(scaleBitmap(iconCache.getShortcutIcon(shortcut.id), true));
+				targetContent.setIcon(scaleBitmap(database.getShortcutIcon(shortcut.id), true));
 			} else {
 				applyIcon(targetContent, true);
 			}

@@ -3,12 +3,12 @@ package com.peldarex.tabletios;
 import iandroid.function.Action3;
 
 class ItemLoadCallback implements Action3 {
-	private final AppTypeResolver database;
+	private final AppTypeResolver resolver;
 	final PageLoader loader;
 
-	ItemLoadCallback(PageLoader loader, AppTypeResolver database) {
+	ItemLoadCallback(PageLoader loader, AppTypeResolver resolver) {
 		this.loader = loader;
-		this.database = database;
+		this.resolver = resolver;
 	}
 
 	@Override
@@ -20,6 +20,6 @@ class ItemLoadCallback implements Action3 {
 		// Only positive parsed types are recorded; zero or negative results assign nothing.
 		int parsed = AppTypeResolver.parseAppType(type);
 		if (parsed > 0)
-			database.assignType(parsed, pkg, name);
+			resolver.assignType(parsed, pkg, name);
 	}
 }

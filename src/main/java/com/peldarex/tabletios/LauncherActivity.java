@@ -58,7 +58,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	static final Uri SMS_URI = Uri.parse("content://sms");
 
 	HomeScreenController controller;
-	AppDatabase iconCache;
+	AppDatabase database;
 	DeviceProfile settings;
 	Handler handler;
 	TaskQueue taskQueue;
@@ -113,9 +113,9 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		controller = new HomeScreenController(this, this);
 		app.setModel(controller);
 		controller.initHelpers();
-		iconCache = controller.getIconCache();
+		database = controller.getDatabase();
 		settings = controller.getLayoutConfig();
-		taskQueue = new TaskQueue(iconCache);
+		taskQueue = new TaskQueue(database);
 		actionsMenu = new AppActionsMenu(this);
 
 		setContentView(R.layout.launcher);
@@ -147,7 +147,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		resumeAnimation = new ResumeAnimation(this);
 		memoryManager = new ItemVisibilityUpdater(this);
 		statusListener = new DrawSnapshotRequester(this);
-		logoPanel.setImageBitmap(iconCache.getLogo());
+		logoPanel.setImageBitmap(database.getLogo());
 		pageContainer.getViewTreeObserver().addOnGlobalLayoutListener(new InitialScrollListener(this));
 		frame.getViewTreeObserver().addOnGlobalLayoutListener(new ToolbarHeightListener(this));
 
@@ -284,13 +284,13 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		String name = info.activityInfo.name;
 		AppTypeResolver resolver = controller.getTypeResolver();
 		int type = resolver.getType(pkg, name);
-		AppItem item = resolver.createItem(type, pkg, name, iconCache);
+		AppItem item = resolver.createItem(type, pkg, name, database);
 		item.setComponent(pkg, name);
 		item.system = (info.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 		item.fixed = item.system && resolver.isFixedType(type, pkg, name);
 		item.loadInfo(pm);
 		// A title the user gave is stored with a negative version.
-		String title = iconCache.getAppTitle(pkg, name, -1);
+		String title = database.getAppTitle(pkg, name, -1);
 		item.title = title != null ? title : info.loadLabel(pm).toString();
 		assignAppUsage(item);
 		if (loadIcon)

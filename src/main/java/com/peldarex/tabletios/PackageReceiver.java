@@ -69,7 +69,7 @@ class PackageReceiver extends BroadcastReceiver {
 			String pkg = intent.getData().getSchemeSpecificPart();
 			if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 				if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-					activity.iconCache.markPackageRemoved(pkg);
+					activity.database.markPackageRemoved(pkg);
 					activity.controller.forEachItem(true, new PackageFilter(pkg, true));
 				}
 			} else {
@@ -92,10 +92,10 @@ class PackageReceiver extends BroadcastReceiver {
 		intent.setPackage(pkg);
 		List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
 		for (ResolveInfo info : activities) {
-			if (activity.iconCache.isAppHidden(pkg, info.activityInfo.name))
+			if (activity.database.isAppHidden(pkg, info.activityInfo.name))
 				continue;
 			AppItem item = activity.createAppItem(info, pm, true);
-			activity.iconCache.restoreApp(item);
+			activity.database.restoreApp(item);
 			activity.controller.addItemAtEnd(item);
 		}
 	}

@@ -162,7 +162,7 @@ public class PageLoader extends Thread {
 		AppTypeResolver resolver = settings.getTypeResolver();
 		// Types must be assigned before activities load, because ActivityLoadCallback asks the
 		// resolver for each component's type.
-		launcher.iconCache.forEachAppType(new ItemLoadCallback(this, resolver));
+		launcher.database.forEachAppType(new ItemLoadCallback(this, resolver));
 
 		Vector overflowItems = new Vector();
 		HashMap folderMap = new HashMap();
@@ -175,7 +175,7 @@ public class PageLoader extends Thread {
 		// Page 0 must exist, because the special-app placement below reads pages.get(0) without a
 		// check.
 		ensurePages(1);
-		for (FolderEntry entry : (Vector<FolderEntry>) launcher.iconCache
+		for (FolderEntry entry : (Vector<FolderEntry>) launcher.database
 				.loadFolders(settings)) {
 			if (isCancelled())
 				return;
@@ -198,7 +198,7 @@ public class PageLoader extends Thread {
 		}
 
 		PackageManager pm = launcher.getPackageManager();
-		launcher.iconCache.forEachApp(new ActivityLoadCallback(this,
+		launcher.database.forEachApp(new ActivityLoadCallback(this,
 				unresolvedEntries, resolver, settingsPlaced, pm, folderMap,
 				overflowItems));
 
@@ -208,7 +208,7 @@ public class PageLoader extends Thread {
 		}
 
 		IconLoader iconPool = settings.getIconLoader();
-		launcher.iconCache.forEachShortcut(new IconLoadCallback(this, iconPool,
+		launcher.database.forEachShortcut(new IconLoadCallback(this, iconPool,
 				folderMap, overflowItems));
 
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -270,12 +270,12 @@ public class PageLoader extends Thread {
 			folderMap.clear();
 			// Dock items are saved in consecutive columns with gaps removed. Items in columns 0
 			// and 3 are stored as 0 and 1, while the dockItems array keeps its gaps.
-			if (launcher.iconCache.isFirstLoad()) {
+			if (launcher.database.isFirstLoad()) {
 				AppItem[] iconArray;
 				DockBar dock = launcher.getDockBar();
 				dock.splitSpecialIcons(overflowItems, dockItems, resolver,
-						launcher.iconCache);
-				launcher.iconCache.beginTransaction();
+						launcher.database);
+				launcher.database.beginTransaction();
 				try {
 					iconArray = dockItems;
 					int slotIndex = 0;
@@ -284,19 +284,19 @@ public class PageLoader extends Thread {
 					for (int column = 0; column < row; column++) {
 						AppItem item = slots[column];
 						if (item != null) {
-							launcher.iconCache.setItemLocation(item,
+							launcher.database.setItemLocation(item,
 									AppDatabase.packShorts(0, slotIndex));
 							slotIndex++;
 						}
 					}
-					launcher.iconCache.setTransactionSuccessful();
+					launcher.database.setTransactionSuccessful();
 
 				} finally {
-					launcher.iconCache.endTransaction();
+					launcher.database.endTransaction();
 				}
 			}
 
-			launcher.iconCache.beginTransaction();
+			launcher.database.beginTransaction();
 			try {
 				// pageIndex is the first page that may still have room. Starting at 1 keeps
 				// ordinary overflow items off page 0, and the scan resumes there, so pages already
@@ -359,7 +359,7 @@ public class PageLoader extends Thread {
 									pages.size(), 0);
 							pageIndex = pages.size() - 1;
 						}
-						launcher.iconCache.setItemLocation(iconNext,
+						launcher.database.setItemLocation(iconNext,
 								indexPacked);
 
 						// Titles of typed apps are saved in the same transaction as their
@@ -367,16 +367,16 @@ public class PageLoader extends Thread {
 						if ((iconNext.type >= 0)
 								&& !(iconNext instanceof FolderItem)
 								&& !(iconNext instanceof ShortcutItem)) {
-							launcher.iconCache.updateAppTitle(
+							launcher.database.updateAppTitle(
 									iconNext.getPackageName(),
 									iconNext.getClassName(), iconNext.title
 											.toString(), iconNext.type);
 						}
 					}
 				}
-				launcher.iconCache.setTransactionSuccessful();
+				launcher.database.setTransactionSuccessful();
 			} finally {
-				launcher.iconCache.endTransaction();
+				launcher.database.endTransaction();
 			}
 			overflowItems.clear();
 

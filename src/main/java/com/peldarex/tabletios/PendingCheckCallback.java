@@ -16,7 +16,7 @@ class PendingCheckCallback implements ItemFilter {
 	@Override
 	public boolean accept(AppItem fact, SelectionResult result) {
 		if (fact.pending) {
-			parent.activity.iconCache.markPackageRemoved(fact.getPackageName());
+			parent.activity.database.markPackageRemoved(fact.getPackageName());
 			result.dirty = true;
 		}
 		return false;

@@ -25,7 +25,7 @@ class PositionRemapFilter implements ItemFilter
 				int index = remap.get(newPage, -1);
 				if(index < 0)
 					index = owner.getTypeBadgeCount(newPage);
-				AppItem resolvedItem = owner.typeResolver.createItem(newPage, item.getPackageName(), item.getClassName(), owner.iconCache);
+				AppItem resolvedItem = owner.typeResolver.createItem(newPage, item.getPackageName(), item.getClassName(), owner.database);
 				if(resolvedItem != null)
 					item.copyTo(resolvedItem);
 				// Without a new item, the original is changed in place and marked consumed.

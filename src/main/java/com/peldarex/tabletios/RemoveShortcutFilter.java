@@ -13,7 +13,7 @@ class RemoveShortcutFilter implements ItemFilter
 		// other item is left unmatched.
 		if(appItem == shortcut)
 		{
-			owner.owner.activity.iconCache.deleteShortcut(shortcut.id);
+			owner.owner.activity.database.deleteShortcut(shortcut.id);
 			selectionResult.dirty = true;
 			return true;
 		} else

@@ -23,11 +23,11 @@ class RenameConfirmListener implements DialogInterface.OnClickListener
 			if(newTitle == null)
 				return;
 			ShortcutItem shortcutItem = (ShortcutItem)appItem;
-			owner.activity.iconCache.updateShortcutTitle(shortcutItem.id, newTitle);
+			owner.activity.database.updateShortcutTitle(shortcutItem.id, newTitle);
 		} else
 		{
 			// For apps a null title is passed on as is; the item takes its own label back.
-			owner.activity.iconCache.updateAppTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
+			owner.activity.database.updateAppTitle(appItem.getPackageName(), appItem.getClassName(), newTitle, -1);
 		}
 		appItem.setTitle(newTitle);
 		// The renamed item is refreshed where it is.

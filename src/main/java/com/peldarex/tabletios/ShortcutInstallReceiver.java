@@ -42,7 +42,7 @@ class ShortcutInstallReceiver extends BroadcastReceiver {
 			if (icon == null)
 				return;
 		}
-		ShortcutItem item = activity.iconCache.createShortcut(title, icon, target);
+		ShortcutItem item = activity.database.createShortcut(title, icon, target);
 		item.setIcon(activity.controller.getIconLoader().scaleBitmap(icon, true));
 		activity.controller.addItemAtEnd(item);
 	}

@@ -15,7 +15,7 @@ class TypeUpdateFilter implements ItemFilter
 		{
 			if(item.type == 10)
 			{
-				boolean successful = owner.iconCache.hasSavedIcon(item.getPackageName(), item.getClassName());
+				boolean successful = owner.database.hasSavedIcon(item.getPackageName(), item.getClassName());
 				if(item instanceof HiddenItem && successful)
 				{
 					result.item = new AppItem();

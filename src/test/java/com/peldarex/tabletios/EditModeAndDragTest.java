@@ -207,7 +207,7 @@ public class EditModeAndDragTest extends LauncherTestBase {
 		added.setComponent("com.example.delta", "com.example.delta.Main");
 		model.addItemAtEnd(added);
 		assertEquals(6, page.indexOf(added));
-		assertEquals(AppDatabase.packShorts(2, 6), activity.iconCache.getPlacement(added).location);
+		assertEquals(AppDatabase.packShorts(2, 6), activity.database.getPlacement(added).location);
 
 		// An emptied page goes; the pages after it move down and are written again.
 		model.placeItemAt(5, 0, item("W"));

@@ -84,7 +84,7 @@ public class FolderTest extends LauncherTestBase {
 		assertEquals("Messages Web Music", titles(activity.dockBar));
 		AppItem phone = find("Phone");
 		waitForSaves();
-		assertEquals(folder.id, activity.iconCache.getPlacement(phone).folder);
+		assertEquals(folder.id, activity.database.getPlacement(phone).folder);
 		// The third preview spot of the folder's icon shows the phone's icon.
 		DeviceProfile p = activity.settings;
 		Point spot = new Point();

@@ -66,10 +66,10 @@ public class ItemMenuTest extends LauncherTestBase {
 		startWithApps();
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
 		writePng(redIcon(), picked);
-		assertFalse(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
+		assertFalse(activity.database.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		pickIcon(find("Alpha"), picked);
 
-		assertTrue(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
+		assertTrue(activity.database.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		assertEquals(1, count("Alpha"));
 		assertTrue(isRed(iconOf("Alpha")));
 		restart();
@@ -88,7 +88,7 @@ public class ItemMenuTest extends LauncherTestBase {
 		Files.write(picked.toPath(), "no image".getBytes());
 		pickIcon(find("Beta"), picked);
 		assertEquals(activity.getString(R.string.message_wrong_file), ShadowToast.getTextOfLatestToast());
-		assertTrue(activity.iconCache.hasAppType("com.example.beta", "com.example.beta.Main"));
+		assertTrue(activity.database.hasAppType("com.example.beta", "com.example.beta.Main"));
 		assertEquals(5, find("Beta").type);
 	}
 
@@ -117,19 +117,19 @@ public class ItemMenuTest extends LauncherTestBase {
 	@Test
 	public void unsetIconDropsCustomIconOrType() {
 		startWithApps();
-		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, redIcon());
+		activity.database.saveAppIcon(ALPHA, ALPHA_MAIN, redIcon());
 		find("Alpha").reload();
 		assertTrue(isRed(iconOf("Alpha")));
 		tapInEditMode(find("Alpha"));
 		choose(R.string.unset_icon);
-		assertFalse(activity.iconCache.hasSavedIcon(ALPHA, ALPHA_MAIN));
+		assertFalse(activity.database.hasSavedIcon(ALPHA, ALPHA_MAIN));
 		assertFalse(isRed(iconOf("Alpha")));
 		assertEquals(1, count("Alpha"));
 
 		activity.controller.assignAppType(find("Beta"), 5);
 		tapInEditMode(find("Beta"));
 		choose(R.string.unset_icon);
-		assertFalse(activity.iconCache.hasAppType("com.example.beta", "com.example.beta.Main"));
+		assertFalse(activity.database.hasAppType("com.example.beta", "com.example.beta.Main"));
 		assertEquals(0, find("Beta").type);
 		assertEquals(1, count("Beta"));
 	}
@@ -167,7 +167,7 @@ public class ItemMenuTest extends LauncherTestBase {
 		assertEquals(Arrays.asList(icon, title, type, hide), menuOf(find("Phone")));
 		activity.controller.assignAppType(find("Beta"), 9);
 		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Beta")));
-		activity.iconCache.saveAppIcon(ALPHA, ALPHA_MAIN, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		activity.database.saveAppIcon(ALPHA, ALPHA_MAIN, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		assertEquals(Arrays.asList(icon, title, type, unset, hide), menuOf(find("Alpha")));
 		assertEquals(Arrays.asList(icon, title), menuOf(find(activity.getString(R.string.launcher_settings))));
 		ShortcutItem shortcut = addShortcut("Docs");
@@ -184,7 +184,7 @@ public class ItemMenuTest extends LauncherTestBase {
 		choose(activity.getString(R.string.contacts));
 		assertEquals(5, find("Alpha").type);
 		assertEquals(1, count("Alpha"));
-		AppDatabase db = activity.iconCache;
+		AppDatabase db = activity.database;
 		HomeScreenController home = activity.controller;
 		home.assignAppType(find("Beta"), 5);
 		assertEquals(0, find("Alpha").type);
@@ -214,20 +214,20 @@ public class ItemMenuTest extends LauncherTestBase {
 		choose(R.string.change_title);
 		enterTitle("   ");
 		assertEquals("Docs", shortcut.title);
-		assertEquals("Docs", activity.iconCache.getShortcutTitle(shortcut.id));
+		assertEquals("Docs", activity.database.getShortcutTitle(shortcut.id));
 
 		AppItem alpha = find("Alpha");
 		tapInEditMode(alpha);
 		choose(R.string.change_title);
 		enterTitle(" ");
-		assertNull(activity.iconCache.getAppTitle(ALPHA, ALPHA_MAIN, -1));
+		assertNull(activity.database.getAppTitle(ALPHA, ALPHA_MAIN, -1));
 		assertEquals("Alpha", alpha.title);
 		restart();
 		assertEquals(1, count("Alpha"));
 	}
 
 	ShortcutItem addShortcut(String title) {
-		ShortcutItem shortcut = activity.iconCache.createShortcut(title, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), docsIntent());
+		ShortcutItem shortcut = activity.database.createShortcut(title, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), docsIntent());
 		activity.controller.addItemAtEnd(shortcut);
 		return shortcut;
 	}

@@ -74,7 +74,7 @@ public class ShortcutTest extends LauncherTestBase {
 		tapDeleteBadge(find("Docs"));
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertNull(find("Docs"));
-		assertNull(activity.iconCache.getShortcutTitle(stored.id));
+		assertNull(activity.database.getShortcutTitle(stored.id));
 		restart();
 		assertNull(find("Docs"));
 	}

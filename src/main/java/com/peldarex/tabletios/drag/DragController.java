@@ -361,7 +361,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 		String title = target.getTitle();
 		if (TextUtils.isEmpty(title))
 			title = AppTypeResolver.getTypeName(target.type);
-		FolderItem folder = controller.getIconCache().createFolder(controller, title);
+		FolderItem folder = controller.getDatabase().createFolder(controller, title);
 		addToFolder(folder, target);
 		addToFolder(folder, item);
 		folder.prepareEdit();
@@ -374,7 +374,7 @@ public class DragController extends View implements ItemCallback, Runnable {
 		for (int i = 0; i < folder.getPageCount(); i++) {
 			int slot = folder.getPage(i).indexOf(item);
 			if (slot >= 0)
-				activity.getModel().getIconCache().setItemFolder(item, folder.id, AppDatabase.packShorts(i, slot));
+				activity.getModel().getDatabase().setItemFolder(item, folder.id, AppDatabase.packShorts(i, slot));
 		}
 		folder.rebuild();
 		folder.refresh();

@@ -234,7 +234,7 @@ public class FolderItem extends AppItem implements PageContainer {
 	public void rebuildIcon() {
 		Bitmap bitmap = createIcon(controller.getObjectPool());
 		setIcon(bitmap);
-		controller.getIconCache().cacheFolderIcon(id, bitmap);
+		controller.getDatabase().cacheFolderIcon(id, bitmap);
 		dirty = false;
 	}
 
