@@ -8,7 +8,7 @@ class DisconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Zeroes only remote badges: items with a local badge, or ones isCountedByLauncher accepts, keep
+		// Zeroes only remote badges: items with a local badge, or ones the launcher counts itself, keep
 		// their count.
 		if(!owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge() && item.getBadgeCount() > 0)
 		{

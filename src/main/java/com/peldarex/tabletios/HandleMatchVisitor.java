@@ -5,26 +5,26 @@ import com.peldarex.tabletios.items.AppItem;
 class HandleMatchVisitor implements ItemFilter {
 	final ItemRefreshListener outer;
 
-	private final AppTypeResolver filter;
+	private final AppTypeResolver resolver;
 
-	private final int position;
+	private final int count;
 
 	HandleMatchVisitor(ItemRefreshListener listener,
-			AppTypeResolver resolver, int value0) {
+			AppTypeResolver resolver, int count) {
 		super();
 		outer = listener;
-		filter = resolver;
-		position = value0;
+		this.resolver = resolver;
+		this.count = count;
 	}
 
 	/**
-	 * Sets position as the badge count on items whose package matches. Returns true only for
+	 * Sets count as the badge count on items whose package matches. Returns true only for
 	 * matches.
 	 */
 	@Override
-	public boolean accept(AppItem fact, SelectionResult result) {
-		if (filter.isMessagesPackage(fact.getPackageName())) {
-			fact.setBadgeCount(position);
+	public boolean accept(AppItem item, SelectionResult result) {
+		if (resolver.isMessagesPackage(item.getPackageName())) {
+			item.setBadgeCount(count);
 			result.changed = true;
 			return true;
 		} else {

@@ -192,7 +192,7 @@ public class HomeScreenController implements PageContainer {
 
       // The bitmap is as tall as the real display, while the scale uses the usable height. RGB_565
       // has no alpha and takes half the memory of ARGB_8888.
-      Bitmap bb = BitmapUtils.createBitmap(pageWidth, vscreenSize.y,
+      Bitmap bitmap = BitmapUtils.createBitmap(pageWidth, vscreenSize.y,
           Bitmap.Config.RGB_565);
       // The crop is centred. In the example above dx is (1000 - 625) / 2 = 187 and dy is 0.
       int dx = (dwidth < wb.getIntrinsicWidth()) ? (wb.getIntrinsicWidth() - dwidth) / 2
@@ -205,9 +205,9 @@ public class HomeScreenController implements PageContainer {
       int filly = Math.round((float) screenSize.y / dheight * visibleHeight);
       wb.setBounds(-Math.round((float) pageWidth / dwidth * dx),
           -Math.round((float) screenSize.y / dheight * dy), fillx, filly);
-      Canvas c = new Canvas(bb);
+      Canvas c = new Canvas(bitmap);
       wb.draw(c);
-      wallpaperBitmap = bb;
+      wallpaperBitmap = bitmap;
       wallpaperDrawable = new BitmapWallpaperDrawable(wallpaperBitmap);
     } finally {
       dockBitmapCache = null;
@@ -241,13 +241,13 @@ public class HomeScreenController implements PageContainer {
   }
 
   private void applyColorTheme(int color) {
-    float[] hsl = new float[3];
+    float[] hsv = new float[3];
     // RGBToHSV fills hue, saturation and value, so index 2 is the brightness: the largest channel
     // over 255. A background of 0xE0E0E0 gives 224 / 255 = 0.88 and selects mode 1.
-    Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsl);
+    Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
 
     // bright backgrounds get the dark theme
-    setThemeMode(hsl[2] >= 0.81 ? 1 : 0);
+    setThemeMode(hsv[2] >= 0.81 ? 1 : 0);
   }
 
   /**
@@ -313,10 +313,10 @@ public class HomeScreenController implements PageContainer {
       if (wallpaperBitmap != null) {
         cnv.drawBitmap(wallpaperBitmap, rs, rd, null);
       } else {
-        Drawable s1 = wallpaperDrawable;
+        Drawable drawable = wallpaperDrawable;
         // A drawable without intrinsic size leaves the blur source empty.
-        if (s1.getIntrinsicWidth() > 0 && s1.getIntrinsicHeight() > 0) {
-          DrawableDrawer.drawScaled(s1, rs, cnv, rd);
+        if (drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
+          DrawableDrawer.drawScaled(drawable, rs, cnv, rd);
         }
       }
 
@@ -359,7 +359,7 @@ public class HomeScreenController implements PageContainer {
   public void clearWallpaperDrawable() {
     // A black placeholder is shown only for a static system wallpaper. With a live wallpaper or a
     // drawable source, the workspace gets null.
-    Drawable wallpaper = wallpaperComponent == null && !layoutConfig.wallpaperFromDrawable ? new ColorDrawable(0xFF000000) : null;
+    Drawable wallpaper = wallpaperComponent == null && !layoutConfig.wallpaperFromDrawable ? new ColorDrawable(Color.BLACK) : null;
     workspace.setWallpaper(wallpaper);
     wallpaperBitmap = null;
     wallpaperDrawable = null;
@@ -468,25 +468,25 @@ public class HomeScreenController implements PageContainer {
     }
 
     int count = workspace.getPageCount();
-    // Workspace pages are numbered from 1. Folders on visible pages get mirror set.
+    // Workspace pages are numbered from 1. Folders on visible pages are marked visible.
     for (int n = 1; n <= count; n++) {
       PageSlots page = workspace.getPageAt(n);
       if (page == null) continue;
       page.startEditing();
-      boolean mirror = workspace.isPageVisible(n);
+      boolean visible = workspace.isPageVisible(n);
 
       for (int i = 0; i < page.getCount(); i++) {
         AppItem item = page.getItem(i);
         if (item != null && item instanceof FolderItem) updateFolderState((FolderItem) item,
-            mirror);
+            visible);
       }
     }
     workspace.refreshPages();
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getFolderController();
-      dialog.startEditing();
-      dialog.getControlView().setVisibility(View.VISIBLE);
+      ConfigProvider folderController = workspace.getFolderController();
+      folderController.startEditing();
+      folderController.getControlView().setVisibility(View.VISIBLE);
       workspace.refreshOverlay();
       workspace.setOverlayVisible(true);
     }
@@ -512,15 +512,15 @@ public class HomeScreenController implements PageContainer {
     }
 
     if (workspace.getViewMode() == 5) {
-      ConfigProvider dialog = workspace.getFolderController();
-      dialog.stopEditing(mirror);
-      dialog.compactPages();
-      dialog.refreshPages();
-      if (dialog.getPageCount() == 1)
-        dialog.getControlView().setVisibility(View.GONE);
+      ConfigProvider folderController = workspace.getFolderController();
+      folderController.stopEditing(mirror);
+      folderController.compactPages();
+      folderController.refreshPages();
+      if (folderController.getPageCount() == 1)
+        folderController.getControlView().setVisibility(View.GONE);
 
-      dialog.updateLayout();
-      renameItem(dialog.getFolder(), workspace.getEditedTitle());
+      folderController.updateLayout();
+      renameItem(folderController.getFolder(), workspace.getEditedTitle());
       workspace.refreshOverlay();
       workspace.setOverlayVisible(false);
     } else {
@@ -542,12 +542,12 @@ public class HomeScreenController implements PageContainer {
       PageSlots page = workspace.getPageAt(n);
       if (page == null) continue;
       page.stopEditing(mirror);
-      boolean enableLdd = workspace.isPageVisible(n);
+      boolean visible = workspace.isPageVisible(n);
 
       for (int i = 0; i < page.getCount(); i++) {
         AppItem item = page.getItem(i);
         if (item != null && item instanceof FolderItem) {
-          setFolderState((FolderItem) item, enableLdd);
+          setFolderState((FolderItem) item, visible);
         }
       }
     }
@@ -561,9 +561,9 @@ public class HomeScreenController implements PageContainer {
     folder.setState(0, (enable ? 0 : 1) | 2);
   }
 
-  private void updateFolderState(FolderItem folder, boolean mirror) {
+  private void updateFolderState(FolderItem folder, boolean visible) {
     folder.prepareEdit();
-    folder.setState(folder.getState(), mirror ? 0 : 1);
+    folder.setState(folder.getState(), visible ? 0 : 1);
   }
 
   public boolean isEditing() {
@@ -576,11 +576,11 @@ public class HomeScreenController implements PageContainer {
   }
 
   /**
-   * Places the dragged item on the current workspace page, animated to its cell when mirror is
+   * Places the dragged item on the current workspace page, animated to its cell when animate is
    * set. If drops are locked, no page is current or the page is full, it goes to the first page
    * with room instead and action runs at once.
    */
-  private void dropIntoWorkspace(boolean mirror, Runnable action) {
+  private void dropIntoWorkspace(boolean animate, Runnable action) {
     DragController dragController = workspace.getDragLayer();
     PageSlots page = this.getCurrentPage();
     if (!workspace.isDropLocked() && page != null) {
@@ -596,7 +596,7 @@ public class HomeScreenController implements PageContainer {
         ItemCallback callback = new AddItemCallback(this, page, action);
 
         // The placement is posted to the handler and finished by the callback.
-        if (mirror) {
+        if (animate) {
           Point dp = new Point();
           this.pageLayout.getItemPosition(dIndex, 0, dp);
           handler.post(new ItemPlacementTask(this, dragController, dp, callback));
@@ -611,11 +611,11 @@ public class HomeScreenController implements PageContainer {
     if (action != null) action.run();
   }
 
-  private void dropIntoFolder(boolean mirror, Runnable action) {
+  private void dropIntoFolder(boolean animate, Runnable action) {
     DragController dragController = workspace.getDragLayer();
-    ConfigProvider dialog = workspace.getFolderController();
-    if (!dialog.isDropLocked()) {
-      PageSlots page = dialog.getActivePage();
+    ConfigProvider folderController = workspace.getFolderController();
+    if (!folderController.isDropLocked()) {
+      PageSlots page = folderController.getActivePage();
       int dIndex = page.getIndexNull();
       if (dIndex < 0 && page.getCount() < this.folderLayout.getCapacity()) {
         dIndex = page.getCount();
@@ -625,7 +625,7 @@ public class HomeScreenController implements PageContainer {
       if (dIndex >= 0) {
         ItemCallback callback = new AddItemCallback(this, page, action);
 
-        if (mirror) {
+        if (animate) {
           Point dp = (Point) pointPool.acquire();
           this.folderLayout.getItemPosition(dIndex, 0, dp);
           // Cell positions are relative to the panel content, so the panel offsets move them into
@@ -642,15 +642,15 @@ public class HomeScreenController implements PageContainer {
     }
 
     // Fallback for when drops are locked or the open page is full.
-    dialog.dropItem(-1, dragController.getDropItem());
+    folderController.dropItem(-1, dragController.getDropItem());
     if (action != null) action.run();
   }
 
-  public void dropIntoCurrentPage(boolean mirror, Runnable action) {
+  public void dropIntoCurrentPage(boolean animate, Runnable action) {
     if (workspace.getFolderController().isOpen()) {
-      dropIntoFolder(mirror, action);
+      dropIntoFolder(animate, action);
     } else {
-      dropIntoWorkspace(mirror, action);
+      dropIntoWorkspace(animate, action);
     }
   }
 
@@ -822,8 +822,8 @@ public class HomeScreenController implements PageContainer {
       if (found) return result.payload;
     }
 
-    ConfigProvider dialog = workspace.getFolderController();
-    boolean flag = false;
+    ConfigProvider folderController = workspace.getFolderController();
+    boolean found = false;
     for (int i = 0; i < getPageCount(); i++) {
       PageSlots page = i == 0 ? workspace.getDockBar() : workspace.getPageAt(i);
       // Auto layout is off while slots are replaced by index. applyLayout runs once the page is
@@ -836,27 +836,27 @@ public class HomeScreenController implements PageContainer {
 
         if (deep && item instanceof FolderItem) {
           FolderItem folder = (FolderItem) item;
-          boolean edited = dialog.isOpen()
-              && dialog.getFolder() == folder;
+          boolean edited = folderController.isOpen()
+              && folderController.getFolder() == folder;
           // an open folder is walked through its view
-          PageContainer container = edited ? dialog : folder;
+          PageContainer container = edited ? folderController : folder;
           boolean changed = false;
 
           for (int k = 0; k < container.getPageCount(); k++) {
-            Page dpagex = container.getPage(k);
+            Page folderPage = container.getPage(k);
 
-            for (int m = 0; m < dpagex.getCount(); m++) {
-              AppItem foldedItem = dpagex.getItem(m);
+            for (int m = 0; m < folderPage.getCount(); m++) {
+              AppItem foldedItem = folderPage.getItem(m);
               if (foldedItem == null) continue;
-              flag = filter.accept(foldedItem, result.reset());
+              found = filter.accept(foldedItem, result.reset());
 
               if (result.dirty) {
-                dpagex.setItem(m, null);
+                folderPage.setItem(m, null);
                 foldedItem.recycle();
               } else if (result.item != null) {
                 foldedItem.recycle();
                 foldedItem = result.item;
-                dpagex.setItem(m, foldedItem);
+                folderPage.setItem(m, foldedItem);
                 result.consumed = true;
               }
 
@@ -867,16 +867,16 @@ public class HomeScreenController implements PageContainer {
                   folder.invalidatePage(k);
                 } else {
                   if (edited) {
-                    PageSlots dp = dialog.getPageView(k);
+                    PageSlots dp = folderController.getPageView(k);
                     if (dp != null) dp.invalidateItem(m);
                   }
                   changed = true;
                 }
               }
-              if (flag) break;
+              if (found) break;
             }
-            dpagex.applyLayout();
-            if (flag) break;
+            folderPage.applyLayout();
+            if (found) break;
           }
 
           // A folder left with no pages is removed from its slot and from the database.
@@ -894,7 +894,7 @@ public class HomeScreenController implements PageContainer {
             page.invalidateItem(j);
           }
         } else {
-          flag = filter.accept(item, result.reset());
+          found = filter.accept(item, result.reset());
           if (result.dirty) {
             page.setItem(j, null);
             item.recycle();
@@ -915,11 +915,11 @@ public class HomeScreenController implements PageContainer {
             page.invalidateItem(j);
           }
         }
-        if (flag) break;
+        if (found) break;
       }
 
       page.applyLayout();
-      if (flag) break;
+      if (found) break;
     }
     return result.payload;
   }
@@ -1022,11 +1022,11 @@ public class HomeScreenController implements PageContainer {
     }
 
     if (dockbar) {
-      DockBar dblb = workspace.getDockBar();
+      DockBar dock = workspace.getDockBar();
 
       if (recursive) {
-        for (int i = 0; i < dblb.getCount(); i++) {
-          item = dblb.getItem(i);
+        for (int i = 0; i < dock.getCount(); i++) {
+          item = dock.getItem(i);
           if (item == null) continue;
 
           if (item instanceof FolderItem) {
@@ -1036,7 +1036,7 @@ public class HomeScreenController implements PageContainer {
           }
         }
       } else {
-        dblb.collectItems(v, false);
+        dock.collectItems(v, false);
       }
     }
     return v;
@@ -1256,9 +1256,9 @@ public class HomeScreenController implements PageContainer {
   int getTypeBadgeCount(int actionId) {
     // Returns 0 both for actionId 0 and when no item matches.
     if (actionId == 0) return 0;
-    Integer pageIndex = (Integer) forEachItem(true, new TypeMatchFilter(this,
+    Integer count = (Integer) forEachItem(true, new TypeMatchFilter(this,
         actionId));
-    return pageIndex == null ? 0 : pageIndex;
+    return count == null ? 0 : count;
   }
 
   private void remapItemTypes() {

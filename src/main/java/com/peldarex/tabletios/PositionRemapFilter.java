@@ -15,23 +15,23 @@ class PositionRemapFilter implements ItemFilter
 		// reported only through result1.
 		if(!(item instanceof ShortcutItem))
 		{
-			int newPage = owner.typeResolver.resolveType(item);
-			if(item.type != newPage)
+			int newType = owner.typeResolver.resolveType(item);
+			if(item.type != newType)
 			{
 				// Keeps the old type's badge count, so a later item moving to that type reuses it;
 				// type 0 is never recorded.
 				if(item.type != 0)
-					remap.put(item.type, Integer.valueOf(item.getBadgeCount()).intValue());
-				int index = remap.get(newPage, -1);
-				if(index < 0)
-					index = owner.getTypeBadgeCount(newPage);
-				AppItem resolvedItem = owner.typeResolver.createItem(newPage, item.getPackageName(), item.getClassName(), owner.database);
+					remap.put(item.type, item.getBadgeCount());
+				int count = remap.get(newType, -1);
+				if(count < 0)
+					count = owner.getTypeBadgeCount(newType);
+				AppItem resolvedItem = owner.typeResolver.createItem(newType, item.getPackageName(), item.getClassName(), owner.database);
 				if(resolvedItem != null)
 					item.copyTo(resolvedItem);
 				// Without a new item, the original is changed in place and marked consumed.
 				AppItem updatedItem = resolvedItem != null ? resolvedItem : item;
-				updatedItem.type = newPage;
-				updatedItem.setBadgeCount(index);
+				updatedItem.type = newType;
+				updatedItem.setBadgeCount(count);
 				updatedItem.typeData = owner.typeResolver.getTypeData(updatedItem);
 				if(resolvedItem != null)
 					result1.item = resolvedItem;

@@ -10,24 +10,24 @@ class ReconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Items missing from the map keep their count; local badges and items isCountedByLauncher accepts
+		// Items missing from the map keep their count; local badges and items the launcher counts itself
 		// are never overwritten.
-		Integer cachedId = (Integer)iconMap.get(item.getBadgeKey());
-		if(cachedId != null && !owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge())
+		Integer count = (Integer)badgeCounts.get(item.getBadgeKey());
+		if(count != null && !owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge())
 		{
-			item.setBadgeCount(cachedId.intValue());
+			item.setBadgeCount(count.intValue());
 			selectionResult.changed = true;
 		}
 		return false;
 	}
 
-	private final Map iconMap;
+	private final Map badgeCounts;
 	final HostServiceConnection owner;
 
-	ReconnectFilter(HostServiceConnection serviceConnection, Map iconMap1)
+	ReconnectFilter(HostServiceConnection serviceConnection, Map counts)
 	{
 		super();
 		owner = serviceConnection;
-		iconMap = iconMap1;
+		this.badgeCounts = counts;
 	}
 }

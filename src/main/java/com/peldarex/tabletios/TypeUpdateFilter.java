@@ -15,13 +15,13 @@ class TypeUpdateFilter implements ItemFilter
 		{
 			if(item.type == 10)
 			{
-				boolean successful = owner.database.hasSavedIcon(item.getPackageName(), item.getClassName());
-				if(item instanceof HiddenItem && successful)
+				boolean hasIcon = owner.database.hasSavedIcon(item.getPackageName(), item.getClassName());
+				if(item instanceof HiddenItem && hasIcon)
 				{
 					result.item = new AppItem();
 					item.copyTo(result.item);
 				} else
-				if(!(item instanceof HiddenItem) && !successful)
+				if(!(item instanceof HiddenItem) && !hasIcon)
 				{
 					result.item = new HiddenItem(!owner.settings.isHidingEnabled());
 					item.copyTo(result.item);
