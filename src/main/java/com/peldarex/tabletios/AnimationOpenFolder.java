@@ -35,22 +35,22 @@ public class AnimationOpenFolder extends View {
 
     private HomeScreenController model;
     private int animationDuration;
-    private boolean opening;
+    private boolean closing;
     private FolderSpec folderSpec;
-    private int openPageIndex;
-    private FolderItem folderPage;
+    private int folderIndex;
+    private FolderItem folder;
     FolderListener callback;
     private ObjectPool objectPool;
     private int statusBarHeight;
     private Interpolator interpolator;
-    private IconLoader renderParams;
+    private IconLoader iconLoader;
     private PageIndicator topIndicator;
     private PageIndicator bottomIndicator;
     private Paint paint;
     private boolean showBadges;
-    private DrawState labelState;
+    private DrawState jiggle;
     private OverlayRenderer overlay;
-    private Bitmap snapshot;
+    private Bitmap folderFrame;
 
     /**
      * Folder icon faded out at beginning of open animation.
@@ -128,10 +128,10 @@ public class AnimationOpenFolder extends View {
         super(context);
     }
 
-    public void open(boolean opening,
+    public void open(boolean closing,
             PageSlots pageContainer,
-            int activePageIndex,
-            int activeRowIndex,
+            int folderIndex,
+            int folderPageIndex,
             PageIndicator topIndicator,
             PageIndicator bottomIndicator,
             LauncherActivity activity,
@@ -139,7 +139,7 @@ public class AnimationOpenFolder extends View {
             Rect source,
             OverlayRenderer overlay,
             FolderSpec folderSpec,
-            boolean showShortcuts,
+            boolean skipFade,
             FolderListener callback) {
         this.layoutCalculator = model.getLayoutConfig();
         if (folderSpec == null) {
@@ -148,36 +148,36 @@ public class AnimationOpenFolder extends View {
 
         this.model = model;
         animationDuration = getResources().getInteger(R.integer.folder_open_animation_duration);
-        this.opening = opening;
+        this.closing = closing;
         this.folderSpec = folderSpec;
-        this.openPageIndex = activePageIndex;
-        folderPage = (FolderItem) pageContainer.getItem(activePageIndex);
+        this.folderIndex = folderIndex;
+        folder = (FolderItem) pageContainer.getItem(folderIndex);
         this.callback = callback;
         objectPool = model.getObjectPool();
         statusBarHeight = activity.getStatusBarOffset();
         interpolator = new AccelerateDecelerateInterpolator();
-        renderParams = model.getIconLoader();
+        iconLoader = model.getIconLoader();
 
         this.topIndicator = topIndicator;
         this.bottomIndicator = bottomIndicator;
         showBadges = model.isEditing();
-        labelState = model.getJiggle();
+        jiggle = model.getJiggle();
 
         this.overlay = overlay;
-        this.folderIcon = folderPage.createIcon(objectPool);
-        this.skipFade = showShortcuts;
+        this.folderIcon = folder.createIcon(objectPool);
+        this.skipFade = skipFade;
         paint = new Paint();
 
         backgroundBitmap = (Application.useIconCache ? model.getWallpaperBitmap() : null);
-        this.snapshot = objectPool.getFolderFrame();
+        this.folderFrame = objectPool.getFolderFrame();
 
         PageLayout pageLayout = pageContainer.getPageLayout();
         int numCols = pageLayout.getColumnCount();
         int numRows = pageLayout.getRowCount();
         // Column and row of the folder slot in the page grid, e.g. index 7 with 4 columns gives
         // column 3, row 1. They pick the wallpaper window below.
-        int pageIndexX = activePageIndex % numCols;
-        int pageIndexY = activePageIndex / numCols;
+        int folderColumn = folderIndex % numCols;
+        int folderRow = folderIndex / numCols;
 
         DockBar dock = activity.getDockBar();
         dockBitmap = BitmapUtils.createBitmap(dock.getWidth(), dock.getHeight(), Bitmap.Config.ARGB_8888);
@@ -187,7 +187,7 @@ public class AnimationOpenFolder extends View {
 
         // Center the folder rect on the touched folder icon
         folderCenter = new Point();
-        pageLayout.getItemPosition(activePageIndex, pageContainer.getCount(), folderCenter);
+        pageLayout.getItemPosition(folderIndex, pageContainer.getCount(), folderCenter);
         folderCenter.y += layoutCalculator.contentTop;
 
         folderRect = new Rect();
@@ -214,13 +214,13 @@ public class AnimationOpenFolder extends View {
         pageContainer.collectItems(pageItems, true);
 
         // Clamped into the folder's page range.
-        activeRowIndex = activeRowIndex < 0
+        folderPageIndex = folderPageIndex < 0
             ? 0
-            : activeRowIndex >= folderPage.getPageCount()
-            ? folderPage.getPageCount() - 1
-            : activeRowIndex;
+            : folderPageIndex >= folder.getPageCount()
+            ? folder.getPageCount() - 1
+            : folderPageIndex;
 
-        WorkspacePage activePage = folderPage.getPage(activeRowIndex);
+        WorkspacePage activePage = folder.getPage(folderPageIndex);
         innerItems = new Vector(activePage.getCount());
         activePage.collectItems(innerItems, true);
 
@@ -320,7 +320,7 @@ public class AnimationOpenFolder extends View {
             ? folderRect.bottom + divideBottom
             : indicatorStartY;
 
-        titleY = (int) (layoutCalculator.folderHeight - layoutCalculator.dpToPx(8.5f));
+        titleY = layoutCalculator.folderHeight - layoutCalculator.dpToPx(8.5f);
 
         if (backgroundBitmap != null) {
             // The window is 80% of the wallpaper, slid across by column and row. With a 1000px
@@ -332,8 +332,8 @@ public class AnimationOpenFolder extends View {
 
             if (source == null) {
                 sourceRect = new Rect();
-                sourceRect.left = (int) (pageIndexX * shrinkFactor / (numCols - 1));
-                sourceRect.top = (int) (pageIndexY * shrinkFactorY / (numRows - 1));
+                sourceRect.left = (int) (folderColumn * shrinkFactor / (numCols - 1));
+                sourceRect.top = (int) (folderRow * shrinkFactorY / (numRows - 1));
                 int sourceWidth = (int) (backgroundBitmap.getWidth() - shrinkFactor);
                 int sourceHeight = (int) (backgroundBitmap.getHeight() - shrinkFactorY);
                 sourceRect.right = sourceRect.left + sourceWidth;
@@ -381,9 +381,9 @@ public class AnimationOpenFolder extends View {
         folderRect = null;
         layoutCalculator = null;
         objectPool = null;
-        renderParams = null;
+        iconLoader = null;
         callback = null;
-        folderPage = null;
+        folder = null;
         bitmapRect = null;
         endPositions = null;
         startPositions = null;
@@ -394,11 +394,11 @@ public class AnimationOpenFolder extends View {
         topIndicator = null;
         bottomIndicator = null;
         backgroundBitmap = null;
-        snapshot = null;
+        folderFrame = null;
         dockBitmap = null;
         folderBackground = null;
         folderIcon = null;
-        labelState = null;
+        jiggle = null;
         folderSpec = null;
         paint = null;
     }
@@ -415,9 +415,9 @@ public class AnimationOpenFolder extends View {
         // exactly.
         float progress = Math.min((float) elapsedTime / animationDuration, 1);
         // A fraction of 0 draws the home-screen layout and 1 draws the fully open folder. With
-        // opening set, the run goes from 1 down to 0; otherwise it goes from 0 up to 1. Every
+        // closing set, the run goes from 1 down to 0; otherwise it goes from 0 up to 1. Every
         // position, scale and alpha below interpolates on this value.
-        float percentageCompleted = opening ? 1 - progress : progress;
+        float percentageCompleted = closing ? 1 - progress : progress;
         float interpolatedProgressCompleted = interpolator.getInterpolation(percentageCompleted);
 
         // Fade the overlay from 1->0 as the animation starts, so we can gradually reveal the wallpaper
@@ -436,13 +436,13 @@ public class AnimationOpenFolder extends View {
             canvas.drawBitmap(backgroundBitmap, null, dstRect, objectPool.bitmapPaint);
         }
 
-        // Draw the other items on home screen (these all shrink as the folder opens)
+        // Draw the other items on home screen (these all grow as the folder opens)
         float translateX = offsetX * interpolatedProgressCompleted;
         float translateY = offsetY * interpolatedProgressCompleted;
         float scaleX = 1 + (this.scaleX - 1) * interpolatedProgressCompleted;
         float scaleY = 1 + (this.scaleY - 1) * interpolatedProgressCompleted;
         // This save is restored only after the dock is drawn, so page items, the top indicator and
-        // the dock all share the shrinking transform.
+        // the dock all share the zoom transform.
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.translate(translateX, translateY);
         canvas.scale(scaleX, scaleY, 0, 0);
@@ -452,11 +452,11 @@ public class AnimationOpenFolder extends View {
             if (appItem == null) continue;
 
             // The folder's own slot is drawn as frame plus icon instead of as a regular item.
-            if (i == openPageIndex) {
+            if (i == folderIndex) {
                 int restoreIndex = -1;
                 if (overlay != null) {
                     restoreIndex = canvas.save(Canvas.MATRIX_SAVE_FLAG);
-                    overlay.applyTransform(labelState, canvas,
+                    overlay.applyTransform(jiggle, canvas,
                             folderCenter.x,
                             folderCenter.y,
                             1.0f, 1.0f);
@@ -465,7 +465,7 @@ public class AnimationOpenFolder extends View {
                 if (!skipFade) {
                     // Fade the label of the folder icon
                     int alpha;
-                    if (opening) {
+                    if (closing) {
                         // The label fades in over the last titleFadeOffset ms. With 300ms and an
                         // offset of 100, it stays hidden until 200ms and reaches 255 at 300ms;
                         // later frames exceed 255, hence the clamp below.
@@ -476,7 +476,7 @@ public class AnimationOpenFolder extends View {
                             alpha = (int) ((elapsedTime - titleFadeInTime) * 255 / titleFadeOffset);
                         }
                     } else {
-                        // When closing, the label fades out during the first titleFadeOffset ms.
+                        // When opening, the label fades out during the first titleFadeOffset ms.
                         if (elapsedTime >= titleFadeOffset) {
                             alpha = 0;
                         } else {
@@ -487,7 +487,7 @@ public class AnimationOpenFolder extends View {
                     if (alpha > 0) {
                         paint.reset();
                         paint.setAlpha(Math.min(alpha, 255));
-                        primaryRenderer.drawLabel(folderPage, canvas, folderCenter.x, folderCenter.y, paint);
+                        primaryRenderer.drawLabel(folder, canvas, folderCenter.x, folderCenter.y, paint);
                     }
                 }
 
@@ -501,14 +501,14 @@ public class AnimationOpenFolder extends View {
                     // icon, and stretched to folderRect otherwise.
                     if (folderSpec.width == layoutCalculator.iconWidth
                             && folderSpec.height == layoutCalculator.iconHeight) {
-                        canvas.drawBitmap(snapshot, folderCenter.x, folderCenter.y, paint);
+                        canvas.drawBitmap(folderFrame, folderCenter.x, folderCenter.y, paint);
                     } else {
-                        canvas.drawBitmap(snapshot, null, folderRect, paint);
+                        canvas.drawBitmap(folderFrame, null, folderRect, paint);
                     }
 
                     if (!skipFade && folderIcon != null) {
                         paint.setAlpha(mOverlayAlpha);
-                        primaryRenderer.drawCountBadge(folderPage, canvas, folderCenter.x, folderCenter.y, paint);
+                        primaryRenderer.drawCountBadge(folder, canvas, folderCenter.x, folderCenter.y, paint);
                     }
                 }
 
@@ -525,11 +525,10 @@ public class AnimationOpenFolder extends View {
                 int currentY = fromY + (int) ((toY - fromY) * interpolatedProgressCompleted);
                 scratchPoint.x = currentX;
                 scratchPoint.y = currentY;
-                appItem.loadIcon(renderParams);
-                boolean isTransparent = !appItem.isEnabled();
-                primaryRenderer.drawItemAt(appItem, canvas, scratchPoint, null, isTransparent);
+                appItem.loadIcon(iconLoader);
+                primaryRenderer.drawItemAt(appItem, canvas, scratchPoint, null, !appItem.isEnabled());
                 if (showBadges && appItem.isRemovable()) {
-                    OverlayRenderer.drawBadge(labelState, canvas, currentX, currentY, 1.0f, null);
+                    OverlayRenderer.drawBadge(jiggle, canvas, currentX, currentY, 1.0f, null);
                 }
             }
         }
@@ -541,7 +540,7 @@ public class AnimationOpenFolder extends View {
         topIndicator.draw(canvas);
         canvas.restore();
 
-        // Screen position of the folder rect's corner under the current shrink. The folder
+        // Screen position of the folder rect's corner under the current zoom. The folder
         // background, inner items and bottom indicator are anchored to it after the page transform
         // is restored.
         final int folderLeft = (int) (folderRect.left * scaleX + translateX);
@@ -555,7 +554,7 @@ public class AnimationOpenFolder extends View {
         int overlayDrawState = -1;
         if (overlay != null) {
             overlayDrawState = canvas.save(Canvas.MATRIX_SAVE_FLAG);
-            overlay.applyTransform(labelState, canvas, folderLeft, folderTop, scaleX, scaleY);
+            overlay.applyTransform(jiggle, canvas, folderLeft, folderTop, scaleX, scaleY);
             overlay.endFrame();
         }
 
@@ -587,7 +586,7 @@ public class AnimationOpenFolder extends View {
                 AppItem appItem = (AppItem) innerItems.get(i);
                 if (appItem == null) continue;
 
-                appItem.loadIcon(renderParams);
+                appItem.loadIcon(iconLoader);
                 int fromX = innerStartPositions[i * 2];
                 int fromY = innerStartPositions[i * 2 + 1];
                 int toX = innerEndPositions[i * 2];
@@ -603,7 +602,7 @@ public class AnimationOpenFolder extends View {
                     secondaryRenderer.drawCountBadge(appItem, canvas, currentX, currentY, paint);
                     // Draw the badge
                     if (showBadges && appItem.isRemovable() && mAlpha > 0) {
-                        OverlayRenderer.drawBadge(labelState, canvas, currentX, currentY, 1f, paint);
+                        OverlayRenderer.drawBadge(jiggle, canvas, currentX, currentY, 1f, paint);
                     }
                     secondaryRenderer.drawLabel(appItem, canvas, currentX, currentY, paint);
                 }
@@ -611,7 +610,7 @@ public class AnimationOpenFolder extends View {
             }
         } else {
             AppItem item = folderSpec.singleItem;
-            item.loadIcon(renderParams);
+            item.loadIcon(iconLoader);
 
             int centerX = folderCenter.x;
             int centerY = folderCenter.y;
@@ -626,7 +625,7 @@ public class AnimationOpenFolder extends View {
             if (!skipFade) {
                 secondaryRenderer.drawLabel(item, canvas, currentX, currentY, paint);
                 if (showBadges && item.isRemovable()) {
-                    OverlayRenderer.drawBadge(labelState, canvas, currentX, currentY, 1f, paint);
+                    OverlayRenderer.drawBadge(jiggle, canvas, currentX, currentY, 1f, paint);
                 }
             }
         }
@@ -639,7 +638,7 @@ public class AnimationOpenFolder extends View {
             canvas.translate(folderLeft, titleY + folderTop - bottomIndicator.getHeight());
 
             long fadeDuration = animationDuration - titleFadeOffset;
-            int fade = opening
+            int fade = closing
                 ? (elapsedTime >= fadeDuration ? 0 : (int) (255 * (fadeDuration - elapsedTime) / fadeDuration))
                 : (elapsedTime <= titleFadeOffset ? 0 : (int) (255 * (elapsedTime - titleFadeOffset) / fadeDuration));
 
@@ -682,11 +681,8 @@ public class AnimationOpenFolder extends View {
         }
     }
 
-    /**
-     * zoomToCenter is passed through as the immediate flag.
-     */
-    public void end(boolean zoomToCenter) {
-        notifyCallback(zoomToCenter);
+    public void end(boolean immediate) {
+        notifyCallback(immediate);
     }
 
     public Bitmap getFolderBackground() {

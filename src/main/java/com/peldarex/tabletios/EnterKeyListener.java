@@ -12,10 +12,10 @@ class EnterKeyListener implements View.OnKeyListener {
 	}
 
 	@Override
-	public boolean onKey(View view, int i, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER. It commits the folder title, moves focus back to the frame
-		// and consumes the key. Other keys pass through.
-		if (i == 66) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
+		// Enter commits the folder title, moves focus back to the frame and consumes the key.
+		// Other keys pass through.
+		if (keyCode == KeyEvent.KEYCODE_ENTER) {
 			activity.controller.renameItem(activity.folderController.getFolder(), activity.getEditedTitle());
 			activity.folderTitle.clearFocus();
 			activity.frame.requestFocus();
