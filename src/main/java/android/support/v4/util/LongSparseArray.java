@@ -7,43 +7,43 @@ public class LongSparseArray<E> implements Cloneable {
     /**
      * This marks deleted slots and is compared by identity.
      */
-    private static final Object a = new Object();
+    private static final Object DELETED = new Object();
     /**
-     * This is true when marked slots may remain. d() compacts them away.
+     * This is true when marked slots may remain. gc() compacts them away.
      */
-    private boolean b;
-    private long c[];
-    private Object d[];
+    private boolean garbage;
+    private long keys[];
+    private Object values[];
     /**
      * This is the number of used slots, including marked ones until compaction.
      */
-    private int e;
+    private int size;
 
     @Override
     public Object clone() {
-        return a();
+        return copy();
     }
 
     public LongSparseArray() {
-        // For example, e(10) = d(80)/8 = 116/8, which gives 14 slots.
+        // For example, idealLongArraySize(10) is idealByteArraySize(80) / 8 = 116 / 8, so 14 slots.
         this(10);
     }
 
     public LongSparseArray(int i) {
-        int e = e(i);
-        c = new long[e];
-        d = new Object[e];
-        this.e = 0;
+        int capacity = idealLongArraySize(i);
+        keys = new long[capacity];
+        values = new Object[capacity];
+        size = 0;
     }
 
-    public LongSparseArray a() {
+    public LongSparseArray copy() {
         LongSparseArray c1 = null;
         try {
             // The arrays are copied so the clone does not share storage with this object. The
             // values themselves are shared.
             c1 = (LongSparseArray) super.clone();
-            c1.c = (long[]) c.clone();
-            c1.d = (Object[]) d.clone();
+            c1.keys = keys.clone();
+            c1.values = values.clone();
         } catch (CloneNotSupportedException e) {
         }
         return c1;
@@ -53,21 +53,21 @@ public class LongSparseArray<E> implements Cloneable {
      * The slot is marked by index, not by key. The index must be below the used count.
      */
     public void removeAt(int i) {
-        if (d[i] != a) {
-            d[i] = a;
-            b = true;
+        if (values[i] != DELETED) {
+            values[i] = DELETED;
+            garbage = true;
         }
     }
 
-    private void d() {
-        int e = this.e;
-        long al[] = c;
-        Object aobj[] = d;
+    private void gc() {
+        int e = size;
+        long al[] = keys;
+        Object aobj[] = values;
         int i = 0;
         for (int i1 = 0; i1 < e; i1++) {
             Object obj = aobj[i1];
             // Compaction keeps key order and nulls the slots it vacates.
-            if (obj != a) {
+            if (obj != DELETED) {
                 if (i1 != i) {
                     al[i] = al[i1];
                     aobj[i] = obj;
@@ -77,48 +77,48 @@ public class LongSparseArray<E> implements Cloneable {
             }
         }
 
-        b = false;
-        this.e = i;
+        garbage = false;
+        size = i;
     }
 
     public void put(long l, E e) {
-        int i = a(c, 0, this.e, l);
+        int i = binarySearch(keys, 0, size, l);
         if (i >= 0) {
-            d[i] = e;
+            values[i] = e;
             return;
         } else {
             i = ~i;
             // A marked slot at the insertion point is reused without shifting, and order still
             // holds.
-            if (i < this.e && d[i] == a) {
-                c[i] = l;
-                d[i] = e;
+            if (i < size && values[i] == DELETED) {
+                keys[i] = l;
+                values[i] = e;
                 return;
             }
         }
         // Compaction happens only when the arrays are full. The insertion index is then recomputed
         // because indexes move.
-        if (b && this.e >= c.length) {
-            d();
-            i = ~a(c, 0, this.e, l);
+        if (garbage && size >= keys.length) {
+            gc();
+            i = ~binarySearch(keys, 0, size, l);
         }
-        if (this.e >= c.length) {
-            int e1 = e(this.e + 1);
+        if (size >= keys.length) {
+            int e1 = idealLongArraySize(size + 1);
             long al[] = new long[e1];
             Object aobj[] = new Object[e1];
-            System.arraycopy(c, 0, al, 0, c.length);
-            System.arraycopy(d, 0, aobj, 0, d.length);
-            c = al;
-            d = aobj;
+            System.arraycopy(keys, 0, al, 0, keys.length);
+            System.arraycopy(values, 0, aobj, 0, values.length);
+            keys = al;
+            values = aobj;
         }
         // The tail is shifted right to open slot i.
-        if (this.e - i != 0) {
-            System.arraycopy(c, i, c, i + 1, this.e - i);
-            System.arraycopy(d, i, d, i + 1, this.e - i);
+        if (size - i != 0) {
+            System.arraycopy(keys, i, keys, i + 1, size - i);
+            System.arraycopy(values, i, values, i + 1, size - i);
         }
-        c[i] = l;
-        d[i] = e;
-        this.e++;
+        keys[i] = l;
+        values[i] = e;
+        size++;
         return;
     }
 
@@ -127,30 +127,30 @@ public class LongSparseArray<E> implements Cloneable {
      * @return 返回映射的数目
      */
     public int size() {
-        if (b) {
-            d();
+        if (garbage) {
+            gc();
         }
-        return e;
+        return size;
     }
 
     /**
      * 返回指定索引处的键。
      */
     public long keyAt(int i) {
-        if (b) {
-            d();
+        if (garbage) {
+            gc();
         }
-        return c[i];
+        return keys[i];
     }
 
     /**
      * 返回指定索引处的值。
      */
     public E valueAt(int i) {
-        if (b) {
-            d();
+        if (garbage) {
+            gc();
         }
-        return (E) d[i];
+        return (E) values[i];
     }
 
     /**
@@ -158,20 +158,20 @@ public class LongSparseArray<E> implements Cloneable {
      */
     public void clear() {
         // Capacity is kept, and only the references are dropped.
-        int i = e;
-        Object aobj[] = d;
+        int i = size;
+        Object aobj[] = values;
         for (int j = 0; j < i; j++) {
             aobj[j] = null;
         }
 
-        e = 0;
-        b = false;
+        size = 0;
+        garbage = false;
     }
 
     /**
      * 二分查找；找不到时返回插入位置的按位取反。
      */
-    private static int a(long al[], int i, int j, long l) {
+    private static int binarySearch(long al[], int i, int j, long l) {
         // This searches j entries from i. For keys {2,5,9}, searching for 6 returns ~2, which is
         // -3.
         int k = i - 1;
@@ -188,16 +188,16 @@ public class LongSparseArray<E> implements Cloneable {
         if (i1 == i + j)
             i1 = ~(i + j);
         else if (al[i1] != l)
-            i1 ^= 0xffffffff;
+            i1 = ~i1;
         return i1;
     }
 
     /**
      * 把所需字节数向上取为 2 的幂减 12。
      */
-    public static int d(int i) {
+    public static int idealByteArraySize(int i) {
         for (int j = 4; j < 32; j++) {
-            // For example, d(80) gives 116, which is 128 minus 12.
+            // For example, idealByteArraySize(80) gives 116, which is 128 minus 12.
             if (i <= (1 << j) - 12) {
                 i = (1 << j) - 12;
                 break;
@@ -206,7 +206,7 @@ public class LongSparseArray<E> implements Cloneable {
         return i;
     }
 
-    public static int e(int i) {
-        return d(i * 8) / 8;
+    public static int idealLongArraySize(int i) {
+        return idealByteArraySize(i * 8) / 8;
     }
 }
