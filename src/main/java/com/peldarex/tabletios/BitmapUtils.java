@@ -185,25 +185,25 @@ public class BitmapUtils {
 		return result;
 	}
 
-	public static void applyEffect(Bitmap image, Rect region, int radius,
-			int quality) {
+	public static void applyEffect(Bitmap image, Rect region, int alpha,
+			int radius) {
 		try {
-			GraphicUtils.a(image, region, radius, quality);
+			GraphicUtils.a(image, region, alpha, radius);
 		} catch (OutOfMemoryError err) {
 			releaseMemory();
-			GraphicUtils.a(image, region, radius, quality);
+			GraphicUtils.a(image, region, alpha, radius);
 		}
 	}
 
 	public static void applyEffectTo(Bitmap source, Rect srcRegion,
-			Bitmap destination, int left, int top, int right, int bottom) {
+			Bitmap destination, int x, int y, int alpha, int radius) {
 		try {
-			GraphicUtils.a(source, srcRegion, destination, left, top, right,
-					bottom);
+			GraphicUtils.a(source, srcRegion, destination, x, y, alpha,
+					radius);
 		} catch (OutOfMemoryError err) {
 			releaseMemory();
-			GraphicUtils.a(source, srcRegion, destination, left, top, right,
-					bottom);
+			GraphicUtils.a(source, srcRegion, destination, x, y, alpha,
+					radius);
 		}
 	}
 }

@@ -69,8 +69,8 @@ public class IconBuilder {
                 int avgColor = averageBackgroundColor(pixels);
                 int colorId = ColorMatcher.nearestColorIndex(avgColor, hsv);
                 // Colour indices 15 to 19 get the frame instead of a gradient.
-                boolean shouldMask = colorId == 19 || colorId == 18 || colorId == 17 || colorId == 16 || colorId == 15;
-                if (shouldMask) {
+                boolean useFrame = colorId == 19 || colorId == 18 || colorId == 17 || colorId == 16 || colorId == 15;
+                if (useFrame) {
                     result = drawFrame(source, maxWidth, maxHeight);
                     if (recycleSource) {
                         source.recycle();

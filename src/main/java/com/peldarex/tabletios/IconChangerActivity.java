@@ -46,7 +46,7 @@ public class IconChangerActivity extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int err, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The outer finally finishes the activity on every path, including early returns and
         // unhandled request codes.
         try {
@@ -121,7 +121,7 @@ public class IconChangerActivity extends Activity {
 
                     break;
                 default:
-                    super.onActivityResult(requestCode, err, intent);
+                    super.onActivityResult(requestCode, resultCode, intent);
                     break;
             }
         } finally {

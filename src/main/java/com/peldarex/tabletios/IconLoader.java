@@ -40,46 +40,46 @@ public class IconLoader {
 
 	private AppDatabase database;
 
-	private IconBuilder iconDatabase;
+	private IconBuilder iconBuilder;
 
 	private FontCache calendarFonts;
 
 	private Paint paint;
 
-	private int iconSize;
+	private int iconDensity;
 
-	public IconLoader(Context context, DeviceProfile dContext,
-			FontCache fontCache, AppDatabase aDatabase) {
+	public IconLoader(Context context, DeviceProfile profile,
+			FontCache fontCache, AppDatabase database) {
 		// The application context is kept, not the caller's context, so this long-lived loader
 		// does not hold on to an activity.
 		this.appContext = context.getApplicationContext();
-		this.deviceProfile = dContext;
+		this.deviceProfile = profile;
 		this.calendarFonts = fontCache;
-		this.database = aDatabase;
-		this.iconDatabase = new IconBuilder(context);
+		this.database = database;
+		this.iconBuilder = new IconBuilder(context);
 		this.paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		// computeIconSize reads deviceProfile, so this must run after deviceProfile is assigned.
-		this.iconSize = computeIconSize();
+		// computeIconDensity reads deviceProfile, so this must run after deviceProfile is assigned.
+		this.iconDensity = computeIconDensity();
 	}
 
 	/**
 	 * Looks up the drawable "app_" plus the package name, with dots turned into underscores and
 	 * lower-cased. For example, "com.Foo.bar" becomes "app_com_foo_bar". If that is missing, it
 	 * retries with "__" plus diffSuffix of the two names. Returns null when neither exists, or
-	 * when the first is missing and resourceAppName is null.
+	 * when the first is missing and className is null.
 	 */
-	public Bitmap loadAppIcon(String packageName, String resourceAppName) {
+	public Bitmap loadAppIcon(String packageName, String className) {
 		Resources resources = appContext.getResources();
-		String packageDir = appContext.getPackageName();
+		String ownPackage = appContext.getPackageName();
 		String icName = "app_" + toResourceName(packageName);
-		int iconResId = resources.getIdentifier(icName, "drawable", packageDir);
+		int iconResId = resources.getIdentifier(icName, "drawable", ownPackage);
 		// getIdentifier returns 0 when no resource has that name.
 		if (iconResId == 0) {
-			if (resourceAppName == null) {
+			if (className == null) {
 				return null;
 			}
-			icName += "__" + diffSuffix(packageName, resourceAppName);
-			iconResId = resources.getIdentifier(icName, "drawable", packageDir);
+			icName += "__" + diffSuffix(packageName, className);
+			iconResId = resources.getIdentifier(icName, "drawable", ownPackage);
 			if (iconResId == 0) {
 				return null;
 			}
@@ -151,14 +151,14 @@ public class IconLoader {
 		return res;
 	}
 
-	public Bitmap normalizeBitmap(Bitmap x, boolean relax) {
-		return iconDatabase.createIcon(x, deviceProfile.iconWidth,
-				deviceProfile.iconHeight, relax);
+	public Bitmap normalizeBitmap(Bitmap source, boolean recycleSource) {
+		return iconBuilder.createIcon(source, deviceProfile.iconWidth,
+				deviceProfile.iconHeight, recycleSource);
 	}
 
 	/**
 	 * On API 15 and later, the activity's icon resource is used, falling back to the application
-	 * icon when the activity declares none. It is loaded at the density from computeIconSize. If
+	 * icon when the activity declares none. It is loaded at the density from computeIconDensity. If
 	 * that load throws, getActivityIcon is used instead. An unknown package or any failure of the
 	 * fallback returns null.
 	 */
@@ -175,9 +175,9 @@ public class IconLoader {
 				}
 				try {
 					Resources resources = pm.getResourcesForActivity(cn);
-					// getDrawableForDensity takes a density in dpi. iconSize holds a density
+					// getDrawableForDensity takes a density in dpi. iconDensity holds a density
 					// bucket value, not a pixel size.
-					result = resources.getDrawableForDensity(iconRes, iconSize);
+					result = resources.getDrawableForDensity(iconRes, iconDensity);
 				} catch (Throwable e) {
 					try {
 						result = pm.getActivityIcon(cn);
@@ -215,26 +215,26 @@ public class IconLoader {
 	private void applyIcon(AppItem targetContent, boolean useCache) {
 		PackageManager pm = appContext.getPackageManager();
 		Bitmap icon = null;
-		String pkgToLookFor = targetContent.getPackageName();
-		String customName = targetContent.getClassName();
+		String packageName = targetContent.getPackageName();
+		String className = targetContent.getClassName();
 		if (useCache) {
 			ObjectPair cacheAny = new ObjectPair();
-			if (database.loadAppIconInfo(pkgToLookFor, customName, cacheAny)) {
+			if (database.loadAppIconInfo(packageName, className, cacheAny)) {
 				Bitmap bmp = (Bitmap) cacheAny.first;
 				// A negative version on either side skips the version comparison.
-				int cachedIconType = (Integer) cacheAny.second;
+				int cachedVersion = (Integer) cacheAny.second;
 				// The cached icon is only used when its version matches the item's.
-				if (cachedIconType < 0
+				if (cachedVersion < 0
 						|| targetContent.iconVersion < 0
-						|| cachedIconType == targetContent.iconVersion) {
+						|| cachedVersion == targetContent.iconVersion) {
 					// For a versioned cache entry, a bundled icon takes precedence. When one
 					// exists, saveAppIcon is called with null for this entry.
-					if (cachedIconType >= 0) {
+					if (cachedVersion >= 0) {
 						Bitmap bundled = loadIconByType(targetContent.type);
 						if (bundled == null)
-							bundled = loadAppIcon(pkgToLookFor, customName);
+							bundled = loadAppIcon(packageName, className);
 						if (bundled != null) {
-							database.saveAppIcon(pkgToLookFor, customName,
+							database.saveAppIcon(packageName, className,
 									(Bitmap) null);
 							bmp = scaleBitmap(bundled, false);
 						} else {
@@ -258,7 +258,7 @@ public class IconLoader {
 				if (icon == null) {
 					icon = loadActivityIcon(cn, pm);
 					if (targetContent.iconVersion >= 0) {
-						database.cacheAppIcon(pkgToLookFor, customName, icon,
+						database.cacheAppIcon(packageName, className, icon,
 								targetContent.iconVersion);
 					}
 				}
@@ -305,9 +305,9 @@ public class IconLoader {
 	 * Types 20, 21 and unknown types return null, so callers fall back to the package-based
 	 * lookup. Type 3 is drawn fresh for today's date.
 	 */
-	public Bitmap loadIconByType(int iconTtype) {
+	public Bitmap loadIconByType(int type) {
 		Bitmap result = null;
-		switch (iconTtype) {
+		switch (type) {
 		case 1:
 			result = loadResourceIcon(R.drawable.app__dialer);
 			break;
@@ -429,15 +429,15 @@ public class IconLoader {
 	// Density bucket in which activity icons are requested, based on the
 	// icon size relative to a 48dp baseline.
 	@SuppressLint("InlinedApi")
-	public int computeIconSize() {
+	public int computeIconDensity() {
 		// Example: a 72px icon at 320dpi gives 72/48 = 1.5, then 1.5 × 320 × 1.5 = 720, which maps
 		// to 640 on API 18 and later. A 48px icon at 160dpi gives 240.
 		float density = appContext.getResources().getDisplayMetrics().densityDpi;
-		float iconTextHeight = deviceProfile.iconWidth / 48f;
-		float iconTextWidth = deviceProfile.iconHeight / 48f;
-		int x1 = (int) Math.ceil(iconTextHeight * density * 1.5f);
-		int y1 = (int) Math.ceil(iconTextWidth * density * 1.5f);
-		int maxSize = Math.max(x1, y1);
+		float widthScale = deviceProfile.iconWidth / 48f;
+		float heightScale = deviceProfile.iconHeight / 48f;
+		int densityX = (int) Math.ceil(widthScale * density * 1.5f);
+		int densityY = (int) Math.ceil(heightScale * density * 1.5f);
+		int maxSize = Math.max(densityX, densityY);
 		int iconSize = 120;
 		// Each higher bucket is used only on API levels where that density constant exists. On
 		// KitKat, sizes of 480 and above are caught earlier, so the 400 bucket covers 400 to 479.
@@ -465,6 +465,6 @@ public class IconLoader {
 
 	/** Takes the icon size again from the device profile, e.g. after an orientation change. */
 	public void refresh() {
-		iconSize = computeIconSize();
+		iconDensity = computeIconDensity();
 	}
 }
