@@ -18,28 +18,28 @@ class ActivityLoadCallback implements Function6 {
 	final PageLoader loader;
 	private final Vector unresolved;
 	private final AppTypeResolver resolver;
-	private final Object[] doneFlag;
+	private final Object[] settingsPlaced;
 	private final PackageManager packageManager;
-	private final HashMap cellMap;
+	private final HashMap folders;
 	private final Vector overflow;
 
 	ActivityLoadCallback(PageLoader loader, Vector unresolved,
-			AppTypeResolver resolver, Object[] doneFlag,
-			PackageManager packageManager, HashMap cellMap, Vector overflow) {
+			AppTypeResolver resolver, Object[] settingsPlaced,
+			PackageManager packageManager, HashMap folders, Vector overflow) {
 		this.loader = loader;
 		this.unresolved = unresolved;
 		this.resolver = resolver;
-		this.doneFlag = doneFlag;
+		this.settingsPlaced = settingsPlaced;
 		this.packageManager = packageManager;
-		this.cellMap = cellMap;
+		this.folders = folders;
 		this.overflow = overflow;
 	}
 
 	@Override
-	public Object call(Object packageName, Object className, Object screenId,
-			Object posInScreen, Object userTitle, Object itemType) {
+	public Object call(Object packageName, Object className, Object folderId,
+			Object location, Object userTitle, Object itemType) {
 		return loadActivity((String) packageName, (String) className,
-				(Long) screenId, (Integer) posInScreen, (String) userTitle,
+				(Long) folderId, (Integer) location, (String) userTitle,
 				(Integer) itemType);
 	}
 
@@ -48,12 +48,12 @@ class ActivityLoadCallback implements Function6 {
 	 * item is dropped.
 	 */
 	public Boolean loadActivity(String packageName, String className,
-			Long screenId, Integer posInScreen, String userTitle,
+			Long folderId, Integer location, String userTitle,
 			Integer itemType) {
 		boolean result = false;
 		if (loader.isCancelled()) {
 			result = false;
-		} else if (posInScreen.intValue() < 0) {
+		} else if (location.intValue() < 0) {
 			// Kept aside so that the launcher scan skips this component.
 			unresolved.add(new String[] { packageName, className });
 			result = true;
@@ -62,10 +62,10 @@ class ActivityLoadCallback implements Function6 {
 			AppItem item;
 			if (appType == 6) {
 				// Only one settings entry is created.
-				if ((Boolean) doneFlag[0]) {
+				if ((Boolean) settingsPlaced[0]) {
 					return true;
 				}
-				doneFlag[0] = true;
+				settingsPlaced[0] = true;
 				item = loader.createSettingsItem(userTitle);
 			} else {
 				item = resolver.createItem(appType, packageName, className,
@@ -113,10 +113,9 @@ class ActivityLoadCallback implements Function6 {
 
 				loader.launcher.assignAppUsage(item);
 			}
-			// screenId is passed as the folder id, so a negative value places the item on the dock
-			// or a page.
-			if (!loader.placeItem(screenId.longValue(),
-					posInScreen.intValue(), cellMap, item))
+			// A negative folder id places the item on the dock or a page.
+			if (!loader.placeItem(folderId.longValue(),
+					location.intValue(), folders, item))
 				overflow.add(item);
 			result = true;
 		}

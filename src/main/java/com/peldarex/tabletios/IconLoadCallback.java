@@ -11,40 +11,40 @@ import java.util.Vector;
 
 /**
  * Rebuilds one shortcut per stored row: scales the stored bitmap, keeps the intent bytes, and
- * places it by screenId and position like an activity, falling back to overflow. Always returns
+ * places it by folderId and position like an activity, falling back to overflow. Always returns
  * true.
  */
 class IconLoadCallback implements Function6 {
-	private final IconLoader iconPool;
+	private final IconLoader iconLoader;
 	final PageLoader loader;
-	private final HashMap cellMap;
+	private final HashMap folders;
 	private final Vector overflow;
 
-	IconLoadCallback(PageLoader parent, IconLoader iconPool, HashMap cellMap,
+	IconLoadCallback(PageLoader parent, IconLoader iconLoader, HashMap folders,
 			Vector overflow) {
 		this.loader = parent;
-		this.iconPool = iconPool;
-		this.cellMap = cellMap;
+		this.iconLoader = iconLoader;
+		this.folders = folders;
 		this.overflow = overflow;
 	}
 
 	@Override
-	public Object call(Object screenId, Object rawIcon, Object itemId,
-			Object intentBlob, Object posInScreen, Object title) {
-		return loadShortcut((Long) screenId, (Bitmap) rawIcon, (Long) itemId,
-				(byte[]) intentBlob, (Integer) posInScreen, (String) title);
+	public Object call(Object folderId, Object rawIcon, Object itemId,
+			Object intentBlob, Object location, Object title) {
+		return loadShortcut((Long) folderId, (Bitmap) rawIcon, (Long) itemId,
+				(byte[]) intentBlob, (Integer) location, (String) title);
 	}
 
-	public Boolean loadShortcut(Long screenId, Bitmap rawIcon, Long itemId,
-			byte[] intentBlob, Integer posInScreen, String title) {
+	public Boolean loadShortcut(Long folderId, Bitmap rawIcon, Long itemId,
+			byte[] intentBlob, Integer location, String title) {
 		ShortcutItem shortcut = new ShortcutItem();
 		shortcut.id = itemId;
 		shortcut.title = title;
-		Bitmap scaledIcon = iconPool.scaleBitmap(rawIcon, true);
+		Bitmap scaledIcon = iconLoader.scaleBitmap(rawIcon, true);
 		shortcut.setIcon(scaledIcon);
 		shortcut.setIntentBytes(intentBlob);
-		if (!loader.placeItem(screenId.longValue(), posInScreen.intValue(),
-				cellMap, shortcut)) {
+		if (!loader.placeItem(folderId.longValue(), location.intValue(),
+				folders, shortcut)) {
 			overflow.add(shortcut);
 		}
 		return true;

@@ -20,7 +20,7 @@ class InitialScrollListener
 		activity.relayoutPages(false);
 		activity.pendingTask = new PageLoader(activity, initialPage <= 0);
 		// An initialPage of 0 or less, including the -1 default, loads 1 page.
-		activity.pendingTask.visiblePages = initialPage <= 0 ? 1 : initialPage;
+		activity.pendingTask.initialPage = initialPage <= 0 ? 1 : initialPage;
 		activity.pendingTask.start();
 	}
 

@@ -37,7 +37,7 @@ public class PageLoader extends Thread {
 	private boolean animate;
 	private volatile boolean cancelled;
 	private AppItem[] dockItems;
-	public int visiblePages;
+	public int initialPage;
 
 	public PageLoader(LauncherActivity launcher, boolean animate) {
 		this.launcher = launcher;
@@ -158,8 +158,8 @@ public class PageLoader extends Thread {
 
 	@Override
 	public void run() {
-		HomeScreenController settings = launcher.getModel();
-		AppTypeResolver resolver = settings.getTypeResolver();
+		HomeScreenController controller = launcher.getModel();
+		AppTypeResolver resolver = controller.getTypeResolver();
 		// Types must be assigned before activities load, because ActivityLoadCallback asks the
 		// resolver for each component's type.
 		launcher.database.forEachAppType(new ItemLoadCallback(this, resolver));
@@ -176,7 +176,7 @@ public class PageLoader extends Thread {
 		// check.
 		ensurePages(1);
 		for (FolderEntry entry : (Vector<FolderEntry>) launcher.database
-				.loadFolders(settings)) {
+				.loadFolders(controller)) {
 			if (isCancelled())
 				return;
 
@@ -207,8 +207,8 @@ public class PageLoader extends Thread {
 			overflowItems.insertElementAt(createSettingsItem(null), 0);
 		}
 
-		IconLoader iconPool = settings.getIconLoader();
-		launcher.database.forEachShortcut(new IconLoadCallback(this, iconPool,
+		IconLoader iconLoader = controller.getIconLoader();
+		launcher.database.forEachShortcut(new IconLoadCallback(this, iconLoader,
 				folderMap, overflowItems));
 
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -386,12 +386,12 @@ public class PageLoader extends Thread {
 					return;
 				AppItem item = dockItems[i];
 				if (item != null)
-					item.loadIcon(iconPool);
+					item.loadIcon(iconLoader);
 			}
 
-			// With animate, every page's icons load; otherwise only the page at index visiblePages
+			// With animate, every page's icons load; otherwise only the page at index initialPage
 			// - 1 loads.
-			this.visiblePages = Math.min(this.visiblePages, pages.size());
+			this.initialPage = Math.min(this.initialPage, pages.size());
 			int startPage = 0;
 			int stopPage = 0;
 
@@ -399,8 +399,8 @@ public class PageLoader extends Thread {
 				startPage = 0;
 				stopPage = pages.size();
 			} else {
-				startPage = this.visiblePages - 1;
-				stopPage = this.visiblePages;
+				startPage = this.initialPage - 1;
+				stopPage = this.initialPage;
 			}
 
 			for (int pageIdx = startPage; pageIdx < stopPage; pageIdx++) {
@@ -410,7 +410,7 @@ public class PageLoader extends Thread {
 						return;
 					AppItem item = iconArray[iconIdx];
 					if (item != null) {
-						item.loadIcon(iconPool);
+						item.loadIcon(iconLoader);
 						// Only the first three pages from startPage keep their icons; later pages
 						// release each icon right after loading it.
 						if (pageIdx >= (startPage + 3)) {

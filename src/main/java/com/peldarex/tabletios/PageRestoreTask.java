@@ -5,18 +5,18 @@ import android.view.View;
 import com.peldarex.tabletios.paging.PageScrollView;
 
 /**
- * page holds the page width in pixels, so the scroll offset is width × visiblePages. A width of
- * 800 and 2 visible pages gives x = 1600.
+ * The scroll offset is pageWidth × initialPage. A width of 800 and initial page 2 gives
+ * x = 1600.
  */
 class PageRestoreTask implements Runnable {
 	final PageLoader loader;
 	private final PageScrollView scrollView;
-	private final int page;
+	private final int pageWidth;
 
-	PageRestoreTask(PageLoader parent, PageScrollView scrollView, int page) {
+	PageRestoreTask(PageLoader parent, PageScrollView scrollView, int pageWidth) {
 		this.loader = parent;
 		this.scrollView = scrollView;
-		this.page = page;
+		this.pageWidth = pageWidth;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class PageRestoreTask implements Runnable {
 			loader.launcher.finish();
 			return;
 		}
-		scrollView.scrollTo(page * loader.visiblePages, 0);
+		scrollView.scrollTo(pageWidth * loader.initialPage, 0);
 		scrollView.setVisibility(View.VISIBLE);
 		loader.launcher.refresh();
 		loader.fadeOutAndFinish(loader.launcher);
