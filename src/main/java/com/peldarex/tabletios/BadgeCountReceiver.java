@@ -18,12 +18,12 @@ class BadgeCountReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String s = intent.getStringExtra("badge_count_package_name");
-		String s1 = intent.getStringExtra("badge_count_class_name");
-		if (s == null || s1 == null)
+		String packageName = intent.getStringExtra("badge_count_package_name");
+		String activityName = intent.getStringExtra("badge_count_class_name");
+		if (packageName == null || activityName == null)
 			return;
-		int iNumNotifications = intent.getIntExtra("badge_count", 0);
-		activity.controller.forEachItem(true, new BadgeCountUpdater(this, s, s1,
-				iNumNotifications));
+		int count = intent.getIntExtra("badge_count", 0);
+		activity.controller.forEachItem(true, new BadgeCountUpdater(this, packageName, activityName,
+				count));
 	}
 }

@@ -12,12 +12,12 @@ class BadgeCountUpdater implements ItemFilter {
 	private final int count;
 
 	BadgeCountUpdater(BadgeCountReceiver receiver,
-			String packageName1, String activityName1, int value0) {
+			String packageName, String activityName, int count) {
 		super();
 		outer = receiver;
-		packageName = packageName1;
-		activityName = activityName1;
-		count = value0;
+		this.packageName = packageName;
+		this.activityName = activityName;
+		this.count = count;
 	}
 
 	@Override

@@ -31,8 +31,8 @@ class HostServiceConnection implements ServiceConnection
 		{
 			// Badges are applied before registering; a RemoteException skips every later step,
 			// fullscreen included.
-			Map componentIds = owner.remoteStatusBar.getBadgeCounts();
-			owner.forEachItem(true, new ReconnectFilter(this, componentIds));
+			Map badgeCounts = owner.remoteStatusBar.getBadgeCounts();
+			owner.forEachItem(true, new ReconnectFilter(this, badgeCounts));
 			String packageName = owner.appContext.getPackageName();
 			String viewClassName = owner.workspace.getActivity().getClass().getName();
 			owner.remoteStatusBar.registerLauncher(packageName, viewClassName);

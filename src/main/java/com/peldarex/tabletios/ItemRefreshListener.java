@@ -12,9 +12,9 @@ class ItemRefreshListener implements CounterListener {
 	}
 
 	@Override
-	public void onCountChanged(ObservableCounter observer, int iCount) {
-		AppTypeResolver filter = activity.controller.getTypeResolver();
-		activity.controller.forEachItem(true, new HandleMatchVisitor(this, filter,
-				iCount));
+	public void onCountChanged(ObservableCounter counter, int count) {
+		AppTypeResolver resolver = activity.controller.getTypeResolver();
+		activity.controller.forEachItem(true, new HandleMatchVisitor(this, resolver,
+				count));
 	}
 }

@@ -16,9 +16,9 @@ class LauncherContentObserver extends ContentObserver
 	}
 
 	@Override
-	public void onChange(boolean differentServer)
+	public void onChange(boolean selfChange)
 	{
-		super.onChange(differentServer);
+		super.onChange(selfChange);
 		LauncherActivity activity = (LauncherActivity)activityRef.get();
 		if(activity != null)
 			activity.refreshUnreadSms();

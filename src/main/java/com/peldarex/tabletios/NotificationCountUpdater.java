@@ -12,17 +12,17 @@ class NotificationCountUpdater implements ItemFilter {
 	private final int count;
 
 	NotificationCountUpdater(PackageNotificationReceiver receiver,
-			String packageName1, String activityName1, int value0) {
+			String packageName, String activityName, int count) {
 		super();
 		outer = receiver;
-		packageName = packageName1;
-		activityName = activityName1;
-		count = value0;
+		this.packageName = packageName;
+		this.activityName = activityName;
+		this.count = count;
 	}
 
 	/**
-	 * Items with suppressed badges are left unchanged but still count as matched. Other matches
-	 * take the count, marked as not from the provider.
+	 * Items whose count the launcher keeps itself are left unchanged but still count as matched.
+	 * Other matches take the count, marked as not from the provider.
 	 */
 	@Override
 	public boolean accept(AppItem info, SelectionResult result) {

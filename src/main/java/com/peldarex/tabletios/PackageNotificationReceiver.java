@@ -16,12 +16,12 @@ class PackageNotificationReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A missing count extra is treated as 0. Only items whose package and class both match are
 		// updated, so a broadcast without either name matches nothing.
-		String s = intent.getStringExtra("package");
-		String s1 = intent.getStringExtra("activity");
-		if (s == null || s1 == null)
+		String packageName = intent.getStringExtra("package");
+		String activityName = intent.getStringExtra("activity");
+		if (packageName == null || activityName == null)
 			return;
-		int iNumNotifications = intent.getIntExtra("notificationCount", 0);
-		activity.controller.forEachItem(true, new NotificationCountUpdater(this, s, s1,
-				iNumNotifications));
+		int count = intent.getIntExtra("notificationCount", 0);
+		activity.controller.forEachItem(true, new NotificationCountUpdater(this, packageName, activityName,
+				count));
 	}
 }

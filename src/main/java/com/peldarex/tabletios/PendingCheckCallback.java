@@ -10,13 +10,13 @@ class PendingCheckCallback implements ItemFilter {
 	}
 
 	/**
-	 * Asks the icon cache to refresh each pending item's package and marks the result dirty.
+	 * Marks the package of each item still pending as removed, and the result dirty.
 	 * Always returns false.
 	 */
 	@Override
-	public boolean accept(AppItem fact, SelectionResult result) {
-		if (fact.pending) {
-			parent.activity.database.markPackageRemoved(fact.getPackageName());
+	public boolean accept(AppItem item, SelectionResult result) {
+		if (item.pending) {
+			parent.activity.database.markPackageRemoved(item.getPackageName());
 			result.dirty = true;
 		}
 		return false;

@@ -27,16 +27,16 @@ class SnapshotTask implements Runnable {
 
 	private final SnapshotCallback callback;
 
-	SnapshotTask(DrawSnapshotRequester drawsnapshotrequester, int i,
-			float f, int j, int k, int l, SnapshotCallback snapshot) {
+	SnapshotTask(DrawSnapshotRequester requester, int width,
+			float scale, int height, int x, int y, SnapshotCallback callback) {
 		super();
-		outer = drawsnapshotrequester;
-		width = i;
-		scale = f;
-		height = j;
-		x = k;
-		y = l;
-		callback = snapshot;
+		outer = requester;
+		this.width = width;
+		this.scale = scale;
+		this.height = height;
+		this.x = x;
+		this.y = y;
+		this.callback = callback;
 	}
 
 	@Override
@@ -52,8 +52,8 @@ class SnapshotTask implements Runnable {
 			} else if (outer.activity.screenState == 3
 					|| outer.activity.screenState == 4)
 				outer.activity.folderAnimation.end(true);
-			Bitmap bSource = outer.activity.controller.getWallpaperBitmap();
-			if (bSource == null)
+			Bitmap wallpaper = outer.activity.controller.getWallpaperBitmap();
+			if (wallpaper == null)
 				throw new Exception();
 			int iTop = outer.activity.getTopInset();
 			// -1 means the frame's own size; the height adds the top inset. Both are scaled. For
@@ -68,7 +68,7 @@ class SnapshotTask implements Runnable {
 			// x and y are applied before the scale, so they are offsets in output pixels.
 			canvas.translate(-x, -y);
 			canvas.scale(scale, scale, 0.0F, 0.0F);
-			canvas.drawBitmap(bSource, 0.0F, 0.0F, null);
+			canvas.drawBitmap(wallpaper, 0.0F, 0.0F, null);
 			canvas.translate(0.0F, iTop * scale);
 			outer.activity.frame.draw(canvas);
 			ObjectPool.canvasPool.release(canvas);
