@@ -25,7 +25,7 @@ class AppTypeAdapter extends ArrayAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) super.getView(position, convertView, parent);
 		Drawable icon = ((AppTypeOption) getItem(position)).icon;
-		int size = activity.settings.iconWidth / 2;
+		int size = activity.profile.iconWidth / 2;
 		icon.setBounds(0, 0, size, size);
 		view.setCompoundDrawables(icon, null, null, null);
 		view.setCompoundDrawablePadding(size / 3);

@@ -26,8 +26,8 @@ public class DockBar extends PageSlots {
         super(context, attrs, defStyle);
     }
 
-    public void initialize(DeviceProfile profile, ObjectPool pool, IconLoader manager, HomeScreenController model) {
-        super.bind(null, model, model.getPrimaryRenderer(), null);
+    public void initialize(DeviceProfile profile, ObjectPool pool, IconLoader iconLoader, HomeScreenController controller) {
+        super.bind(null, controller, controller.getPrimaryRenderer(), null);
         setPageLayout(new DockBarSingleRowLayout(this));
     }
 
@@ -40,7 +40,7 @@ public class DockBar extends PageSlots {
      * their list places, so the list keeps its size and indices. holders needs at least four
      * slots, and a later match for the same slot overwrites an earlier one.
      */
-    public void splitSpecialIcons(List items, AppItem[] holders, AppTypeResolver typeResolver, AppDatabase model) {
+    public void splitSpecialIcons(List items, AppItem[] holders, AppTypeResolver typeResolver, AppDatabase database) {
         for (int i = 0; i < items.size(); i++) {
             AppItem appItem = (AppItem) items.get(i);
 
@@ -97,8 +97,7 @@ public class DockBar extends PageSlots {
         int availableWidth = getMeasuredWidth();
         // Width follows the parent's measure. Height is always dockPaddingTop plus dockHeight,
         // whatever the spec allows.
-        int onScreenRotation = deviceProfile.dockPaddingTop;
-        int totalHeight = onScreenRotation + deviceProfile.dockHeight;
+        int totalHeight = deviceProfile.dockPaddingTop + deviceProfile.dockHeight;
 
         setMeasuredDimension(availableWidth, totalHeight);
     }

@@ -59,7 +59,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 
 	HomeScreenController controller;
 	AppDatabase database;
-	DeviceProfile settings;
+	DeviceProfile profile;
 	Handler handler;
 	TaskQueue taskQueue;
 	AppActionsMenu actionsMenu;
@@ -114,7 +114,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		app.setModel(controller);
 		controller.initHelpers();
 		database = controller.getDatabase();
-		settings = controller.getLayoutConfig();
+		profile = controller.getLayoutConfig();
 		taskQueue = new TaskQueue(database);
 		actionsMenu = new AppActionsMenu(this);
 
@@ -139,7 +139,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 		logoPanel = (ImageView) findViewById(R.id.logo_panel);
 		setOverlayVisible(false);
 
-		dockBar.initialize(settings, controller.getObjectPool(), controller.getIconLoader(), controller);
+		dockBar.initialize(profile, controller.getObjectPool(), controller.getIconLoader(), controller);
 		dockBar.updateJigglingContext();
 		scrollContainer.setEventListener(this);
 		dragController.setup(this);
@@ -238,7 +238,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// ScrollToPageRunnable waits until the frame has the shape of the new orientation.
-		settings.portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
+		profile.portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 		handler.post(new ScrollToPageRunnable(this, getCurrentPageIndex()));
 	}
 
@@ -337,7 +337,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	/** Sets the page width from the scroll view and rebuilds what depends on the display. */
 	void relayoutPages(boolean rotated) {
 		pageWidth = scrollContainer.getWidth();
-		scrollContainer.setContentPadding(settings.contentTop);
+		scrollContainer.setContentPadding(profile.contentTop);
 		if (rotated) {
 			for (int i = 1; i <= getPageCount(); i++)
 				getPageAt(i).relayout();
@@ -458,9 +458,9 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 
 	/** Moves the page content below a status bar drawn over the frame. */
 	void setTopMargin(int margin) {
-		settings.statusBarTop = margin;
-		settings.recompute();
-		scrollContainer.setContentPadding(settings.contentTop);
+		profile.statusBarTop = margin;
+		profile.recompute();
+		scrollContainer.setContentPadding(profile.contentTop);
 	}
 
 	/** Height of the system status bar, the room a status bar drawn over the frame takes. */
@@ -475,7 +475,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	}
 
 	int getStatusBarOffset() {
-		return settings.statusBarTop;
+		return profile.statusBarTop;
 	}
 
 	/** Top of the frame on the screen, where frame coordinates meet wallpaper coordinates. */
@@ -502,7 +502,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	public PageSlots addPage() {
 		PageSlots page = new PageSlots(this);
 		initPage(page);
-		page.setPadding(0, settings.contentTop, 0, 0);
+		page.setPadding(0, profile.contentTop, 0, 0);
 		scrollContainer.addContent(page);
 		return page;
 	}

@@ -457,7 +457,7 @@ public class PageLoader extends Thread {
 			launcher.initPage(grid);
 			grid.setIcons(iconArray);
 			grid.setMessed(false);
-			grid.setPadding(0, launcher.settings.contentTop, 0, 0);
+			grid.setPadding(0, launcher.profile.contentTop, 0, 0);
 			if (Application.useIconCache)
 				grid.setVisibility(View.INVISIBLE);
 			launcher.scrollContainer.addContent(grid);

@@ -14,17 +14,17 @@ class ScrollToPageRunnable implements Runnable {
 	// Waits until the frame reflects the new orientation, then relayouts and scrolls.
 	@Override
 	public void run() {
-		boolean flag = activity.frame.getHeight() > activity.frame
+		boolean framePortrait = activity.frame.getHeight() > activity.frame
 				.getWidth();
-		// Reposted until the frame's shape agrees with settings.portrait. A square frame counts as
+		// Reposted until the frame's shape agrees with profile.portrait. A square frame counts as
 		// landscape.
-		if (activity.settings.portrait != flag) {
+		if (activity.profile.portrait != framePortrait) {
 			activity.handler.post(this);
 		} else {
 			if (activity.screenState == 5)
 				activity.closeFolder(true, null);
-			// Settings, pages and the page manager are refreshed before scrolling.
-			activity.settings.recompute();
+			// The profile, pages and the icon loader are refreshed before scrolling.
+			activity.profile.recompute();
 			activity.relayoutPages(true);
 			activity.controller.getIconLoader().refresh();
 			activity.scrollContainer.requestRelayout();

@@ -13,6 +13,6 @@ class ToolbarHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	public void onGlobalLayout() {
 		// Runs on every global layout, so settings track the current frame height.
-		activity.settings.frameHeight = activity.frame.getHeight();
+		activity.profile.frameHeight = activity.frame.getHeight();
 	}
 }

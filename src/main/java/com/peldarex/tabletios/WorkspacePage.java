@@ -161,10 +161,10 @@ public class WorkspacePage implements Page {
 	@Override
 	public void applyLayout() {
 		invalidate();
-		boolean d = false;
+		boolean removed = false;
 		while (items.remove(null))
-			d = true;
-		if (d) {
+			removed = true;
+		if (removed) {
 			messed = true;
 			notifyChanged();
 		}
@@ -179,19 +179,19 @@ public class WorkspacePage implements Page {
 	}
 
 	/**
-	 * Adds items in order. Empty slots are included only when b is true.
+	 * Adds items in order. Empty slots are included only when withEmpty is true.
 	 */
 	@Override
-	public void collectItems(List facts, boolean b) {
-		for (AppItem content : (Iterable<AppItem>) this) {
-			if (content == null ? b : true)
-				facts.add(content);
+	public void collectItems(List list, boolean withEmpty) {
+		for (AppItem item : (Iterable<AppItem>) this) {
+			if (item == null ? withEmpty : true)
+				list.add(item);
 		}
 	}
 
 	@Override
-	public void setIconContainer(PageContainer missingParent) {
-		iconContainer = missingParent;
+	public void setIconContainer(PageContainer container) {
+		iconContainer = container;
 	}
 
 	private void notifyChanged() {

@@ -145,7 +145,7 @@ public class BadgeTest extends LauncherTestBase {
 		page.draw(new Canvas(bitmap));
 		Point p = new Point();
 		page.getItemLocation(page.indexOf(item), p);
-		DeviceProfile d = activity.settings;
+		DeviceProfile d = activity.profile;
 		int left = p.x + d.iconWidth + d.badgeOffsetX - d.badgeWidth;
 		int top = p.y - d.badgeOffsetY;
 		for (int x = Math.max(0, left); x < Math.min(bitmap.getWidth(), left + d.badgeWidth); x++)

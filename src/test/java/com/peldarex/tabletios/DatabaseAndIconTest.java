@@ -62,7 +62,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 		installApps("Alpha");
 		start();
 		AppItem alpha = find("Alpha");
-		DeviceProfile profile = activity.settings;
+		DeviceProfile profile = activity.profile;
 		assertEquals(profile.iconWidth, alpha.getIcon().getWidth());
 		assertEquals(profile.iconHeight, alpha.getIcon().getHeight());
 		ObjectPair cached = new ObjectPair();
@@ -324,7 +324,7 @@ public class DatabaseAndIconTest extends LauncherTestBase {
 	public void itemDrawsCachedCellWithWholeBadgeUntilIconChanges() {
 		installApps("Alpha");
 		start();
-		DeviceProfile profile = activity.settings;
+		DeviceProfile profile = activity.profile;
 		ItemRenderer renderer = activity.getModel().getPrimaryRenderer();
 		AppItem item = find("Alpha");
 		item.setIcon(square(profile.iconWidth, profile.iconWidth, Color.BLUE));

@@ -123,7 +123,7 @@ public class EditModeAndDragTest extends LauncherTestBase {
 		// Released over the labels, where no slot is, it goes to the end of the page.
 		Point a = center(full, 0);
 		longPress(a);
-		Point label = new Point(a.x + 30, a.y + activity.settings.iconHeight / 2 + 8);
+		Point label = new Point(a.x + 30, a.y + activity.profile.iconHeight / 2 + 8);
 		moveTo(a, label);
 		release(label);
 		assertEquals("AppB AppD AppC", titles(full).substring(0, 14));
@@ -166,9 +166,9 @@ public class EditModeAndDragTest extends LauncherTestBase {
 		Point at = new Point();
 		dock.getItemLocation(0, at);
 		assertEquals(row.encodeInsertPosition(0, 0), row.findInsertPosition(at.x + 2, y));
-		assertEquals(row.encodeInsertPosition(0, 1), row.findInsertPosition(at.x + activity.settings.iconWidth / 2, y));
+		assertEquals(row.encodeInsertPosition(0, 1), row.findInsertPosition(at.x + activity.profile.iconWidth / 2, y));
 		dock.getItemLocation(3, at);
-		assertEquals(row.encodeInsertPosition(3, 2), row.findInsertPosition(at.x + activity.settings.iconWidth - 2, y));
+		assertEquals(row.encodeInsertPosition(3, 2), row.findInsertPosition(at.x + activity.profile.iconWidth - 2, y));
 		assertEquals(row.encodeItemHit(3, 0), row.findItemAt(at.x + 30, at.y + 30, 0));
 		assertEquals(row.encodeItemHit(3, 1), row.findItemAt(at.x - 2, at.y - 2, 1));
 		assertEquals(-1, row.findItemAt(at.x - 2, at.y - 2, 0));

@@ -86,7 +86,7 @@ public class FolderTest extends LauncherTestBase {
 		waitForSaves();
 		assertEquals(folder.id, activity.database.getPlacement(phone).folder);
 		// The third preview spot of the folder's icon shows the phone's icon.
-		DeviceProfile p = activity.settings;
+		DeviceProfile p = activity.profile;
 		Point spot = new Point();
 		FolderItem.getPreviewPosition(p, 2, spot);
 		int half = p.previewIconSize / 2;
@@ -118,7 +118,7 @@ public class FolderTest extends LauncherTestBase {
 		// F1 picked up and released under the first row, where no slot is, goes to the end.
 		Point from = center(open.getPage(0), 0);
 		longPress(from);
-		Point gap = new Point(from.x, from.y + activity.settings.iconHeight / 2 + 8);
+		Point gap = new Point(from.x, from.y + activity.profile.iconHeight / 2 + 8);
 		moveTo(from, gap);
 		release(gap);
 		assertEquals("F2 F3 F4 F5 F6 F7 F8 F9 F1", titles(open.getPage(0)));

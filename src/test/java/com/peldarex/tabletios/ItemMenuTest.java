@@ -74,8 +74,8 @@ public class ItemMenuTest extends LauncherTestBase {
 		assertTrue(isRed(iconOf("Alpha")));
 		restart();
 		Bitmap icon = iconOf("Alpha");
-		assertEquals(activity.settings.iconWidth, icon.getWidth());
-		assertEquals(activity.settings.iconHeight, icon.getHeight());
+		assertEquals(activity.profile.iconWidth, icon.getWidth());
+		assertEquals(activity.profile.iconHeight, icon.getHeight());
 		assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 
@@ -245,7 +245,7 @@ public class ItemMenuTest extends LauncherTestBase {
 	}
 
 	Bitmap redIcon() {
-		Bitmap icon = Bitmap.createBitmap(activity.settings.iconWidth, activity.settings.iconHeight, Bitmap.Config.ARGB_8888);
+		Bitmap icon = Bitmap.createBitmap(activity.profile.iconWidth, activity.profile.iconHeight, Bitmap.Config.ARGB_8888);
 		icon.eraseColor(Color.RED);
 		return icon;
 	}

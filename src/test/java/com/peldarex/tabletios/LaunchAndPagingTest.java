@@ -86,7 +86,7 @@ public class LaunchAndPagingTest extends LauncherTestBase {
 		assertEquals(1, activity.pageIndicator.getCurrentPage());
 		AppItem item = find("App 0");
 		ItemRenderer renderer = activity.getModel().getPrimaryRenderer();
-		assertEquals(activity.settings.cellWidth, renderer.getCachedBitmap(item, true).getWidth());
+		assertEquals(activity.profile.cellWidth, renderer.getCachedBitmap(item, true).getWidth());
 
 		RuntimeEnvironment.setQualifiers("w768dp-h1024dp-port-mdpi");
 		// The window takes the new display size; ScrollToPageRunnable waits for that shape.
@@ -99,7 +99,7 @@ public class LaunchAndPagingTest extends LauncherTestBase {
 		assertEquals(2 * 768, activity.getScrollX());
 		assertEquals(2, activity.getCurrentPageIndex());
 		assertEquals(1, activity.pageIndicator.getCurrentPage());
-		assertEquals("cells are drawn again at the new size", activity.settings.cellWidth, renderer.getCachedBitmap(item, true).getWidth());
+		assertEquals("cells are drawn again at the new size", activity.profile.cellWidth, renderer.getCachedBitmap(item, true).getWidth());
 	}
 
 	@Test

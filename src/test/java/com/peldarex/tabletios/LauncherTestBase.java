@@ -299,7 +299,7 @@ public abstract class LauncherTestBase {
 	Point center(PageSlots page, int index) {
 		Point p = new Point();
 		page.getItemLocation(index, p);
-		p.offset(activity.settings.iconWidth / 2, activity.settings.iconHeight / 2);
+		p.offset(activity.profile.iconWidth / 2, activity.profile.iconHeight / 2);
 		return inWindow(page, p);
 	}
 
@@ -323,7 +323,7 @@ public abstract class LauncherTestBase {
 	/** Window point of the insert band part (0 before, 1 on, 2 after) of slot index. */
 	Point insertPoint(PageSlots page, int index, int part) {
 		Point p = center(page, index);
-		p.x += (part - 1) * activity.settings.iconWidth * 3 / 8;
+		p.x += (part - 1) * activity.profile.iconWidth * 3 / 8;
 		return p;
 	}
 
@@ -363,7 +363,7 @@ public abstract class LauncherTestBase {
 		PageSlots page = show(item);
 		Point p = new Point();
 		page.getItemLocation(page.indexOf(item), p);
-		p.offset(-activity.settings.badgeOffsetX, -activity.settings.badgeOffsetY);
+		p.offset(-activity.profile.badgeOffsetX, -activity.profile.badgeOffsetY);
 		assertTrue(page.isOnDeleteBadge(p.x, p.y));
 		tap(inWindow(page, p));
 	}

@@ -77,10 +77,10 @@ public class SettingsAndHiddenAppsTest extends LauncherTestBase {
 		((ListPreference) settings.findPreference("locale")).setValue("de");
 		controller.resume();
 		assertEquals(4, activity.getRowCount());
-		int stretchedGap = activity.settings.pageColumnGap;
+		int stretchedGap = activity.profile.pageColumnGap;
 
 		restart();
-		DeviceProfile profile = activity.settings;
+		DeviceProfile profile = activity.profile;
 		assertEquals(5, activity.getRowCount());
 		assertEquals(5, activity.getColumnCount());
 		assertEquals(25, activity.controller.getPageLayout().getCapacity());

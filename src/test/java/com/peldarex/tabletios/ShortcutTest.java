@@ -92,7 +92,7 @@ public class ShortcutTest extends LauncherTestBase {
 		assertNull(find("Docs"));
 		allowShortcuts(true);
 		send(install);
-		assertEquals(activity.settings.iconWidth, find("Docs").getIcon().getWidth());
+		assertEquals(activity.profile.iconWidth, find("Docs").getIcon().getWidth());
 
 		install.removeExtra(Intent.EXTRA_SHORTCUT_ICON);
 		install.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Papers");
@@ -101,7 +101,7 @@ public class ShortcutTest extends LauncherTestBase {
 		install.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 				Intent.ShortcutIconResource.fromContext(RuntimeEnvironment.getApplication(), R.drawable.icon2));
 		send(install);
-		assertEquals(activity.settings.iconWidth, find("Papers").getIcon().getWidth());
+		assertEquals(activity.profile.iconWidth, find("Papers").getIcon().getWidth());
 		restart();
 		assertTrue(find("Docs") instanceof ShortcutItem);
 		assertTrue(docsIntent().filterEquals(find("Papers").intent));
@@ -111,14 +111,14 @@ public class ShortcutTest extends LauncherTestBase {
 	public void storedShortcutIconIsScaledWhenItLoadsAgain() {
 		storeShortcut("Docs", 200, 1, 0);
 		start();
-		assertEquals(activity.settings.iconWidth, find("Docs").getIcon().getWidth());
+		assertEquals(activity.profile.iconWidth, find("Docs").getIcon().getWidth());
 		// a paused launcher releases its icons; they load again on resume
 		controller.pause();
 		assertNull(find("Docs").getIcon());
 		controller.resume();
 		idle(100);
-		assertEquals(activity.settings.iconWidth, find("Docs").getIcon().getWidth());
-		assertEquals(activity.settings.iconHeight, find("Docs").getIcon().getHeight());
+		assertEquals(activity.profile.iconWidth, find("Docs").getIcon().getWidth());
+		assertEquals(activity.profile.iconHeight, find("Docs").getIcon().getHeight());
 	}
 
 	static void allowShortcuts(boolean allowed) {

@@ -100,15 +100,15 @@ public class WallpaperTest extends LauncherTestBase {
 
 		Bitmap dock = activity.controller.getDockBitmap();
 		assertEquals(activity.getPageWidth(), dock.getWidth());
-		assertEquals(activity.settings.dockHeight, dock.getHeight());
+		assertEquals(activity.profile.dockHeight, dock.getHeight());
 		assertGrey(dock.getPixel(dock.getWidth() / 2, dock.getHeight() / 2));
 
 		FolderItem folder = (FolderItem) find("Work");
 		PageSlots page = activity.getPageAt(1);
 		activity.openFolder(folder, page, page.indexOf(folder));
 		Bitmap panel = activity.folderAnimation.getFolderBackground();
-		assertEquals(activity.settings.panelWidth, panel.getWidth());
-		assertEquals(activity.settings.panelHeight, panel.getHeight());
+		assertEquals(activity.profile.panelWidth, panel.getWidth());
+		assertEquals(activity.profile.panelHeight, panel.getHeight());
 		assertGrey(panel.getPixel(panel.getWidth() / 2, panel.getHeight() / 2));
 		assertEquals("rounded corner", 0, Color.alpha(panel.getPixel(0, 0)));
 	}

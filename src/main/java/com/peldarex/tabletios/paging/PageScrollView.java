@@ -45,7 +45,7 @@ public class PageScrollView extends HorizontalScrollView {
     ScrollAnimation scrollAnimator;
     
     // 600dp in pixels
-    private int referenceWidth;
+    private int minOvershootVelocity;
     // One third of the view width, taken as dp and converted to pixels
     int stepPx;
    
@@ -81,7 +81,7 @@ public class PageScrollView extends HorizontalScrollView {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Used as the lower bound for velocity in the overshoot case of configureAnimation, in
         // pixels per second.
-        referenceWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 600,
+        minOvershootVelocity = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 600,
                 dm);
     }
    
@@ -355,9 +355,9 @@ public class PageScrollView extends HorizontalScrollView {
 			: 1.4f);
 		break;
 	    case ANIM_OVERSHOOT:
-		// Velocity is floored at 600 dp per second, and duration is distance over velocity in ms.
-		// Example: 800 px at 1200 px/s gives 666 ms.
-		velocity = Math.max(referenceWidth, velocity / 6);
+		// A sixth of the velocity, floored at 600 dp per second, gives the duration: distance over
+		// velocity in ms. Example: 800 px at 7200 px/s gives 1200 px/s, so 666 ms.
+		velocity = Math.max(minOvershootVelocity, velocity / 6);
 		config.duration = (int) ((float) distance / velocity * 1000.0f);
 		config.interpolator = new OvershootInterpolator(2.5f);
 		break;
@@ -389,8 +389,8 @@ public class PageScrollView extends HorizontalScrollView {
         if (pageInfo.offset == 0) {
             if (pageInfo.prevIndex < 0)
                 return;
-            View curView = pageContainer.getChildAt(pageInfo.prevIndex);
-            distance = curView.getWidth();
+            View prevView = pageContainer.getChildAt(pageInfo.prevIndex);
+            distance = prevView.getWidth();
         } else {
             distance = pageInfo.offset;
         }
@@ -488,10 +488,10 @@ public class PageScrollView extends HorizontalScrollView {
     ///////////////////////////////////////////////////////////////////////////
     public void scrollToPage(int pageIdx, float velocity, Runnable scrollEnd) {
         Process.setThreadPriority(-10);
-        // A one-element array lets the callback keep the last offset it saw; -1 means none yet.
-        final int[] prevContentOffsetX = new int[] {-1};
-        ScrollCallback stopNotifier = new ScrollTargetCallback(this, prevContentOffsetX);
-        stopNotifier.onScroll(0);
+        // A one-element array lets the callback keep the last child index it saw; -1 means none yet.
+        final int[] lastIndex = new int[] {-1};
+        ScrollCallback scrollCallback = new ScrollTargetCallback(this, lastIndex);
+        scrollCallback.onScroll(0);
         // pageIdx is a child index, like currentIndex, and pageInfo is used as last computed, not
         // refreshed here. A positive increment means the target lies to the left. Example: current
         // 3, offset 0, target 1, width 800 gives a 1600 px move left.
@@ -506,7 +506,7 @@ public class PageScrollView extends HorizontalScrollView {
         animScroller = new Scroller(getContext(), new AccelerateInterpolator(0.7f));
         animScroller.startScroll(getScrollX(), 0, -scrollDistance, 0, duration);
         ScrollAnimation animation = new ScrollAnimation(this, new FlingEndAction(this, scrollEnd));
-        animation.scrollCallback = stopNotifier;
+        animation.scrollCallback = scrollCallback;
         animation.start(animScroller);
     }
     
@@ -666,8 +666,7 @@ public class PageScrollView extends HorizontalScrollView {
     public boolean isContentVisible(int contentIdx) {
         int childIdx = contentIdx + 1;
         if (childIdx >= 0 && childIdx < pageContainer.getChildCount()) {
-            final int scrollX = getScrollX();
-            final int screenStart = scrollX;
+            final int screenStart = getScrollX();
             final int screenEnd = screenStart + getWidth();
             // Assumes every child is one view width, as onLayout places them.
             final int contentStart = childIdx * getWidth();
