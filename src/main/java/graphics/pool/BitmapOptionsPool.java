@@ -38,13 +38,13 @@ class BitmapOptionsPool extends ObjectPool
 	{
 		// Each field exists only from the API level checked, so each check is nested inside the
 		// lower one.
-		if (Build.VERSION.SDK_INT >= 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			options.inPreferQualityOverSpeed = false;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				options.inMutable = false;
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					options.inPremultiplied = true;
 				}
@@ -72,11 +72,11 @@ class BitmapOptionsPool extends ObjectPool
 	@SuppressLint("NewApi")
 	protected boolean clearOptionsBitmap(BitmapFactory.Options options)
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			options.inBitmap = null;
 		}
-		// These fields are nulled in acceptItem when the object is returned, not here.
+		// These are nulled when the options are returned, not in resetOptions.
 		options.inPreferredConfig = null;
 		options.inTempStorage = null;
 		options.outMimeType = null;

@@ -43,7 +43,7 @@ public class CanvasPool extends ObjectPool
 		boolean sucess = true; // 默认成功
 
 		// From API 14 a null bitmap can be set directly.
-		if (Build.VERSION.SDK_INT >= 14) // Ice Cream Sandwich
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			c.setBitmap(null);
 		}

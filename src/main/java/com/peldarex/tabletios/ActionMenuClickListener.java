@@ -14,7 +14,7 @@ class ActionMenuClickListener implements DialogInterface.OnClickListener
 		// The index points into the same array the dialog shows, so the action is chosen by the
 		// entry's id, not its position; unknown ids do nothing.
 		MenuEntry entry = entries[index];
-		switch(((Integer)entry.getId()).intValue())
+		switch(entry.getId().intValue())
 		{
 		default:
 			break;

@@ -1,6 +1,7 @@
 package com.peldarex.tabletios;
 
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.peldarex.tabletios.items.AppItem;
@@ -81,9 +82,8 @@ class ActivityLoadCallback implements Function6 {
 				}
 
 				if (activityInfo != null) {
-					// Bit 0x1 is ApplicationInfo.FLAG_SYSTEM; if the activity is not found, system
-					// keeps its current value.
-					item.system = (activityInfo.applicationInfo.flags & 0x1) != 0;
+					// If the activity is not found, system keeps its current value.
+					item.system = (activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 				}
 				item.fixed = (item.system && resolver.isFixedType(appType,
 						packageName, className));

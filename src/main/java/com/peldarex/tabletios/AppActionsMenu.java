@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.InputType;
 import android.widget.EditText;
 
 import com.iophpe.launchios.R;
@@ -125,8 +126,7 @@ public class AppActionsMenu
 		EditText editText = EditTextFactory.create(activity);
 		editText.setText(currentTitle);
 		editText.setSelection(editText.length());
-		// 524289 is TYPE_CLASS_TEXT with TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-		editText.setInputType(524289);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		AlertDialog.Builder builder = DialogFactory.createBuilder(activity.getActivity(), 3);
 		builder.setTitle(activity.getString(R.string.change_title));
 		builder.setView(editText);

@@ -871,8 +871,8 @@ public class AppDatabase
 	{
 		// "or replace" overwrites an existing row only where it conflicts with a uniqueness
 		// constraint of the table.
-		String columnNames = "insert or replace into appTypes(package,activity,type) values (?, ?, ?)";
-		database.execSQL(columnNames, new Object[] { packageName, activityName, type });
+		String sql = "insert or replace into appTypes(package,activity,type) values (?, ?, ?)";
+		database.execSQL(sql, new Object[] { packageName, activityName, type });
 	}
 
 	/**

@@ -37,12 +37,10 @@ class HostServiceConnection implements ServiceConnection
 			String viewClassName = owner.workspace.getActivity().getClass().getName();
 			owner.remoteStatusBar.registerLauncher(packageName, viewClassName);
 			owner.remoteStatusBar.attachLauncher(packageName, viewClassName, 0L, owner.themeMode, owner.activity.getStatusListener());
-			boolean firstTime = owner.workspace.isFirstRun();
 			// The status bar panel is not requested on the first run.
-			if(!firstTime)
+			if(!owner.workspace.isFirstRun())
 				owner.requestStatusBarPanel();
-			int statusBarHeight = owner.activity.getStatusBarHeight();
-			owner.activity.setTopMargin(statusBarHeight);
+			owner.activity.setTopMargin(owner.activity.getStatusBarHeight());
 			owner.activity.setFullscreen(true);
 		}
 		catch(RemoteException exception)

@@ -121,7 +121,7 @@ public class IconBuilder {
         } else {
             int offsetX = (maxWidth - availableWidth) / 2;
             int offsetY = (maxHeight - 5 - availableHeight) / 2 + 1;
-            Paint paint = ObjectPool.paintPool.obtainWithFlags(2);
+            Paint paint = ObjectPool.paintPool.obtainWithFlags(Paint.FILTER_BITMAP_FLAG);
             Rect target = ObjectPool.rectPool.obtainWithBounds(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
             canvas.drawBitmap(source, null, target, paint);
             ObjectPool.rectPool.release(target);
@@ -301,7 +301,7 @@ public class IconBuilder {
         int top = Color.HSVToColor(hsv);
         hsv[2] = Math.max(0.0F, value - 0.2F);
         int bottom = Color.HSVToColor(hsv);
-        Paint p = ObjectPool.paintPool.obtainWithFlags(1);
+        Paint p = ObjectPool.paintPool.obtainWithFlags(Paint.ANTI_ALIAS_FLAG);
         p.setShader(new LinearGradient((float)(width / 2), 0.0F, (float)(width / 2), (float)height, top, bottom, Shader.TileMode.MIRROR));
         canvas.drawPaint(p);
         ObjectPool.paintPool.release(p);
@@ -314,7 +314,7 @@ public class IconBuilder {
         } else {
             int offsetX = (width - availableWidth) / 2;
             int offsetY = (height - availableHeight) / 2;
-            Paint paint = ObjectPool.paintPool.obtainWithFlags(2);
+            Paint paint = ObjectPool.paintPool.obtainWithFlags(Paint.FILTER_BITMAP_FLAG);
             Rect target = ObjectPool.rectPool.obtainWithBounds(offsetX, offsetY, offsetX + availableWidth, offsetY + availableHeight);
             canvas.drawBitmap(source, sourceRect, target, paint);
             ObjectPool.rectPool.release(target);
@@ -334,7 +334,7 @@ public class IconBuilder {
         Canvas canvas = ObjectPool.canvasPool.obtainWithBitmap(result);
         maskDrawable.setBounds(0, 0, width, height);
         maskDrawable.draw(canvas);
-        Paint p = ObjectPool.paintPool.obtainWithFlags(2);
+        Paint p = ObjectPool.paintPool.obtainWithFlags(Paint.FILTER_BITMAP_FLAG);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         this.bounds.set(0, 0, width, height);
         canvas.drawBitmap(source, sourceRect, bounds, p);

@@ -40,8 +40,7 @@ class IconLoadCallback implements Function6 {
 		ShortcutItem shortcut = new ShortcutItem();
 		shortcut.id = itemId;
 		shortcut.title = title;
-		Bitmap scaledIcon = iconLoader.scaleBitmap(rawIcon, true);
-		shortcut.setIcon(scaledIcon);
+		shortcut.setIcon(iconLoader.scaleBitmap(rawIcon, true));
 		shortcut.setIntentBytes(intentBlob);
 		if (!loader.placeItem(folderId.longValue(), location.intValue(),
 				folders, shortcut)) {

@@ -2,6 +2,7 @@ package com.peldarex.tabletios;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.text.TextUtils;
@@ -54,11 +55,11 @@ public class ItemRenderer {
 		// 0 selects white and 1 selects black. Any other value keeps the current colour.
 		switch (color) {
 		case 0: {
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 			break;
 		}
 		case 1: {
-			paint.setColor(-16777216);
+			paint.setColor(Color.BLACK);
 		}
 		}
 
@@ -169,9 +170,8 @@ public class ItemRenderer {
 						Bitmap.Config.ARGB_8888);
 			}
 
-			Point point = scratchPoint;
 			scratchPoint.y = 0;
-			point.x = 0;
+			scratchPoint.x = 0;
 			grid.cellToIconPosition(scratchPoint);
 			Canvas tmp = ObjectPool.canvasPool.obtainWithBitmap(result);
 			// The label is drawn before the icon, so the icon covers it where they overlap.
@@ -191,7 +191,7 @@ public class ItemRenderer {
 	private Paint createLabelPaint() {
 		DeviceProfile grid = host.getLayoutConfig();
 		Paint p = new Paint();
-		p.setColor(-1);
+		p.setColor(Color.WHITE);
 		// Uses the smaller axis scale, so the label never outgrows either direction.
 		p.setTextSize(Math.min(grid.scaleX(14.0F), grid.scaleY(14.0F)));
 		p.setTextAlign(Paint.Align.CENTER);

@@ -1,5 +1,7 @@
 package com.peldarex.tabletios;
 
+import android.view.View;
+
 import com.peldarex.tabletios.paging.PageSlots;
 
 import graphics.pool.ObjectPool;
@@ -48,8 +50,8 @@ class ItemVisibilityUpdater
 			activity.dockBar.recycleIcons();
 			activity.controller.clearWallpaperDrawable();
 			activity.controller.clearDockBitmap();
-			// 4 is View.INVISIBLE, so the container keeps its layout space.
-			activity.springboardContainer.setVisibility(4);
+			// Invisible, so the container keeps its layout space.
+			activity.springboardContainer.setVisibility(View.INVISIBLE);
 		}
 		activity.controller.getFontCache().clearCache();
 		// Drag resources are kept while a drag is in progress.

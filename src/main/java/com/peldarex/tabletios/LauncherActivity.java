@@ -178,7 +178,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 
 	/** For broadcasts other programs send: from API 33 such a receiver must be registered as exported. */
 	static void registerExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 		else
 			context.registerReceiver(receiver, filter);

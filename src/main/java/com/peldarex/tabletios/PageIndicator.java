@@ -2,6 +2,7 @@ package com.peldarex.tabletios;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -22,7 +23,7 @@ public class PageIndicator extends View {
 		float density = getResources().getDisplayMetrics().density;
 		radius = 3 * density;
 		spacing = 14 * density;
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 	}
 
 	public void setPageCount(int count) {

@@ -182,7 +182,7 @@ public class PageLoader extends Thread {
 
 			// Folders go into folderMap here, before activities and shortcuts load, so a later
 			// entry with this folder id finds its folder.
-			int indexPacked = (Integer) entry.location;
+			int indexPacked = entry.location;
 			FolderItem folder = (FolderItem) folderMap
 					.get(((FolderItem) entry.item).id);
 			if (folder == null) {
@@ -271,18 +271,14 @@ public class PageLoader extends Thread {
 			// Dock items are saved in consecutive columns with gaps removed. Items in columns 0
 			// and 3 are stored as 0 and 1, while the dockItems array keeps its gaps.
 			if (launcher.database.isFirstLoad()) {
-				AppItem[] iconArray;
 				DockBar dock = launcher.getDockBar();
 				dock.splitSpecialIcons(overflowItems, dockItems, resolver,
 						launcher.database);
 				launcher.database.beginTransaction();
 				try {
-					iconArray = dockItems;
 					int slotIndex = 0;
-					AppItem[] slots = iconArray;
-					int row = slots.length;
-					for (int column = 0; column < row; column++) {
-						AppItem item = slots[column];
+					for (int column = 0; column < dockItems.length; column++) {
+						AppItem item = dockItems[column];
 						if (item != null) {
 							launcher.database.setItemLocation(item,
 									AppDatabase.packShorts(0, slotIndex));

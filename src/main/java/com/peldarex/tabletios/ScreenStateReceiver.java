@@ -3,6 +3,7 @@ package com.peldarex.tabletios;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 class ScreenStateReceiver extends BroadcastReceiver
 {
@@ -10,9 +11,8 @@ class ScreenStateReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		// Reconnects the status bar on any broadcast unless getOrientation returns 1.
-		int enabledState = owner.workspace.getOrientation();
-		if(enabledState != 1)
+		// Reconnects the status bar on any broadcast unless in portrait.
+		if(owner.workspace.getOrientation() != Configuration.ORIENTATION_PORTRAIT)
 			owner.connectStatusBar();
 	}
 

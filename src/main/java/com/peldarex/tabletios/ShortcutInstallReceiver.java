@@ -24,8 +24,8 @@ class ShortcutInstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String title = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-		Intent target = (Intent) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		Bitmap icon = (Bitmap) intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+		Intent target = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		Bitmap icon = intent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
 		if (!activity.controller.getSettings().isShortcutAllowed() || title == null || target == null)
 			return;
 		if (icon == null) {

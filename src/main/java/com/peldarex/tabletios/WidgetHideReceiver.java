@@ -3,6 +3,7 @@ package com.peldarex.tabletios;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 class WidgetHideReceiver extends BroadcastReceiver {
 	final LauncherActivity activity;
@@ -14,11 +15,10 @@ class WidgetHideReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// skipTransition is set even while paused. The container is hidden only when not paused; 4
-		// is View.INVISIBLE.
+		// skipTransition is set even while paused. The container is hidden only when not paused.
 		activity.skipTransition = true;
 		if (!activity.paused) {
-			activity.springboardContainer.setVisibility(4);
+			activity.springboardContainer.setVisibility(View.INVISIBLE);
 		}
 	}
 }
