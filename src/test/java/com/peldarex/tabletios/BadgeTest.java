@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 10: counts from broadcasts, the call log, the SMS inbox and the counter reach the right icon
+ * Counts from broadcasts, the call log, the SMS inbox and the counter reach the right icon
  * and are drawn on it; then the rules the badge sources follow.
  */
 public class BadgeTest extends LauncherTestBase {

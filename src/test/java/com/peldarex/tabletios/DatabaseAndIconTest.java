@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Job 18: AppDatabase and TaskQueue, and the icon pipeline (IconLoader, IconBuilder,
+ * AppDatabase and TaskQueue, and the icon pipeline (IconLoader, IconBuilder,
  * ItemRenderer), through their public calls.
  */
 public class DatabaseAndIconTest extends LauncherTestBase {

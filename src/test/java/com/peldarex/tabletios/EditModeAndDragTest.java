@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 4 and 5: edit mode, and drag and drop, driven by touches and keys sent to LauncherActivity;
+ * Edit mode, and drag and drop, driven by touches and keys sent to LauncherActivity;
  * then the rules a drop rests on.
  */
 public class EditModeAndDragTest extends LauncherTestBase {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 
 /**
- * Job 6: folders made by a drop, opened with their animation, renamed, emptied; then the rules of
+ * Folders made by a drop, opened with their animation, renamed, emptied; then the rules of
  * the open folder and the folder's pages.
  */
 public class FolderTest extends LauncherTestBase {

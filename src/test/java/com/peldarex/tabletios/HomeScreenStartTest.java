@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.io.File;
 
 /**
- * Job 1 and the start command (README): starts the launcher with a few installed apps and a stored
+ * The start command of the README: starts the launcher with a few installed apps and a stored
  * folder, prints what its pages and dock hold, writes target/home.png and starts it a second time.
  */
 public class HomeScreenStartTest extends LauncherTestBase {

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 7: the item menu, opened by a long press, renames an app; then each of its other entries
+ * The item menu, opened by a long press, renames an app; then each of its other entries
  * (change icon, set app type, unset icon, hide) and the rules the entries and the rename rest on.
  */
 public class ItemMenuTest extends LauncherTestBase {

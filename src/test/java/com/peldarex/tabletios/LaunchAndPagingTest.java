@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
- * Jobs 2, 3 and 16 as a user runs them: launching by a tap, swiping between pages, turning the
+ * As a user runs them: launching by a tap, swiping between pages, turning the
  * tablet, and icons released off screen and on pause; then the rules of paging.
  */
 public class LaunchAndPagingTest extends LauncherTestBase {

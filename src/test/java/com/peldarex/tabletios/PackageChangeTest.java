@@ -19,7 +19,7 @@ import org.junit.Test;
 
 
 /**
- * Job 11: packages installed or removed while the launcher runs; then updates, emptied folders and
+ * Packages installed or removed while the launcher runs; then updates, emptied folders and
  * items whose app was missing at start, checked again later.
  */
 public class PackageChangeTest extends LauncherTestBase {

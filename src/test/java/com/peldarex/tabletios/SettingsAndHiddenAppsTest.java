@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 13 and 14: the settings screen opened from the settings item, its preferences taking
+ * The settings screen opened from the settings item, its preferences taking
  * effect, and the hidden apps list.
  */
 public class SettingsAndHiddenAppsTest extends LauncherTestBase {

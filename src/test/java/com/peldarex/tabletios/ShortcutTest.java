@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 8 and 9: uninstall from the delete badge and shortcut removal; a stored shortcut loads,
+ * Uninstall from the delete badge and shortcut removal; a stored shortcut loads,
  * launches and is renamed; then the rules of installed shortcuts and their icons.
  */
 public class ShortcutTest extends LauncherTestBase {

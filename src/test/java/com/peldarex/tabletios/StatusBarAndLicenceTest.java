@@ -28,8 +28,8 @@ import iandroid.statusbar.SnapshotCallback;
 import iandroid.statusbar.SnapshotService;
 
 /**
- * Job 15: the status bar program (its stand-in) connects, hands over its badge counts, asks for
- * snapshots and goes away again; then one started later. Job 17: the licence check refuses and
+ * The status bar program (its stand-in) connects, hands over its badge counts, asks for
+ * snapshots and goes away again; then one started later. The licence check refuses and
  * launches then request ads.
  */
 public class StatusBarAndLicenceTest extends LauncherTestBase {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: the static wallpaper cropped to a page; then the theme taken from the wallpaper, the
+ * The static wallpaper cropped to a page; then the theme taken from the wallpaper, the
  * blurred dock and folder backgrounds, and the colour of a live wallpaper's thumbnail.
  */
 public class WallpaperTest extends LauncherTestBase {
