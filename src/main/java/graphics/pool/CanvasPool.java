@@ -40,7 +40,7 @@ public class CanvasPool extends ObjectPool
 
 	protected boolean detachBitmap(Canvas c)
 	{
-		boolean sucess = true; // 默认成功
+		boolean success = true; // 默认成功
 
 		// From API 14 a null bitmap can be set directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -75,11 +75,11 @@ public class CanvasPool extends ObjectPool
 			catch (Exception e)
 			{
 				// Any reflection failure means the canvas is not kept.
-				sucess = false;
+				success = false;
 			}
 		}
 
-		return sucess;
+		return success;
 	}
 
 	/**

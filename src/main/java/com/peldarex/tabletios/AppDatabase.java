@@ -853,10 +853,10 @@ public class AppDatabase
 	 */
 	public void setAppType(String packageName, String activityName, int type)
 	{
-		String s = AppTypeResolver.getTypeName(type);
+		String typeName = AppTypeResolver.getTypeName(type);
 		// A type with no name deletes the app's type rows instead of storing one.
-		if (s != null)
-			insertAppType(packageName, activityName, s);
+		if (typeName != null)
+			insertAppType(packageName, activityName, typeName);
 		else
 			deleteAppTypes(packageName, activityName);
 	}

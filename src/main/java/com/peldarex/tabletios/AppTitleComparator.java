@@ -13,20 +13,20 @@ class AppTitleComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object obj, Object obj1) {
-		return compareTitles((AppItem) obj, (AppItem) obj1);
+	public int compare(Object first, Object second) {
+		return compareTitles((AppItem) first, (AppItem) second);
 	}
 
 	/**
 	 * Null items or null titles compare as equal (0). Titles compare with String.compareTo, which
 	 * is case-sensitive.
 	 */
-	public int compareTitles(AppItem obj, AppItem obj1) {
-		if (obj != null && obj1 != null) {
-			String s = obj.getTitle();
-			String s1 = obj1.getTitle();
-			if (s != null && s1 != null)
-				return s.compareTo(s1);
+	public int compareTitles(AppItem first, AppItem second) {
+		if (first != null && second != null) {
+			String firstTitle = first.getTitle();
+			String secondTitle = second.getTitle();
+			if (firstTitle != null && secondTitle != null)
+				return firstTitle.compareTo(secondTitle);
 		}
 		return 0;
 	}

@@ -5,14 +5,14 @@ import android.graphics.Bitmap;
 import java.lang.ref.SoftReference;
 
 /**
- * Pairs an index with a softly held bitmap. bitmapRef.get() may return null after collection.
+ * Pairs a cache version with a softly held bitmap. bitmapRef.get() may return null after collection.
  */
 public class BitmapEntry {
-    public int index;
+    public int version;
     public SoftReference bitmapRef;
-    public BitmapEntry(Bitmap source, int index) {
+    public BitmapEntry(Bitmap source, int version) {
         bitmapRef = new SoftReference(source);
-        this.index = index;
+        this.version = version;
     }
 
 }

@@ -28,26 +28,26 @@ public class BitmapUtils {
 	/**
 	 * Set in PageLoader.bindPages; while it is null, a retry runs without freeing anything.
 	 */
-	public static ItemVisibilityUpdater cache;
+	public static ItemVisibilityUpdater memoryManager;
 
 	// Frees cached views on the main thread before a retry after OutOfMemoryError.
 	private static void releaseMemory() {
 		// Off the main thread the retry runs without releasing memory, since views are only
 		// touched on the UI thread.
-		if ((cache != null) && (Looper.getMainLooper().getThread() == Thread
+		if ((memoryManager != null) && (Looper.getMainLooper().getThread() == Thread
 				.currentThread())) {
-			cache.run();
+			memoryManager.run();
 			System.gc();
 		}
 	}
 
-	public static Bitmap decodeBitmap(byte[] pixels) {
+	public static Bitmap decodeBitmap(byte[] data) {
 		Bitmap result;
 		try {
-			result = BitmapFactory.decodeByteArray(pixels, 0, pixels.length);
+			result = BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (OutOfMemoryError e) {
 			releaseMemory();
-			result = BitmapFactory.decodeByteArray(pixels, 0, pixels.length);
+			result = BitmapFactory.decodeByteArray(data, 0, data.length);
 		}
 		return result;
 	}

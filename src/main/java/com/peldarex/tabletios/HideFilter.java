@@ -6,10 +6,10 @@ class HideFilter implements ItemFilter
 {
 
 	@Override
-	public boolean accept(AppItem app1, SelectionResult selectionResult)
+	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
 		// Matches by identity, so only this exact instance is hidden, with its position set to -1.
-		if(app1 == app)
+		if(item == app)
 		{
 			selectionResult.dirty = true;
 			owner.activity.database.setItemLocation(app, -1);

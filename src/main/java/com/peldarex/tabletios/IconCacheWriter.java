@@ -45,7 +45,7 @@ class IconCacheWriter implements Runnable
 		Bitmap bitmap = (Bitmap) entry.bitmapRef.get();
 		if (bitmap != null && !bitmap.isRecycled())
 		{
-			appDatabase.updateAppIcon(target.getPackageName(), target.getClassName(), bitmap, entry.index);
+			appDatabase.updateAppIcon(target.getPackageName(), target.getClassName(), bitmap, entry.version);
 		}
 	}
 }

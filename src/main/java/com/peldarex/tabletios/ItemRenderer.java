@@ -51,9 +51,9 @@ public class ItemRenderer {
 		}
 	}
 
-	public void setTextColor(int color) {
+	public void setTextColor(int themeMode) {
 		// 0 selects white and 1 selects black. Any other value keeps the current colour.
-		switch (color) {
+		switch (themeMode) {
 		case 0: {
 			paint.setColor(Color.WHITE);
 			break;

@@ -459,7 +459,7 @@ public class PageLoader extends Thread {
 			launcher.scrollContainer.addContent(grid);
 		}
 
-		BitmapUtils.cache = launcher.memoryManager;
+		BitmapUtils.memoryManager = launcher.memoryManager;
 		launcher.packageReceiver.register();
 		launcher.externalAppReceiver.register();
 		launcher.schedulePendingCheck();

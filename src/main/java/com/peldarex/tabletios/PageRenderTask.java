@@ -7,14 +7,14 @@ import com.peldarex.tabletios.items.AppItem;
  * slot.
  */
 class PageRenderTask extends RenderTask {
-    private long offset;
+    private long folderId;
     final TaskQueue owner;
 
-    public PageRenderTask(TaskQueue queue, Page page, long offset, int index) {
+    public PageRenderTask(TaskQueue queue, Page page, long folderId, int index) {
         super(queue);
         owner = queue;
         page.collectItems(this.items, false);
-        this.offset = offset;
+        this.folderId = folderId;
         this.index = index;
     }
 
@@ -28,7 +28,7 @@ class PageRenderTask extends RenderTask {
 
             for(int nsub = this.items.size(); i < nsub; ++i) {
                 AppItem child = (AppItem)this.items.get(i);
-                owner.host.setItemFolder(child, this.offset, AppDatabase.packShorts(this.index, i));
+                owner.host.setItemFolder(child, this.folderId, AppDatabase.packShorts(this.index, i));
             }
 
             owner.host.setTransactionSuccessful();
@@ -46,7 +46,7 @@ class PageRenderTask extends RenderTask {
         boolean result = false;
         if (o instanceof PageRenderTask) {
             PageRenderTask t = (PageRenderTask)o;
-            if (t.offset == this.offset && t.index == this.index) {
+            if (t.folderId == this.folderId && t.index == this.index) {
                 result = true;
             }
         }

@@ -22,10 +22,10 @@ class TypeMatchFilter implements ItemFilter
 	private final int type;
 	final HomeScreenController owner;
 
-	TypeMatchFilter(HomeScreenController homeScreenController, int typeInt)
+	TypeMatchFilter(HomeScreenController homeScreenController, int type)
 	{
 		super();
 		owner = homeScreenController;
-		type = typeInt;
+		this.type = type;
 	}
 }

@@ -38,10 +38,10 @@ class TypeUpdateFilter implements ItemFilter
 	private final AppItem app;
 	final HomeScreenController owner;
 
-	TypeUpdateFilter(HomeScreenController homeScreenController, AppItem app1)
+	TypeUpdateFilter(HomeScreenController homeScreenController, AppItem app)
 	{
 		super();
 		owner = homeScreenController;
-		app = app1;
+		this.app = app;
 	}
 }
