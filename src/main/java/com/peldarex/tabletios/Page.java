@@ -18,7 +18,7 @@ public interface Page extends Iterable {
 
 	boolean addItem(int index, AppItem item);
 
-	int removeItem(AppItem code);
+	int removeItem(AppItem item);
 
 	AppItem takeItem(int index);
 	
@@ -42,7 +42,7 @@ public interface Page extends Iterable {
 
 	void setPageId(int id);
 
-	void setIconContainer(PageContainer iconCont);
+	void setIconContainer(PageContainer container);
 
 	void invalidate();
 

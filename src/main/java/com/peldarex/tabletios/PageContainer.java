@@ -13,7 +13,7 @@ public interface PageContainer extends Iterable  {
 
 	void removePage(int i);
 
-	void removeItem(AppItem code);
+	void removeItem(AppItem item);
 
 	int getPageCount();
 

@@ -8,9 +8,9 @@ class PostScrollTask implements Runnable {
 	final ScrollToPageRunnable outer;
 	private final int page;
 
-	PostScrollTask(ScrollToPageRunnable runnable, int i) {
+	PostScrollTask(ScrollToPageRunnable runnable, int page) {
 		outer = runnable;
-		page = i;
+		this.page = page;
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class PageSlots extends View implements Page, PageView {
     private PageContainer iconContainer;
 
     private PageLayout pageLayout;
-    private HomeScreenController model;
+    private HomeScreenController controller;
     private ItemRenderer renderer;
     private DrawState jiggle;
     private final OverlayRenderer overlay = new OverlayRenderer();
@@ -72,9 +72,9 @@ public class PageSlots extends View implements Page, PageView {
         gestureDetector = new GestureDetector(getContext(), new SlotGestureListener(this));
     }
 
-    public void bind(PageLayout layout, HomeScreenController model, ItemRenderer renderer, DrawState jiggle) {
+    public void bind(PageLayout layout, HomeScreenController controller, ItemRenderer renderer, DrawState jiggle) {
         this.pageLayout = layout;
-        this.model = model;
+        this.controller = controller;
         this.renderer = renderer;
         this.jiggle = jiggle;
     }
@@ -93,15 +93,15 @@ public class PageSlots extends View implements Page, PageView {
     }
 
     public HomeScreenController getPresenter() {
-        return model;
+        return controller;
     }
 
     public DeviceProfile getLayoutCalculator() {
-        return model.getLayoutConfig();
+        return controller.getLayoutConfig();
     }
 
     public ObjectPool getObjectPool() {
-        return model.getObjectPool();
+        return controller.getObjectPool();
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -329,8 +329,8 @@ public class PageSlots extends View implements Page, PageView {
 
     public void startEditing() {
         editing = true;
-        if (jiggle == null && model != null) {
-            jiggle = model.getJiggle();
+        if (jiggle == null && controller != null) {
+            jiggle = controller.getJiggle();
         }
         invalidate();
     }
@@ -357,13 +357,13 @@ public class PageSlots extends View implements Page, PageView {
     ///////////////////////////////////////////////////////////////////////////
 
     private void loadIcons() {
-        if (model == null) {
+        if (controller == null) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
             AppItem item = (AppItem) items.get(i);
             if (item != null) {
-                item.loadIcon(model.getIconLoader());
+                item.loadIcon(controller.getIconLoader());
             }
         }
     }
@@ -431,7 +431,7 @@ public class PageSlots extends View implements Page, PageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (model == null || renderer == null || pageLayout == null) {
+        if (controller == null || renderer == null || pageLayout == null) {
             return;
         }
         DrawState state = editing ? jiggle : null;
@@ -445,7 +445,7 @@ public class PageSlots extends View implements Page, PageView {
                 continue;
             }
             if (item.getIcon() == null) {
-                item.loadIcon(model.getIconLoader());
+                item.loadIcon(controller.getIconLoader());
             }
             pageLayout.getItemPosition(i, count, p);
             int x = p.x;
