@@ -12,11 +12,11 @@ class DrawSnapshotRequester extends SnapshotService {
 	}
 
 	@Override
-	public void requestSnapshot(int iX, int iY, int iWidth, int iHeight, float fScale,
-			SnapshotCallback snapshot) {
+	public void requestSnapshot(int x, int y, int width, int height, float scale,
+			SnapshotCallback callback) {
 		// Posted at the front of the queue so the snapshot runs before other pending UI work.
 		// Arguments go to SnapshotTask as width, scale, height, x, y.
-		activity.handler.postAtFrontOfQueue(new SnapshotTask(this, iWidth,
-				fScale, iHeight, iX, iY, snapshot));
+		activity.handler.postAtFrontOfQueue(new SnapshotTask(this, width,
+				scale, height, x, y, callback));
 	}
 }

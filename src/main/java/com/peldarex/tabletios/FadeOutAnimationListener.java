@@ -11,9 +11,9 @@ class FadeOutAnimationListener implements Animation.AnimationListener, Runnable 
 	private final LauncherActivity activity;
 	private final boolean visibleAtStart;
 
-	FadeOutAnimationListener(PageLoader parent, LauncherActivity activity,
+	FadeOutAnimationListener(PageLoader loader, LauncherActivity activity,
 			boolean visibleAtStart) {
-		this.loader = parent;
+		this.loader = loader;
 		this.activity = activity;
 		this.visibleAtStart = visibleAtStart;
 	}

@@ -11,28 +11,28 @@ class FadeOutListener implements Animator.AnimatorListener {
 	private final boolean visibleAtStart;
 	private final LauncherActivity activity;
 
-	FadeOutListener(PageLoader parent, LauncherActivity activity,
+	FadeOutListener(PageLoader loader, LauncherActivity activity,
 			boolean visibleAtStart) {
-		this.loader = parent;
+		this.loader = loader;
 		this.activity = activity;
 		this.visibleAtStart = visibleAtStart;
 	}
 
 	@Override
-	public void onAnimationCancel(Animator arg0) {
+	public void onAnimationCancel(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationEnd(Animator arg0) {
+	public void onAnimationEnd(Animator animation) {
 		loader.finishLoading(activity, visibleAtStart);
 	}
 
 	@Override
-	public void onAnimationRepeat(Animator arg0) {
+	public void onAnimationRepeat(Animator animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animator arg0) {
+	public void onAnimationStart(Animator animation) {
 	}
 
 }

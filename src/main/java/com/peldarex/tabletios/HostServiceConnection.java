@@ -24,7 +24,7 @@ class HostServiceConnection implements ServiceConnection
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName componentname, IBinder binder)
+	public void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		owner.remoteStatusBar = StatusBarServiceStub.asInterface(binder);
 		try
@@ -34,9 +34,9 @@ class HostServiceConnection implements ServiceConnection
 			Map badgeCounts = owner.remoteStatusBar.getBadgeCounts();
 			owner.forEachItem(true, new ReconnectFilter(this, badgeCounts));
 			String packageName = owner.appContext.getPackageName();
-			String viewClassName = owner.workspace.getActivity().getClass().getName();
-			owner.remoteStatusBar.registerLauncher(packageName, viewClassName);
-			owner.remoteStatusBar.attachLauncher(packageName, viewClassName, 0L, owner.themeMode, owner.activity.getStatusListener());
+			String activityName = owner.workspace.getActivity().getClass().getName();
+			owner.remoteStatusBar.registerLauncher(packageName, activityName);
+			owner.remoteStatusBar.attachLauncher(packageName, activityName, 0L, owner.themeMode, owner.activity.getStatusListener());
 			// The status bar panel is not requested on the first run.
 			if(!owner.workspace.isFirstRun())
 				owner.requestStatusBarPanel();

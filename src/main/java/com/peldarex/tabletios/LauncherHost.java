@@ -20,21 +20,21 @@ public interface LauncherHost
 
 	public abstract PageSlots getPageAt(int i);
 
-	public abstract void animateScrollTo(float f, int i, Runnable runnable);
+	public abstract void animateScrollTo(float velocity, int page, Runnable after);
 
 	public abstract void setWallpaper(Drawable drawable);
 
-	public abstract void addItem(FolderItem folderItem, FolderSpec folderspec, Runnable runnable);
+	public abstract void addItem(FolderItem folder, FolderSpec spec, Runnable after);
 
-	public abstract void setTitle(String s);
+	public abstract void setTitle(String title);
 
-	public abstract void setLocked(boolean flag);
+	public abstract void setLocked(boolean locked);
 
 	public abstract int getPageCount();
 
 	public abstract int indexOfPage(PageSlots pageSlots);
 
-	public abstract void animateScrollBy(float f, int i, Runnable runnable);
+	public abstract void animateScrollBy(float velocity, int pages, Runnable after);
 
 	public abstract void setCurrentPage(int page);
 
@@ -42,13 +42,13 @@ public interface LauncherHost
 
 	public abstract void refresh();
 
-	public abstract void setEditMode(boolean flag);
+	public abstract void setEditMode(boolean editing);
 
 	public abstract boolean isPageLocked(int page);
 
 	public abstract int getColumnCount();
 
-	public abstract void setDragEnabled(boolean flag);
+	public abstract void setDragEnabled(boolean enabled);
 
 	public abstract void setColumns(int columns);
 
