@@ -30,7 +30,7 @@ public class AppActionsMenu
 	public void confirmHide(AppItem appItem)
 	{
 		activity.recycleUnusedPages();
-		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, 3);
+		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(appItem.getTitle());
 		builder.setMessage(R.string.message_want_to_hide);
 		builder.setPositiveButton(android.R.string.yes, new ConfirmHideListener(this, appItem));
@@ -56,7 +56,7 @@ public class AppActionsMenu
 	public void confirmRemoveShortcut(ShortcutItem shortcutItem)
 	{
 		activity.collectGarbage();
-		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, 3);
+		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(shortcutItem.getTitle());
 		builder.setMessage(R.string.message_confirm_remove_shortcut);
 		builder.setPositiveButton(android.R.string.yes, new ConfirmRemoveShortcutListener(this, shortcutItem));
@@ -93,7 +93,7 @@ public class AppActionsMenu
 		if(!(appItem instanceof ShortcutItem) && !(appItem instanceof FolderItem) && appItem.type != 6)
 			entries.add(new MenuEntry(Integer.valueOf(4), hideAppLabel));
 		MenuEntry entriesArray[] = (MenuEntry[])entries.toArray(new MenuEntry[0]);
-		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, 3);
+		AlertDialog.Builder builder = DialogFactory.createBuilder(activity, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(appItem.getTitle());
 		builder.setItems(entriesArray, new ActionMenuClickListener(this, entriesArray, appItem));
 		builder.show();
@@ -127,7 +127,7 @@ public class AppActionsMenu
 		editText.setText(currentTitle);
 		editText.setSelection(editText.length());
 		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-		AlertDialog.Builder builder = DialogFactory.createBuilder(activity.getActivity(), 3);
+		AlertDialog.Builder builder = DialogFactory.createBuilder(activity.getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(activity.getString(R.string.change_title));
 		builder.setView(editText);
 		builder.setPositiveButton(android.R.string.ok, new RenameConfirmListener(this, editText, appItem));

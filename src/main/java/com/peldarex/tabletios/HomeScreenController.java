@@ -1253,11 +1253,11 @@ public class HomeScreenController implements PageContainer {
     return appInfos;
   }
 
-  int getTypeBadgeCount(int actionId) {
-    // Returns 0 both for actionId 0 and when no item matches.
-    if (actionId == 0) return 0;
+  int getTypeBadgeCount(int type) {
+    // Returns 0 both for type 0 and when no item matches.
+    if (type == 0) return 0;
     Integer count = (Integer) forEachItem(true, new TypeMatchFilter(this,
-        actionId));
+        type));
     return count == null ? 0 : count;
   }
 
@@ -1266,19 +1266,19 @@ public class HomeScreenController implements PageContainer {
     forEachItem(true, new PositionRemapFilter(this, countMap));
   }
 
-  public void assignAppType(AppItem item, int actionId) {
-    // Moves type actionId to this item. The previous holder is cleared in both the database and
+  public void assignAppType(AppItem item, int type) {
+    // Moves the type to this item. The previous holder is cleared in both the database and
     // the resolver, then this item is recorded unless the resolver already maps it to that type.
     // Nothing happens when the item already has that type.
-    if (item.type != actionId) {
-      database.deleteAppsOfType(actionId);
-      typeResolver.setType(actionId, null, null);
+    if (item.type != type) {
+      database.deleteAppsOfType(type);
+      typeResolver.setType(type, null, null);
 
       int ftype = typeResolver.getType(item);
-      if (ftype != actionId) {
-        typeResolver.setType(actionId, item.getPackageName(), item.getClassName());
+      if (ftype != type) {
+        typeResolver.setType(type, item.getPackageName(), item.getClassName());
         database.setAppType(item.getPackageName(), item.getClassName(),
-            actionId);
+            type);
       }
 
       remapItemTypes();
@@ -1290,11 +1290,11 @@ public class HomeScreenController implements PageContainer {
   }
 
   public void clearItemType(AppItem item) {
-    int actionId = item.type;
+    int type = item.type;
     // Type 0 means the item holds no type, so nothing is cleared.
-    if (actionId != 0) {
-      typeResolver.setType(actionId, null, null);
-      database.deleteAppsOfType(actionId);
+    if (type != 0) {
+      typeResolver.setType(type, null, null);
+      database.deleteAppsOfType(type);
       remapItemTypes();
     }
   }

@@ -430,7 +430,7 @@ public class LauncherActivity extends Activity implements LauncherHost, PageEven
 	void showAppTypeDialog(AppItem item) {
 		collectGarbage();
 		List options = controller.getAppTypeOptions();
-		AlertDialog.Builder builder = DialogFactory.createBuilder(this, 3);
+		AlertDialog.Builder builder = DialogFactory.createBuilder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(R.string.set_app_type);
 		builder.setAdapter(new AppTypeAdapter(this, options), new AppTypeSelectListener(this, options, item));
 		builder.show();

@@ -5,7 +5,7 @@ import android.content.Context;
 
 public class DialogFactory {
 	/**
-	 * theme is one of AlertDialog's THEME_ numbers (3 is THEME_HOLO_LIGHT); the builder resolves
+	 * theme is one of AlertDialog's THEME_ numbers; the builder resolves
 	 * it to the framework's matching alert dialog theme.
 	 */
 	public static AlertDialog.Builder createBuilder(Context context, int theme) {
