@@ -8,8 +8,8 @@ class DisconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Zeroes only remote badges: items with a local badge, or ones the launcher counts itself, keep
-		// their count.
+		// Zeroes only remote badges: items with a local badge, or ones the launcher counts itself,
+		// keep their count.
 		if(!owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge() && item.getBadgeCount() > 0)
 		{
 			item.setBadgeCount(0);

@@ -10,8 +10,8 @@ class ReconnectFilter implements ItemFilter
 	@Override
 	public boolean accept(AppItem item, SelectionResult selectionResult)
 	{
-		// Items missing from the map keep their count; local badges and items the launcher counts itself
-		// are never overwritten.
+		// Items missing from the map keep their count; local badges and items the launcher counts
+		// itself are never overwritten.
 		Integer count = (Integer)badgeCounts.get(item.getBadgeKey());
 		if(count != null && !owner.owner.isCountedByLauncher(item) && !item.hasLocalBadge())
 		{

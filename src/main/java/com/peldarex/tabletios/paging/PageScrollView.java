@@ -488,7 +488,7 @@ public class PageScrollView extends HorizontalScrollView {
     ///////////////////////////////////////////////////////////////////////////
     public void scrollToPage(int pageIdx, float velocity, Runnable scrollEnd) {
         Process.setThreadPriority(-10);
-        // A one-element array lets the callback keep the last child index it saw; -1 means none yet.
+        // A one-element array keeps the callback's last child index; -1 means none yet.
         final int[] lastIndex = new int[] {-1};
         ScrollCallback scrollCallback = new ScrollTargetCallback(this, lastIndex);
         scrollCallback.onScroll(0);
